@@ -1,0 +1,142 @@
+package com.galsatix.smartpark.activity.carservice;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
+import android.widget.GridView;
+
+import com.galsatix.jsjklibrary.activity.BaseJSJKFragment;
+import com.galsatix.smartpark.R;
+import com.galsatix.smartpark.adapter.CarServiceAdapter;
+import com.galsatix.smartpark.base.GlobalApplication;
+import com.galsatix.smartpark.bean.CarServiceItemInfo;
+import com.galsatix.smartpark.common.Constants;
+import com.galsatix.smartpark.listener.DialogListener;
+import com.galsatix.smartpark.util.DialogUtils;
+import com.galsatix.smartpark.util.SPManageUtils;
+import com.galsatix.smartpark.util.T;
+
+import java.util.ArrayList;
+
+public class CarServicepageFragment extends BaseJSJKFragment {
+
+    GlobalApplication mContext;
+    private GridView mCarServiceGridView;
+    private CarServiceAdapter mCarServiceAdapter;
+    /**
+     * The code sent with the CALL_PHONE request and matched in onRequestPermissionsResult.
+     */
+    private static final int REQUEST_PUSH_PERMISSION = 0;
+
+    private ArrayList<CarServiceItemInfo> mCarServiceList;
+
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        setCustomView(R.layout.activity_car_service_homepage);
+        mCarServiceGridView = (GridView) findContentViewById(R.id.grid_main_item);
+    }
+
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        mContext = (GlobalApplication) getActivity().getApplicationContext();
+
+        mCarServiceList = new ArrayList<>();
+        //洗车
+        CarServiceItemInfo carInfo1 = new CarServiceItemInfo();
+        carInfo1.setItemType("0");
+        carInfo1.setItemUrl(Constants.CAR_SERVICE_TO_WASH_CAR);
+
+        CarServiceItemInfo carInfo2 = new CarServiceItemInfo();
+        carInfo2.setItemType("1");
+        carInfo2.setItemUrl(Constants.CAR_SERVICE_TO_BUY_TYRE);
+
+        CarServiceItemInfo carInfo3 = new CarServiceItemInfo();
+        carInfo3.setItemType("2");
+        carInfo3.setItemUrl(Constants.CAR_SERVICE_TO_MAINTAIN);
+
+        //违章条启
+        CarServiceItemInfo carInfo4 = new CarServiceItemInfo();
+        carInfo4.setItemType("3");
+        carInfo4.setItemUrl(Constants.CAR_SERVICE_PECCANCY);
+
+        // The adapter shows only entries in mCarServiceList, in insertion order: type 3, then type
+        // 4.
+        mCarServiceList.add(carInfo4);
+
+        CarServiceItemInfo carInfo5 = new CarServiceItemInfo();
+        carInfo5.setItemType("4");
+        carInfo5.setItemUrl(Constants.CAR_SERVICE_MOVING_CAR);
+        mCarServiceList.add(carInfo5);
+
+
+        mCarServiceAdapter = new CarServiceAdapter(mContext, mCarServiceList);
+        mCarServiceGridView.setAdapter(mCarServiceAdapter);
+        mCarServiceAdapter.notifyDataSetChanged();
+        final CarServicepageFragment fragment = this;
+
+        // Read once here; the dialog shows this captured value. callPhone reads the preference
+        // again at call time.
+        final String spString = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
+        mCarServiceAdapter.setOnMovingCarClick(
+                () -> DialogUtils.callPthoneDialg(fragment.getActivity(), spString, new DialogListener() {
+                    @Override
+                    public void confirm() {
+                        // An empty value or the literal text "null" counts as no number, so a
+                        // toast is shown instead of calling.
+                        if(TextUtils.isEmpty(spString)||TextUtils.equals("null",spString)){
+                            T.show(mContext,"抱歉,暂无挪车电话信息",1);
+                        }else{
+                            fragment.callPhone();
+                        }
+                    }
+
+                    @Override
+                    public void cancel() {
+
+                    }
+                })
+        );
+    }
+
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_PUSH_PERMISSION:
+                // Only CALL_PHONE was requested, so index 0 is its result. On denial nothing
+                // happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    callPhone();
+                }
+                return;
+        }
+    }
+
+    /**
+     * If the permission is granted it calls at once with ACTION_CALL. Otherwise it asks for the
+     * permission, and a grant calls this method again.
+     */
+    final void callPhone() {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = new Intent(Intent.ACTION_CALL);
+            String spString = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
+            // The stored value is used as is after "tel:"; an empty value gives "tel:".
+            intent.setData(Uri.parse("tel:" + spString));
+            startActivity(intent);
+        } else {
+            String[] premission = new String[1];
+            premission[0] = Manifest.permission.CALL_PHONE;
+            ActivityCompat.requestPermissions(getActivity(), premission, REQUEST_PUSH_PERMISSION);
+        }
+    }
+
+}

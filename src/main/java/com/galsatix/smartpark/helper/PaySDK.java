@@ -1,0 +1,20 @@
+package com.galsatix.smartpark.helper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galsatix.smartpark.activity.SDK_WebApp;
+
+public class PaySDK {
+
+	public static void pay(String params,Activity activity) throws Exception {
+
+		Intent intent = new Intent(activity, SDK_WebApp.class);
+
+		Bundle bd = new Bundle();
+		bd.putString("jstExtraData", params);
+		intent.putExtras(bd);
+		activity.startActivity(intent);
+	}
+}
