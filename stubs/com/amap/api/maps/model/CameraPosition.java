@@ -1,0 +1,12 @@
+// Stands in for AMap 3D map SDK's com.amap.api.maps.model.CameraPosition: the camera's centre and zoom level.
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
