@@ -622,20 +622,20 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
         }
     }
 
-    private void onEventMainThread(ShowSurrounFragmentEvent event) {
+    public void onEventMainThread(ShowSurrounFragmentEvent event) {
         isShowSurroundFragment=true;
         mViewpagerMain.setCurrentItem(mSurroundPosition, false);
         setGuide(mSurroundPosition);
     }
 
-    private void onEventMainThread(GetLocationEvent event) {
+    public void onEventMainThread(GetLocationEvent event) {
         if (event.isHasLocationPermission()) {
             mGaodeMapFragment.startLocation();
         }
 
     }
 
-    private void onEventMainThread(ShowAdEvent event) {
+    public void onEventMainThread(ShowAdEvent event) {
         event.isShowAd();
 
     }

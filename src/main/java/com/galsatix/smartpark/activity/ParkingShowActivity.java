@@ -1188,7 +1188,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
      *
      * @param event
      */
-    private void onEventMainThread(ShowSurrounFragmentEvent event) {
+    public void onEventMainThread(ShowSurrounFragmentEvent event) {
         // The flag applies when the next response is filtered; the current list is not changed.
         isShowRecommendParking = event.isRecommendParking();
     }

@@ -674,7 +674,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         }
     }
 
-    private void onEventMainThread(ShowSurrounFragmentEvent event) {
+    public void onEventMainThread(ShowSurrounFragmentEvent event) {
         //切换到附近页面
         isShowSurroundFragment = true;
         mViewpagerMain.setCurrentItem(mSurroundPosition, false);

@@ -580,7 +580,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始id
                 req.path = "pages/miniwx/miniwx";  //路径
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 api.sendReq(req);
             } else if (i == R.id.imgview_parking_navigation) {
                 // Navigation always targets the first nearby park. An empty list throws, and the

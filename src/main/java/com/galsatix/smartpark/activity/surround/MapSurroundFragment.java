@@ -667,7 +667,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 	}
 
-	private void onEventMainThread(ShowSurrounFragmentEvent event) {
+	public void onEventMainThread(ShowSurrounFragmentEvent event) {
 		isShowRecommendParking = event.isRecommendParking();
 	}
 

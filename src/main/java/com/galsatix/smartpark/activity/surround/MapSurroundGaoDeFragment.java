@@ -1340,7 +1340,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         gaodeMapView.onSaveInstanceState(outState);
     }
 
-    private void onEventMainThread(ShowSurrounFragmentEvent event) {
+    public void onEventMainThread(ShowSurrounFragmentEvent event) {
         isShowRecommendParking = event.isRecommendParking();
     }
     @Override
