@@ -1,0 +1,232 @@
+package com.galsatix.smartpark;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galsatix.jsjklibrary.utils.PreferencesUtils;
+import com.galsatix.smartpark.common.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app in Robolectric, shared by the launcher and the tests: starts
+ * the backend stand-in, points the server setting at it, starts and follows activities, and finds,
+ * taps and prints views in every window.
+ */
+public class AppHost {
+    public BackendServer backend;
+    public int port;
+    public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the backend on a free port of this machine and selects it as the server. */
+    public AppHost withBackend() throws java.io.IOException {
+        backend = new BackendServer(new File(System.getProperty("stubs.dir", "stubs"), "backend/data"));
+        port = backend.start(0);
+        PreferencesUtils.putAppString(app(), "ENVIR_URL", "http://localhost:" + port + "/");
+        Constants.init(app());
+        return this;
+    }
+
+    public void stop() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try { started.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        if (backend != null) backend.stop();
+    }
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    public Activity current() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Starts, one after another, the activities that the app asked to start. Returns how many. */
+    @SuppressWarnings("unchecked")
+    public int follow() {
+        int n = 0;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("(outside the app: " + next + ")");
+                continue;
+            }
+            try {
+                start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                n++;
+            } catch (ClassNotFoundException e) {
+                System.out.println("(not in the app: " + next.getComponent() + ")");
+            }
+        }
+        return n;
+    }
+
+    /** Runs the main looper for ms of clock time, letting network answers arrive meanwhile. */
+    public void run(long ms) {
+        for (long t = 0; t <= ms; t += 100) {
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits up to ms for a condition, running the main looper. */
+    public boolean until(java.util.function.BooleanSupplier cond, long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            if (cond.getAsBoolean()) return true;
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+            ShadowLooper.idleMainLooper();
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** Root views of every window, the topmost last (activities, dialogs, popups). */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        List<View> views = new ArrayList<>();
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View v : (List<View>) f.get(g.getMethod("getInstance").invoke(null))) {
+                if (v.isShown()) views.add(v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (views.isEmpty() && current() != null) views.add(current().getWindow().getDecorView());
+        return views;
+    }
+
+    public String idName(View v) {
+        if (v.getId() == View.NO_ID) return "";
+        try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return ""; }
+    }
+
+    /** The view with that id name or, failing that, showing that text, in the topmost window. */
+    public View find(String key) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = find(ws.get(i), key, true);
+            if (v == null) v = find(ws.get(i), key, false);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private View find(View v, String key, boolean byId) {
+        if (!v.isShown()) return null;
+        if (byId ? key.equals(idName(v)) : v instanceof TextView && ((TextView) v).getText().toString().contains(key)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key, byId);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or its nearest clickable parent. */
+    public boolean tap(String key) {
+        View v = find(key);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v == null) return false;
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    public boolean type(String key, String text) {
+        View v = find(key);
+        if (!(v instanceof EditText)) return false;
+        ((EditText) v).setText(text);
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    /** The visible texts of every window, one "id: text" a line. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        for (View w : windows()) texts(w, sb);
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof WebView) sb.append("  [web] ").append(((WebView) v).getUrl()).append('\n');
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText) t = "(" + ((EditText) v).getHint() + ")";
+            if (t != null && t.length() > 0) sb.append("  ").append(idName(v)).append(": ").append(t).append('\n');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** Sets the location that Android's LocationManager holds, which the location stand-ins report. */
+    public void locate(double lat, double lng) {
+        LocationManager lm = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(p);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(p, true);
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** Calls the current page's jstwebview bridge as a page would. */
+    public void bridge(String json) throws Exception {
+        Activity a = current();
+        a.getClass().getMethod("invokeNative", String.class).invoke(a, json);
+        run(300);
+    }
+
+    /** A PNG of the topmost window (needs native graphics). */
+    public void shot(String file) throws Exception {
+        List<View> ws = windows();
+        View v = ws.get(ws.size() - 1);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
