@@ -170,6 +170,14 @@ public class AppHost {
         return true;
     }
 
+    /** The back key, pressed and released on the current activity. */
+    public void back() {
+        Activity a = current();
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
     public boolean type(String key, String text) {
         View v = find(key);
         if (!(v instanceof EditText)) return false;

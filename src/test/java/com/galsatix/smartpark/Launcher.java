@@ -51,7 +51,7 @@ public class Launcher {
                     case "quit": host.stop(); return;
                     case "tap": if (!host.tap(arg)) System.out.println("no such view: " + arg); break;
                     case "type": { String[] a = arg.split("\\s+", 2); if (!host.type(a[0], a.length > 1 ? a[1] : "")) System.out.println("no field: " + a[0]); break; }
-                    case "back": host.current().onBackPressed(); break;
+                    case "back": host.back(); break;
                     case "start": host.start((Class<? extends Activity>) Class.forName(arg.split("\\s+")[0]), intent(arg)); break;
                     case "js": host.bridge(arg); break;
                     case "loc": { String[] a = arg.split("\\s+"); host.locate(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break; }
