@@ -136,14 +136,14 @@ public class SDK_WebApp extends BaseJSJKFragment {
         public void onCoreInitEnd(ICore coreHandler) {
             try {
                 // Launch arguments reach the web app as one JSON string. The session fields come
-                // from the application object, and data is sent as an empty string.
+                // from the application object, and data is the jstExtraData PaySDK hands on ("" when none).
                 JSONObject requestJsonObject = new JSONObject();
                 requestJsonObject.put("loadModule", "smartpark");
                 requestJsonObject.put("clientId", mContext.getClientId());
                 requestJsonObject.put("token", mContext.getToken());
                 requestJsonObject.put("md5key", mContext.getMd5Key());
                 requestJsonObject.put("userInfo", mContext.getUserInfo());
-                requestJsonObject.put("data","");
+                requestJsonObject.put("data", getArguments() == null ? "" : getArguments().getString("jstExtraData", ""));
                 //使用/apps/jstapp/文件夹里的应用页面，在core初始化完成后回调中启动应用
                 app = SDK.startWebApp(activity, "/apps/jstapp/", requestJsonObject.toString(), new IWebviewStateListener() {
                     @Override

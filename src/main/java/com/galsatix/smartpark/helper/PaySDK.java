@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galsatix.smartpark.activity.SDK_WebApp;
+import com.galsatix.smartpark.activity.SDK_WebView;
 
 public class PaySDK {
 
 	public static void pay(String params,Activity activity) throws Exception {
 
-		Intent intent = new Intent(activity, SDK_WebApp.class);
+		Intent intent = new Intent(activity, SDK_WebView.class);
 
 		Bundle bd = new Bundle();
 		bd.putString("jstExtraData", params);
