@@ -189,7 +189,7 @@ public class ParkingPagerAdapter extends PagerAdapter {
             BaiduMapNavigation.openBaiduMapNavi(para, mContext);
         } catch (BaiduMapAppNotSupportNaviException e) {
             e.printStackTrace();
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setMessage("");
             builder.setTitle("");
             builder.setPositiveButton("", new DialogInterface.OnClickListener() {

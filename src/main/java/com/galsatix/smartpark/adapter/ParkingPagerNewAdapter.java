@@ -197,7 +197,7 @@ public class ParkingPagerNewAdapter extends PagerAdapter {
         } catch (BaiduMapAppNotSupportNaviException e) {
             e.printStackTrace();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setMessage("");
             builder.setTitle("");
             builder.setPositiveButton("", new DialogInterface.OnClickListener() {

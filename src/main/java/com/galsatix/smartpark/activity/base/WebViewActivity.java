@@ -271,7 +271,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
             mTvTitlebarMenu.setOnClickListener(this);
         }
         mWebviewMenuList = new ArrayList<>();
-        dialog = new ProgressDialog(mContext);
+        dialog = new ProgressDialog(this);
         // 设置状态栏透明，相当于去掉状态栏，但是不能去处导航栏，比较鸡肋
         StatusBarUtil.transparencyBar(this);
         // 设置状态栏字体为深色
@@ -321,7 +321,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                 takePhoto();
             } else {
                 //提示用户在系统设置页面打开
-                AlertDialog ad = new AlertDialog.Builder(mContext)
+                AlertDialog ad = new AlertDialog.Builder(this)
                         .setTitle("无法拍照")
                         .setMessage("您未授予拍照权限")
                         .setNegativeButton("取消", null)
@@ -561,7 +561,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     //原生地图导航
                     /* 调用H5传过来的经纬度数据, 拉取第三方地图导航页面 */
                     L.e("TAG", "objType.getString(\"data\"):" + obj.getString("data"));
-                    showNavigationSheetDialog(obj.getString("data"));
+                    runOnUiThread(() -> showNavigationSheetDialog(obj.optString("data")));
                     break;
                 case 8:
                     String chargeJson = obj.getString("data");
@@ -698,21 +698,23 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     break;
                 case 19:
                     JSONObject shareDate = obj.getJSONObject("data");
-                    if (mSharePopWindow != null && mSharePopWindow.isShowing()) {
-                        mSharePopWindow.dismiss();
-                        return;
-                    }
-                    mSharePopWindow = new SharePopupWindow(this, mContext, shareDate.toString(), true);
-                    mSharePopWindow.setBackgroundDrawable(new ColorDrawable(0x99000000));
-                    mSharePopWindow.setClippingEnabled(false);
-
-                    mSharePopWindow.show(mContentView);
-                    mSharePopWindow.setOnPopupWindowShareListener(new SharePopupWindow.OnPopupWindowShareListener() {
-                        @Override
-                        public void onPopupWindowShare() {
-
+                    runOnUiThread(() -> {
+                        if (mSharePopWindow != null && mSharePopWindow.isShowing()) {
+                            mSharePopWindow.dismiss();
+                            return;
                         }
+                        mSharePopWindow = new SharePopupWindow(this, mContext, shareDate.toString(), true);
+                        mSharePopWindow.setBackgroundDrawable(new ColorDrawable(0x99000000));
+                        mSharePopWindow.setClippingEnabled(false);
 
+                        mSharePopWindow.show(mContentView);
+                        mSharePopWindow.setOnPopupWindowShareListener(new SharePopupWindow.OnPopupWindowShareListener() {
+                            @Override
+                            public void onPopupWindowShare() {
+
+                            }
+
+                        });
                     });
                     break;
                 case 20://跳转特约服务
@@ -895,7 +897,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     break;
                 case 35://加载指定链接
                     final String url = obj.optString("data");
-                    mWebView.loadUrl(url);
+                    mWebView.post(() -> mWebView.loadUrl(url));
                     break;
                 case 36://开通免密支付
                     String noFeelPayDataStr = obj.optString("data");
