@@ -756,7 +756,7 @@ public abstract class GlobalApplication extends DCloudApplication {
                 messageIntent.setClass(this, WebViewActivity.class);
                 messageIntent.putExtra("WEBVIEW_URL_INTENT", url);
                 messageIntent.putExtra("WEBVIEW_CAN_BANCK_INTENT", false);
-                messageIntent.putExtra("WEBVIEW_UPDATE_TITLE_NAME", true);
+                messageIntent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR", true);
                 // Required because the activity is started from the Application context, not from
                 // an activity.
                 messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

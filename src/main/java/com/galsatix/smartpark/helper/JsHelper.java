@@ -323,7 +323,7 @@ public class JsHelper extends StandardFeature {
                     pdfIntent.setClass(mContext, WebViewActivity.class);
                     pdfIntent.putExtra("WEBVIEW_URL_INTENT", pdfFilePath);
                     pdfIntent.putExtra("WEBVIEW_CAN_BANCK_INTENT",false);
-                    pdfIntent.putExtra("WEBVIEW_UPDATE_TITLE_NAME",true);
+                    pdfIntent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR",true);
                     pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(pdfIntent);
                     break;
