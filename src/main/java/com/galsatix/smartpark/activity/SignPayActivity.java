@@ -30,7 +30,6 @@ public class SignPayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
