@@ -1,5 +1,5 @@
 // Stand-in for Umeng share's UMShareAPI (sign-in through WeChat/QQ needs their apps and the vendor's service):
-// sign-in is not available here, so every request starts and then ends in onError.
+// sign-in is not available here, so every request starts and then ends in onError (callbacks on the main thread).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -32,7 +32,9 @@ public class UMShareAPI {
     }
 
     private void unavailable(final SHARE_MEDIA platform, final int action, final UMAuthListener listener) {
-        listener.onStart(platform);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onError(platform, action, new Throwable("第三方登录不可用")));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onStart(platform);
+            listener.onError(platform, action, new Throwable("第三方登录不可用"));
+        });
     }
 }
