@@ -227,6 +227,23 @@ public class AppHost {
         run(300);
     }
 
+    /**
+     * Calls the latest DCloud web app page's plugin as plus.bridge.exec("JsHelper", "PluginTestFunction",
+     * ["cb", json]) does; returns the script the page was last given (the plugin's callback).
+     */
+    public String plugin(String json) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            for (io.dcloud.feature.internal.sdk.WebApp app : io.dcloud.feature.internal.sdk.SDK.appsOf(started.get(i).get())) {
+                WebView page = (WebView) app.obtainMainView();
+                ((io.dcloud.feature.internal.sdk.WebApp) shadowOf(page).getJavascriptInterface("DCloudBridge"))
+                        .exec("JsHelper", "PluginTestFunction", new org.json.JSONArray().put("cb").put(json).toString());
+                run(300);
+                return shadowOf(page).getLastEvaluatedJavascript();
+            }
+        }
+        throw new IllegalStateException("no web app is running");
+    }
+
     /** A PNG of the topmost window (needs native graphics). */
     public void shot(String file) throws Exception {
         List<View> ws = windows();

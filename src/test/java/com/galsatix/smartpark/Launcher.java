@@ -54,6 +54,7 @@ public class Launcher {
                     case "back": host.back(); break;
                     case "start": host.start((Class<? extends Activity>) Class.forName(arg.split("\\s+")[0]), intent(arg)); break;
                     case "js": host.bridge(arg); break;
+                    case "plus": System.out.println(host.plugin(arg)); break;
                     case "loc": { String[] a = arg.split("\\s+"); host.locate(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break; }
                     case "scan": if (!zbarcode.camera.CameraManager.supplyScan(arg)) System.out.println("nothing is scanning"); break;
                     case "speak": if (!com.iflytek.cloud.SpeechRecognizer.supplyText(arg)) System.out.println("nothing is listening"); break;
@@ -61,7 +62,7 @@ public class Launcher {
                     case "wait": host.run(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, start CLASS [key=value ...], js JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, start CLASS [key=value ...], js JSON, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
                 }
             } catch (Exception e) {
                 System.out.println("failed: " + e);

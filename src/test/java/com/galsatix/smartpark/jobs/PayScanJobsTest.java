@@ -68,13 +68,13 @@ public class PayScanJobsTest {
         assertTrue(started.contains("plus.runtime={arguments:") && started.contains("PS1"));
         assertTrue(mPage.isShown());
         GlobalApplication.instance().setLocationLatitude(22.5431);
-        plugin("{\"type\":1}");
+        host.plugin("{\"type\":1}");
         assertTrue(callback().startsWith("{\"type\":1,\"data\":{\"latitude\":22.5431,"));
-        plugin("{\"type\":12,\"data\":{\"start\":{\"latitude\":22.54,\"longitude\":113.93},\"end\":{\"latitude\":22.55,\"longitude\":113.93}}}");
+        host.plugin("{\"type\":12,\"data\":{\"start\":{\"latitude\":22.54,\"longitude\":113.93},\"end\":{\"latitude\":22.55,\"longitude\":113.93}}}");
         assertEquals(1112, new org.json.JSONObject(callback()).getDouble("data"), 5);
-        plugin("{\"type\":15,\"operation\":\"remove\",\"key\":\"token\"}");
+        host.plugin("{\"type\":15,\"operation\":\"remove\",\"key\":\"token\"}");
         assertFalse(GlobalApplication.instance().isLogin());
-        plugin("{\"type\":2,\"data\":{\"start\":{\"latitude\":22.54,\"longitude\":113.93,\"address\":\"a\"},\"end\":{\"latitude\":22.55,\"longitude\":113.94,\"address\":\"b\"}}}");
+        host.plugin("{\"type\":2,\"data\":{\"start\":{\"latitude\":22.54,\"longitude\":113.93,\"address\":\"a\"},\"end\":{\"latitude\":22.55,\"longitude\":113.94,\"address\":\"b\"}}}");
         assertEquals(host.app().getString(com.galsatix.smartpark.R.string.toast_uninstall_baidu_map_app), ShadowToast.getTextOfLatestToast());
     }
 
@@ -82,17 +82,17 @@ public class PayScanJobsTest {
     @Test
     public void jsHelperOpensScreensAndPostsEvents() throws Exception {
         webApp();
-        plugin("{\"type\":3,\"data\":{\"latitude\":22.5,\"longitude\":113.9}}");
+        host.plugin("{\"type\":3,\"data\":{\"latitude\":22.5,\"longitude\":113.9}}");
         Intent indoor = next(host);
         assertEquals("event_indoor_action", indoor.getAction());
         assertEquals(22.5, indoor.getDoubleExtra("latitude", 0), 0);
-        plugin("{\"type\":4,\"data\":{}}");
+        host.plugin("{\"type\":4,\"data\":{}}");
         assertEquals("event_outside_action", next(host).getAction());
-        plugin("{\"type\":14}");
+        host.plugin("{\"type\":14}");
         assertEquals("js", next(host).getStringExtra("action"));
-        plugin("{\"type\":20,\"data\":{\"latitude\":22.5,\"longitude\":113.9,\"address\":\"科技园\",\"name\":\"洗车店\",\"phone\":\"0755\",\"isAppScanPay\":\"0\"}}");
+        host.plugin("{\"type\":20,\"data\":{\"latitude\":22.5,\"longitude\":113.9,\"address\":\"科技园\",\"name\":\"洗车店\",\"phone\":\"0755\",\"isAppScanPay\":\"0\"}}");
         assertEquals("洗车店", next(host).getStringExtra("name"));
-        plugin("{\"type\":24,\"data\":{\"url\":\"https://example.com/a.pdf\"}}");
+        host.plugin("{\"type\":24,\"data\":{\"url\":\"https://example.com/a.pdf\"}}");
         host.follow();
         WebViewActivity pdf = (WebViewActivity) host.current();
         assertTrue(url(pdf).startsWith("file:///android_asset/viewer.html?file=https://example.com/a.pdf"));
@@ -102,7 +102,7 @@ public class PayScanJobsTest {
         EventBus.getDefault().register(subscriber);
         for (String t : new String[]{"{\"type\":5}", "{\"type\":6,\"show\":true}", "{\"type\":7,\"showTab\":false}", "{\"type\":16}",
                 "{\"type\":17,\"index\":\"2\"}", "{\"type\":19,\"data\":{\"title\":\"t\"}}"}) {
-            plugin(t);
+            host.plugin(t);
         }
         EventBus.getDefault().unregister(subscriber);
         assertEquals(6, subscriber.got.size());
@@ -134,7 +134,7 @@ public class PayScanJobsTest {
         assertTrue(url(page).startsWith("javascript:invokeJS({\"type\":30,\"data\":\""));
 
         webApp();
-        plugin("{\"type\":8,\"data\":\"{\\\"orderId\\\":\\\"R1003\\\"}\"}");
+        host.plugin("{\"type\":8,\"data\":\"{\\\"orderId\\\":\\\"R1003\\\"}\"}");
         host.follow();
         host.run(300);
         assertEquals("{\"type\":8,\"payResult\":\"fail\"}", callback());
@@ -150,7 +150,7 @@ public class PayScanJobsTest {
         assertEquals("javascript:invokeJS({\"type\":13,\"data\":1})", url(page));
 
         webApp();
-        plugin("{\"type\":13,\"data\":\"https://pay.example.com/sign\"}");
+        host.plugin("{\"type\":13,\"data\":\"https://pay.example.com/sign\"}");
         signAndReturn();
         assertEquals("{\"type\":13}", callback());
     }
@@ -160,7 +160,7 @@ public class PayScanJobsTest {
     public void imagePickerHandsThePathBack() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, "media");
         webApp();
-        plugin("{\"type\":10}");
+        host.plugin("{\"type\":10}");
         host.follow();
         Activity picker = host.current();
         Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -169,7 +169,7 @@ public class PayScanJobsTest {
         host.run(100);
         assertEquals("{\"type\":10,\"data\":\"/sdcard/DCIM/car.jpg\"}", callback());
 
-        plugin("{\"type\":11}");
+        host.plugin("{\"type\":11}");
         host.follow();
         picker = host.current();
         Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -304,13 +304,6 @@ public class PayScanJobsTest {
         mPage = (WebView) app.obtainMainView();
         shadowOf(mPage).getWebViewClient().onPageFinished(mPage, shadowOf(mPage).getLastLoadedUrl());
         host.run(100);
-    }
-
-    /** The page calls plus.bridge.exec("JsHelper", "PluginTestFunction", [callbackId, json]). */
-    private void plugin(String json) {
-        ((WebApp) shadowOf(mPage).getJavascriptInterface("DCloudBridge")).exec("JsHelper", "PluginTestFunction",
-                new org.json.JSONArray().put("cb").put(json).toString());
-        host.run(200);
     }
 
     /** The first value the plugin answered to the page's callback last. */
