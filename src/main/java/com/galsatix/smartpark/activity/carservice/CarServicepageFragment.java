@@ -135,7 +135,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
         } else {
             String[] premission = new String[1];
             premission[0] = Manifest.permission.CALL_PHONE;
-            ActivityCompat.requestPermissions(getActivity(), premission, REQUEST_PUSH_PERMISSION);
+            requestPermissions(premission, REQUEST_PUSH_PERMISSION);
         }
     }
 
