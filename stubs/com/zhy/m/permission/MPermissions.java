@@ -1,6 +1,5 @@
 // Stand-in for the MPermissions library: requests permissions through the support library and hands the
-// result to the class's X$$PermissionProxy; a class without one has its @PermissionGrant/@PermissionDenied
-// methods called directly (what the proxy the library's compiler generates would do).
+// result to the class's X$$PermissionProxy (the class the library's compiler generates; a class without one fails).
 package com.zhy.m.permission;
 
 import android.app.Activity;
@@ -9,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-
-import java.lang.reflect.Method;
 
 public class MPermissions {
     public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
@@ -63,16 +60,14 @@ public class MPermissions {
     private static PermissionProxy<Object> proxyOf(Object source) {
         try {
             return (PermissionProxy<Object>) Class.forName(source.getClass().getName() + "$$PermissionProxy").newInstance();
-        } catch (ClassNotFoundException e) {
-            return null;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            throw new RuntimeException("no " + source.getClass().getSimpleName() + "$$PermissionProxy", e);
         }
     }
 
     private static boolean needRationale(Object source, Activity activity, int requestCode, String[] permissions) {
         PermissionProxy<Object> proxy = proxyOf(source);
-        if (proxy == null || !proxy.needShowRationale(requestCode)) {
+        if (!proxy.needShowRationale(requestCode)) {
             return false;
         }
         for (String permission : permissions) {
@@ -86,25 +81,10 @@ public class MPermissions {
 
     private static void dispatch(Object source, int requestCode, boolean granted) {
         PermissionProxy<Object> proxy = proxyOf(source);
-        if (proxy != null) {
-            if (granted) {
-                proxy.grant(source, requestCode);
-            } else {
-                proxy.denied(source, requestCode);
-            }
-            return;
-        }
-        for (Method method : source.getClass().getDeclaredMethods()) {
-            PermissionGrant grant = method.getAnnotation(PermissionGrant.class);
-            PermissionDenied denied = method.getAnnotation(PermissionDenied.class);
-            if (granted ? grant != null && grant.value() == requestCode : denied != null && denied.value() == requestCode) {
-                try {
-                    method.setAccessible(true);
-                    method.invoke(source);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
+        if (granted) {
+            proxy.grant(source, requestCode);
+        } else {
+            proxy.denied(source, requestCode);
         }
     }
 }

@@ -473,6 +473,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 	private void initMapViewData() {
 		mSearch = GeoCoder.newInstance();
+		mSearch.setOnGetGeoCodeResultListener(this);
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMyLocationEnabled(true);
 
@@ -520,6 +521,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
 
 		mBaiduMap.setOnMarkerClickListener(mClusterManager);
+		mBaiduMap.setOnMapClickListener(this);
 		// A cluster tap hides the bottom panel and zooms so every item in the cluster fits on
 		// screen.
 		mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MyMarkerClusterItem>() {
