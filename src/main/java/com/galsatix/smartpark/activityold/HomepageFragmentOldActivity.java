@@ -30,6 +30,7 @@ import com.galsatix.smartpark.R;
 import com.galsatix.smartpark.activity.base.BaseJSGoodFragmentActivity;
 import com.galsatix.smartpark.activity.base.WebViewActivity;
 import com.galsatix.smartpark.activity.carservice.CarServicepageFragment;
+import com.galsatix.smartpark.activity.mall.MallpageFragment;
 import com.galsatix.smartpark.activity.surround.MapSurroundFragment;
 import com.galsatix.smartpark.activity.surround.MapSurroundGaoDeFragment;
 import com.galsatix.smartpark.activity.userinfo.UserPageFragmentOld;
@@ -185,11 +186,14 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         mUserPageFragmentOld = new UserPageFragmentOld();  //我的Fragment
 
         // The order of this list sets which fragment each pager index shows: 0 is home, 1 the
-        // Gaode map, 2 the user page. The tab position constants are used directly as these
-        // indices.
+        // Gaode map, 2 car service, 3 the user page, 4 the mall, 5 the Baidu map. The tab position
+        // constants are used directly as these indices.
         baseFragments.add(mHomePageOldFragment);
         baseFragments.add(mGaodeMapFragment);
+        baseFragments.add(mCarServicepageFragment);
         baseFragments.add(mUserPageFragmentOld);
+        baseFragments.add(new MallpageFragment());
+        baseFragments.add(mMapSurroundFragment);
 
         mHomePagerAdapter = new FmtPagerAdapter(getSupportFragmentManager(),
                 baseFragments);
@@ -599,6 +603,13 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
                 setGuide(3);
                 isShowSurroundFragment = false;
                 hasToTop = false;
+                break;
+            case R.id.rlayout_mall: //商城 (page 4)
+            case R.id.rlayout_surround_baidu: //百度地图 (page 5)
+                setOtherGuide();
+                mPreClickPos = v.getId() == R.id.rlayout_mall ? 4 : 5;
+                mViewpagerMain.setCurrentItem(mPreClickPos, false);
+                isShowSurroundFragment = mPreClickPos == 5;
                 break;
             default:
                 break;
