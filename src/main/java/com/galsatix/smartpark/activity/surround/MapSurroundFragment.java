@@ -858,6 +858,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				mTvIndoorTip.setVisibility(View.VISIBLE);
 			}
 			
+			// The optional tags of the previous card are hidden; this park's own are shown below.
+			for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
+				tag.setVisibility(View.GONE);
+			}
 			if (mParkingList.get(position).getIfFav().equals("1")) { 
 				mTvChargeTip.setVisibility(View.VISIBLE);
 			}
