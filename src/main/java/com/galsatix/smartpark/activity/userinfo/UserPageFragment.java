@@ -195,6 +195,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
 
     private void showUserLoginInfo() {
         queryUserCenterInfo();
+        queryMessageNotRead();
     }
 
     private void queryUserCenterInfo() {
