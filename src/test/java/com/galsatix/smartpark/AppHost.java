@@ -220,6 +220,30 @@ public class AppHost {
         }
     }
 
+    /** Taps the n-th marker (child view, in drawing order) of the map view on screen. */
+    public boolean tapMarker(int n) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            ViewGroup map = mapOnScreen(ws.get(i));
+            if (map != null && n < map.getChildCount()) {
+                map.getChildAt(n).performClick();
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private ViewGroup mapOnScreen(View v) {
+        if (!(v instanceof ViewGroup) || !v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (v.getClass().getSimpleName().equals("MapView")) return (ViewGroup) v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewGroup map = mapOnScreen(((ViewGroup) v).getChildAt(i));
+            if (map != null) return map;
+        }
+        return null;
+    }
+
     /** Calls the current page's jstwebview bridge as a page would. */
     public void bridge(String json) throws Exception {
         Activity a = current();
