@@ -55,8 +55,12 @@ import com.google.gson.Gson;
 import io.dcloud.EntryProxy;
 import io.dcloud.common.DHInterface.ICore;
 import io.dcloud.feature.internal.sdk.SDK;
+import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -65,7 +69,9 @@ import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -82,6 +88,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserAndOldJobsTest {
     private AppHost host;
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
     private Intent mLast;
 
     @Before
@@ -273,6 +281,33 @@ public class UserAndOldJobsTest {
         assertEquals(Constants.USER_USER_INTEGRAL, opened());
         click(me, R.id.rlayout_app_invited);
         assertNotNull(host.find("tv_share_wechat"));
+    }
+
+    /** Badge and balance rules: 120 unread show "99+" on both me pages, a cart of 12 the wide badge, 1200 fen "¥12.0". */
+    @Test
+    public void badgeRangesAndBalanceDisplay() throws Exception {
+        File data = temp.newFolder();
+        for (File f : new File(System.getProperty("stubs.dir", "stubs"), "backend/data").listFiles()) {
+            String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            StringBuilder unread = new StringBuilder("{\"messages\": [");
+            for (int i = 0; i < 120; i++) unread.append(i > 0 ? "," : "").append("{\"userId\": \"U1001\", \"read\": false}");
+            text = f.getName().equals("messages.json") ? unread + "], \"replies\": []}" : text.replace("\"balance\": \"12550\"", "\"balance\": \"1200\"").replace("\"num\": 2", "\"num\": 11");
+            Files.write(new File(data, f.getName()).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        }
+        host.backend.stop();
+        host.backend = new BackendServer(data);
+        PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + host.backend.start(0) + "/");
+        Constants.init(host.app());
+        login();
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment me = tab("rlayout_my");
+        assertEquals("¥12.0", text(me, R.id.tv_balance));
+        assertEquals("99+", text(me, R.id.tv_unread_msg_count));
+        Fragment mall = tab("rlayout_mall");
+        assertEquals("12", text(mall, R.id.tv_mall_cart_num_ellipse));
+        assertFalse(mall.getView().findViewById(R.id.rl_cart_num_round).isShown());
+        host.start(HomepageFragmentActivity.class, null);
+        assertEquals("99+", text(tab("rlayout_my"), R.id.tv_msg_count));
     }
 
     /** O4: the mall page shows banners, hot goods, categories, channels with prices and stock, and the cart badge. */
