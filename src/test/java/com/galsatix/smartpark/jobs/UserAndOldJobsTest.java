@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -186,7 +187,7 @@ public class UserAndOldJobsTest {
         assertEquals("抱歉,暂无挪车电话信息", ShadowToast.getTextOfLatestToast());
     }
 
-    /** O1: the old home's tabs show their pages, the ban check, the me-tab dot, back from the map, the popup ad. */
+    /** O1: the old home's no-network toast, the ban check, its tabs and their pages, the me-tab dot, back from the map, the popup ad. */
     @Test
     public void oldHomeTabsBanCheckDotBackAndPopupAd() {
         GlobalApplication.deviceId = "BANNED-DEVICE-0001";
@@ -194,7 +195,9 @@ public class UserAndOldJobsTest {
         ad.setBannerImageUrl("http://localhost:" + host.port + "/img/dialog.png");
         ad.setInteractiondeepUrl("h5/pages/activity/dialog.html");
         GlobalApplication.instance().setPopupWindowAdInfoList(new ArrayList<>(Arrays.asList(ad)));
+        shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomepageFragmentOldActivity old = host.start(HomepageFragmentOldActivity.class, null);
+        assertEquals("网络未开启,请开启网络", ShadowToast.getTextOfLatestToast());
         host.run(1000);
         assertEquals("该设备已被封禁,请联系客服进行处理0755-86001234", ((TextView) old.findViewById(R.id.tv_banned_content)).getText().toString());
 
