@@ -79,6 +79,11 @@ public class BackendServer {
         mServer = null;
     }
 
+    /** The data of one file as it stands now, with what the app reported, or "adEvents" (read by the tests). */
+    public synchronized JsonElement data(String file) {
+        return file.equals("adEvents") ? mGson.toJsonTree(mAdEvents) : mData.get(file);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = new BackendServer(new File("stubs/backend/data")).start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("BackendServer on http://localhost:" + port + "/");

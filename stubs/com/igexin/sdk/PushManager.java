@@ -29,11 +29,13 @@ public class PushManager {
     }
 
     public synchronized void initialize(Context context) {
+        process(context);
         mContext = context.getApplicationContext();
         connect();
     }
 
     public synchronized void registerPushIntentService(Context context, Class<? extends GTIntentService> serviceClass) {
+        process(context);
         if (serviceClass != mServiceClass) {
             mServiceClass = serviceClass;
             mService = null;
@@ -47,6 +49,14 @@ public class PushManager {
             sInstance.mPending.add(payload.getBytes(Charset.forName("UTF-8")));
             sInstance.connect();
             return sInstance.mService != null;
+        }
+    }
+
+    /** Another application object is another process: push has not started there yet. */
+    private void process(Context context) {
+        if (mContext != null && mContext != context.getApplicationContext()) {
+            mContext = null;
+            mService = null;
         }
     }
 

@@ -220,6 +220,20 @@ public class AppHost {
         }
     }
 
+    /** The user grants, in the system's dialog, what the activity asked for (one request at a time, as Android). */
+    public void grant(Activity a) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+            String[] names = r.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (names == null) continue;
+            shadowOf(app()).grantPermissions(names);
+            shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Calls the current page's jstwebview bridge as a page would. */
     public void bridge(String json) throws Exception {
         Activity a = current();

@@ -52,6 +52,7 @@ public class Launcher {
                     case "tap": if (!host.tap(arg)) System.out.println("no such view: " + arg); break;
                     case "type": { String[] a = arg.split("\\s+", 2); if (!host.type(a[0], a.length > 1 ? a[1] : "")) System.out.println("no field: " + a[0]); break; }
                     case "back": host.back(); break;
+                    case "grant": host.grant(host.current()); break;
                     case "start": host.start((Class<? extends Activity>) Class.forName(arg.split("\\s+")[0]), intent(arg)); break;
                     case "js": host.bridge(arg); break;
                     case "loc": { String[] a = arg.split("\\s+"); host.locate(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break; }
@@ -61,7 +62,7 @@ public class Launcher {
                     case "wait": host.run(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, start CLASS [key=value ...], js JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, start CLASS [key=value ...], js JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
                 }
             } catch (Exception e) {
                 System.out.println("failed: " + e);

@@ -252,8 +252,12 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
         // Paired with MobclickAgent.onPause so that analytics sessions open and close with the
         // activity.
         MobclickAgent.onResume(this);
-        // The dot follows the saved IS_NO_READ_MSG flag each time the screen comes back.
+        // The dot follows the saved IS_NO_READ_MSG flag each time the screen comes back, then the
+        // unread count of a logged-in user.
         showNoReadMsg(PreferencesUtils.getAppBoolean(this, "IS_NO_READ_MSG"));
+        if (mContext.isLogin()) {
+            queryNoReadMsg();
+        }
     }
 
     @Override
@@ -310,6 +314,12 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
                     PushManager.getInstance().initialize(getApplicationContext());
                 }
 
+                break;
+            case REQUEST_CODE_PERMISSION_CAMERA:
+                // The scanner opens once the user grants the camera.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivity(new Intent(this, CaptureActivity.class));
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

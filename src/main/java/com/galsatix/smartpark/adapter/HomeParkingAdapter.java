@@ -133,7 +133,6 @@ public class HomeParkingAdapter extends PagerAdapter implements View.OnClickList
             };
             mhandler3.post(mRunnable3);
         }
-        notifyDataSetChanged();
     }
 
     @Override

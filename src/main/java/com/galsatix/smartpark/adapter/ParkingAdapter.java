@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class ParkingAdapter extends BaseAdapter {
     private final int[] 	bgcolor	 	= {R.drawable.road_border_style, R.drawable.indoor_border_style, R.drawable.monthcard_border_style, R.drawable.charge_border_style,R.drawable.rent_border_style};
-    private final String[] 	textcolor 	= {"","","","",""};
+    private final String[] 	textcolor 	= {"#09B89A", "#4173FF", "#666666", "#666666", "#666666"};
     private final GlobalApplication mContext;
     private List<ParkingNewInfo> parkingList = new ArrayList<>();
     private Activity mActivity;

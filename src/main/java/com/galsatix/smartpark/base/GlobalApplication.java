@@ -189,6 +189,7 @@ public abstract class GlobalApplication extends DCloudApplication {
 
         // 先重加载用户偏好列表
         reloadPreferences();
+        listernLifecycle();
 
         //自定义配置文件
         readConfigurations();
@@ -212,7 +213,7 @@ public abstract class GlobalApplication extends DCloudApplication {
     }
 
     private void readConfigurations() {
-        hasDot = PreferencesUtils.getAppBoolean(this,"INVITE_STATUS",false);
+        hasDot = PreferencesUtils.getAppBoolean(this,"IS_NO_READ_MSG",false);
 
         parkingOverTimeOrderId = PreferencesUtils.getAppString(this,"PARKING_OVER_TIME_ORDERID","");
 
@@ -703,11 +704,12 @@ public abstract class GlobalApplication extends DCloudApplication {
     }
 
     /**
-     * Persisted under INVITE_STATUS, which readConfigurations reads at start-up.
+     * Persisted under IS_NO_READ_MSG, which readConfigurations reads at start-up and the home
+     * activity reads on resume.
      */
     public void setHasDot(boolean hasDot) {
         this.hasDot = hasDot;
-        PreferencesUtils.putAppBoolean(this,"INVITE_STATUS",hasDot);
+        PreferencesUtils.putAppBoolean(this,"IS_NO_READ_MSG",hasDot);
     }
 
     public  static boolean isWhetherLoadConfiguration() {

@@ -363,7 +363,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 } else {
                     // The result arrives with LOCATION_CODE, and the handler expects fine then
                     // coarse in this order.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
                 }
             }
         }
@@ -611,9 +611,6 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                     startActivity(new Intent(getActivity(), CaptureActivity.class));
                 }
             } else if (i == R.id.rl_moving_car) {
-                if (findContentViewById(R.id.rl_moving_car).getVisibility() == View.VISIBLE) {
-                    return;
-                }
                 // This rejects both an empty number and the literal text "null" stored in its
                 // place.
                 String customTel = SPManageUtils.getInstance(mContext).getSPString(Constants.CUSTOM_TEL, "");
@@ -665,9 +662,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     private void callPhone() {
         if (ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 0 (REQUEST_PUSH_PERMISSION) is used for CALL_PHONE. A grant calls
-            // callPhone again from onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PUSH_PERMISSION);
+            // Request code 0 (REQUEST_PUSH_PERMISSION) is used for CALL_PHONE. The fragment's own
+            // request brings a grant back to onRequestPermissionsResult, which calls callPhone again.
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PUSH_PERMISSION);
         } else {
             // ACTION_CALL dials without a confirmation screen, which is why CALL_PHONE must be
             // granted first.
@@ -874,7 +871,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                             // carries whatever mUserPageInfo already held.
                                             mContext.setUserUnReadMsgCount(mUserPageInfo.getMsgUnReadCount());
                                             mContext.setUserNickName(mUserPageInfo.getNickName());
-                                            showUserInfoMobile();
+                                            showArrearsOrderDot();
                                         } else if ("MB100008".equals(code)) {
                                             clearUserInfo();
                                         } else {
@@ -975,6 +972,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                     // Weather is looked up after the district is stored, because
                     // onWeatherLiveSearched reads the district for its label.
                     getLocationWeather(amapLocation.getCity());
+                    // Nearby parks follow the fix; onResume asked before the first one arrived.
+                    queryParkingInfoList(amapLocation.getLatitude(), amapLocation.getLongitude());
                 } else {
                     //显示定位失败
                     mRlHomeLocationClose.setVisibility(View.VISIBLE);
@@ -1405,10 +1404,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                                 Gson gson = new Gson();
                                                 mArrearsInParkingList = gson.fromJson(dataBeanArray.toString(), new TypeToken<List<ParkRecord>>() {
                                                 }.getType());
-                                                // Both showArrearsOrderDot and showUserInfoMobile
-                                                // set the title. Whichever of this response and the
-                                                // user-info response is handled last decides what
-                                                // the title shows.
+                                                // The user-info response also ends in
+                                                // showArrearsOrderDot, so arrears keep the title
+                                                // whichever response is handled last.
                                                 showArrearsOrderDot();
                                             } else {
                                                 showUserInfoMobile();
@@ -1616,7 +1614,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     if (!response.isSuccessful()) {
-                        showAd();
+                        getActivity().runOnUiThread(HomepageFragment.this::showAd);
                         throw new IOException("Unexpected code " + response);
                     } else {
                         final String responseData = response.body().string();
