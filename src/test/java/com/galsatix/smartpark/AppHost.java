@@ -220,6 +220,19 @@ public class AppHost {
         }
     }
 
+    private Activity mTop;
+
+    /** Once the top activity has finished, the one it covered comes back (restarted and resumed), as on Android. */
+    public boolean uncover() {
+        Activity top = current(), was = mTop;
+        mTop = top;
+        if (was == null || was == top || !was.isFinishing()) return false;
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == top) c.pause().stop().restart().resume();
+        }
+        return true;
+    }
+
     /** The user grants, in the system's dialog, what the activity asked for (one request at a time, as Android). */
     public void grant(Activity a) {
         org.robolectric.shadows.ShadowActivity.IntentForResult r;

@@ -62,7 +62,7 @@ public class Launcher {
                     case "wait": host.run(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, start CLASS [key=value ...], js JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, start CLASS [key=value ...], js JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
                 }
             } catch (Exception e) {
                 System.out.println("failed: " + e);
@@ -75,6 +75,7 @@ public class Launcher {
     private static void step(AppHost host, long ms) {
         host.run(ms);
         while (host.follow() > 0) host.run(500);
+        if (host.uncover()) host.run(500);
         System.out.print(host.screen());
         System.out.flush();
     }

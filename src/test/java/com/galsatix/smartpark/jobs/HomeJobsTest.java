@@ -122,10 +122,13 @@ public class HomeJobsTest {
         return ((TextView) host.find(key)).getText().toString();
     }
 
-    /** Whether the view with that id shows in the topmost activity. */
+    /** The view with that id in the topmost activity. */
+    private View view(String id) {
+        return host.current().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
+    }
+
     private boolean shown(String id) {
-        View v = host.current().findViewById(host.app().getResources().getIdentifier(id, "id", host.app().getPackageName()));
-        return v != null && v.isShown();
+        return view(id) != null && view(id).isShown();
     }
 
     /** H1: four tabs with selected colours; back on the map tab returns Home; back twice exits. */
@@ -141,7 +144,7 @@ public class HomeJobsTest {
             assertTrue(host.tap(tabs[i]));
             assertEquals(i, pager.getCurrentItem());
             for (int k = 0; k < 4; k++) {
-                assertEquals(labels[k], k == i ? select : gray, ((TextView) a.findViewById(a.getResources().getIdentifier(labels[k], "id", a.getPackageName()))).getCurrentTextColor());
+                assertEquals(labels[k], k == i ? select : gray, ((TextView) view(labels[k])).getCurrentTextColor());
             }
         }
         host.tap("rlayout_surround");
@@ -236,13 +239,16 @@ public class HomeJobsTest {
         assertFalse(shown("imgview_my_dot"));
     }
 
-    /** H6: after the version check the popup ad shows; a tap opens its page. */
+    /** H6: after the version check (answered, or failing with HTTP 500) the popup ad shows; a tap opens its page. */
     @Test
     public void h6PopupAdAfterTheVersionCheck() {
         launch();
         assertTrue(shown("home_ad_dialog_view"));
         assertTrue(page("iv_home_ad").endsWith("h5/pages/activity/coupon.html"));
         assertFalse(shown("home_ad_dialog_view"));
+        data("versions", "versions").set(0, new com.google.gson.JsonPrimitive("broken"));
+        home();
+        assertTrue(shown("home_ad_dialog_view"));
     }
 
     /** H7: the title greets a logged-in user (nickname, else the masked phone), invites to log in otherwise, and MB100008 logs out. */
@@ -250,7 +256,7 @@ public class HomeJobsTest {
     public void h7TitleFollowsTheUser() {
         home();
         assertTrue(shown("rl_title_no_login"));
-        assertTrue(page("rl_title_no_login").equals(Constants.MY_HOMEPAGE_LOGIN));
+        assertEquals(Constants.MY_HOMEPAGE_LOGIN, page("rl_title_no_login"));
         for (JsonElement r : data("records", "records")) r.getAsJsonObject().addProperty("orderStatus", "2");
         login("token-normal");
         resume();
@@ -432,9 +438,9 @@ public class HomeJobsTest {
         assertNull(shadowOf(host.app()).getNextStartedActivity());
     }
 
-    /** Requests carry reqId, appVersion and sign (the backend checks it) and the SESSIONNO header; codes 09, 2001 and MB403 log out. */
+    /** Requests are signed (the backend checks it) and carry the SESSIONNO header; answers with resType 09 or code 2001 log out (MB403: W9). */
     @Test
-    public void requestsAreSignedAndFrozenAccountsLogOut() throws Exception {
+    public void requestsAreSignedAndAccountCodesLogOut() throws Exception {
         final String[] answer = new String[1];
         HashMap<String, String> header = new HashMap<>();
         header.put("SESSIONNO", "token-normal");
@@ -446,16 +452,13 @@ public class HomeJobsTest {
         });
         assertTrue(host.until(() -> answer[0] != null, 5000));
         assertTrue(answer[0], answer[0].contains("\"userId\":\"U1001\""));
-        login("token-frozen");
-        home();
-        assertFalse(GlobalApplication.instance().isLogin());
-        assertEquals("账号已冻结，请联系客服人员反馈情况", ShadowToast.getTextOfLatestToast());
-        for (String body : new String[]{"{\"resType\":\"09\"}", "{\"code\":\"2001\"}"}) {
+        String[][] answers = {{"{\"resType\":\"09\"}", "false"}, {"{\"code\":\"2001\"}", "false"}, {"{\"code\":\"200\",\"data\":{\"resType\":\"09\"}}", "true"}};
+        for (String[] a : answers) {
             login("token-normal");
             Request request = new Request.Builder().url(Constants.QUERY_APP_CONFIG).build();
             new CommonHttpCallback(null).onResponse(null, new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                    .body(ResponseBody.create(MediaType.parse("application/json"), body)).build());
-            assertFalse(body, GlobalApplication.instance().isLogin());
+                    .body(ResponseBody.create(MediaType.parse("application/json"), a[0])).build());
+            assertEquals(a[0], Boolean.parseBoolean(a[1]), GlobalApplication.instance().isLogin());
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.galsatix.jsjklibrary.utils.PreferencesUtils;
 import com.galsatix.smartpark.AppHost;
 import com.galsatix.smartpark.activity.HomepageFragmentActivity;
 import com.galsatix.smartpark.activity.base.WebViewActivity;
@@ -12,6 +13,7 @@ import com.galsatix.smartpark.activity.common.SplashActivity;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.common.Constants;
 import com.galsatix.smartpark.util.SPManageUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +82,20 @@ public class StartJobsTest {
         assertTrue(host.tap("advert_img"));
         nextStarted(HomepageFragmentActivity.class);
         assertTrue(nextStarted(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT").endsWith("h5/pages/activity/open.html"));
+    }
+
+    /** S2 logged in: the start reports the open (USER_OPENAPP_URL) and the app coming to the foreground (SAVE_USER_SOME_INFO). */
+    @Test
+    public void loggedInStartReportsTheOpenAndTheForeground() {
+        GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(true);
+        PreferencesUtils.putAppString(host.app(), "TOKEN", "token-normal");
+        PreferencesUtils.putAppString(host.app(), "USERINFO", "{\"userId\":\"U1001\",\"mobile\":\"13800138000\"}");
+        GlobalApplication.reloadPreferences();
+        host.start(SplashActivity.class, null);
+        host.run(500);
+        JsonObject user = host.backend.data("users").getAsJsonObject().getAsJsonArray("users").get(0).getAsJsonObject();
+        assertEquals(1, user.get("openCount").getAsInt());
+        assertEquals(1, user.get("saveCount").getAsInt());
     }
 
     private Intent nextStarted(Class<?> cls) {

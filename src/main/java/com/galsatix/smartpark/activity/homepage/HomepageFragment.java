@@ -871,7 +871,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                             // carries whatever mUserPageInfo already held.
                                             mContext.setUserUnReadMsgCount(mUserPageInfo.getMsgUnReadCount());
                                             mContext.setUserNickName(mUserPageInfo.getNickName());
-                                            showArrearsOrderDot();
+                                            showUserInfoMobile();
                                         } else if ("MB100008".equals(code)) {
                                             clearUserInfo();
                                         } else {
@@ -1404,9 +1404,10 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                                 Gson gson = new Gson();
                                                 mArrearsInParkingList = gson.fromJson(dataBeanArray.toString(), new TypeToken<List<ParkRecord>>() {
                                                 }.getType());
-                                                // The user-info response also ends in
-                                                // showArrearsOrderDot, so arrears keep the title
-                                                // whichever response is handled last.
+                                                // Both showArrearsOrderDot and showUserInfoMobile
+                                                // set the title. Whichever of this response and the
+                                                // user-info response is handled last decides what
+                                                // the title shows.
                                                 showArrearsOrderDot();
                                             } else {
                                                 showUserInfoMobile();
