@@ -220,6 +220,18 @@ public class AppHost {
         }
     }
 
+    /** Hands a finished activity's result to the one below it as Android does: it restarts, gets onActivityResult, resumes. */
+    public void returnResult(Activity finished) {
+        Activity caller = current();
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() != caller) continue;
+            c.pause().stop().restart();
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            c.resume();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Calls the current page's jstwebview bridge as a page would. */
     public void bridge(String json) throws Exception {
         Activity a = current();

@@ -601,9 +601,10 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 // Set before animating so the camera settle does not repeat this query.
                 mLastCenterLatLng = mMoveToLatLng;
                 gaodeMap.animateCamera(CameraUpdateFactory.changeLatLng(mMoveToLatLng));
-                // The sheet stays hidden until the results arrive.
+                // The sheet stays hidden until the results arrive. onResume, which runs next,
+                // queries around mCurrntLocation, so the search target becomes that location.
                 mScrollDown.scrollToExit();
-                queryParkingInfoList(latitude, longtitude, parkingTypeSelect);
+                mCurrntLocation = mMoveToLatLng;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1069,9 +1070,9 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 }
             } else if (StringUtils.isEquals(parkingNewInfo.getIfFav(), "1")) {
                 if (isSelect) {
-                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             }
             if (carseatLeft > 99) {
@@ -1089,9 +1090,9 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 }
             } else if (StringUtils.isEquals(parkingNewInfo.getIfFav(), "1")) {
                 if (isSelect) {
-                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
                 } else {
-                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
                 }
             }
             // A full lot shows "满" instead of the count.
@@ -1261,6 +1262,10 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             Double doubleDistance = Double.valueOf(mParkingList.get(number).getRange());
             // intValue truncates, so 999.9 becomes 999 and is shown in metres.
             int IntDistance = new Double(doubleDistance).intValue();
+            // The optional tags of the previous card are hidden; this park's own are shown below.
+            for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
+                tag.setVisibility(View.GONE);
+            }
             // parkType "1" shows the road tag and "2" the indoor tag. Other values leave both tags
             // as they were. equals here throws if the field is null.
             if (mParkingList.get(number).getParkType().equals("1")) {

@@ -279,8 +279,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         //初始化语音识别数据
         initSpeechRecognitionData();
 
-        //判断用户是否需要立即进行语音识别
-        if (isSpeechRecognition) {
+        //判断用户是否需要立即进行语音识别 (initData, which sets isSpeechRecognition, runs after this)
+        if (getIntent().getBooleanExtra("isSpeechRecognition", false)) {
             mSpeechBottomSheetDialog.show();
             startSpeechRecognition();//语音输入
         }
@@ -447,14 +447,13 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
 
                                 }
 
-                                if(mGalsatixParkList.size() > 0){
-                                    // Inserting at index 0 puts server parks above the map POIs.
-                                    mParkingList.addAll(0,mGalsatixParkList);
-                                }
-
                                 SearchParkingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(mGalsatixParkList.size() > 0){
+                                            // Inserting at index 0 puts server parks above the map POIs.
+                                            mParkingList.addAll(0,mGalsatixParkList);
+                                        }
                                         showParkingListInfo();
                                     }
                                 });
@@ -493,6 +492,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setLongtitude(mParkingList.get(position).getLongtitude());
                 parkingDetailInfo.setLatitude(mParkingList.get(position).getLatitude());
                 parkingDetailInfo.setSearchmark(mParkingList.get(position).getSearchmark());
+                parkingDetailInfo.setType(mParkingList.get(position).getType());
                 parkingDetailInfo.setUserId(mContext.getUserId_2());
                 // Removes stored rows with the same name before saving, so the chosen place is
                 // stored once and gets the highest id, which puts it first in history.
@@ -513,6 +513,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setLongtitude(mParkingHistoryList.get(position).getLongtitude());
                 parkingDetailInfo.setLatitude(mParkingHistoryList.get(position).getLatitude());
                 parkingDetailInfo.setSearchmark(mParkingHistoryList.get(position).getSearchmark());
+                parkingDetailInfo.setType(mParkingHistoryList.get(position).getType());
                 parkingDetailInfo.setUserId(mContext.getUserId_2());
                 for (ParkingDetailInfo Info : mParkingHistoryList) {
                     if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {

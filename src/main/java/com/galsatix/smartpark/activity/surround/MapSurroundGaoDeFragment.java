@@ -429,7 +429,6 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 mCurrntLocation = cameraPosition.target;
-                queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
 
             }
         });
@@ -1389,11 +1388,11 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     @Override
     public boolean onMarkerClick(Marker marker) {
         L.d("cxd", "onMarkerClick ****");
-        if (!ListUtils.isEmpty(mParkingList)) {
+        if (!ListUtils.isEmpty(mParkingList) && !StringUtils.isEmpty(marker.getTitle())) {
             mRlayoutParkingItem.setVisibility(View.VISIBLE);
             isClickMarker = true;
             mScrollDown.setToExit();
-            // The marker title is the list index written in addMarkers.
+            // The marker title is the list index written in addMarkers; the search marker has none.
             showParkingDetail(Integer.valueOf(marker.getTitle()));
             mSelectPosition = Integer.valueOf(marker.getTitle());
             mScrollDown.setVisibility(View.GONE);
@@ -1422,6 +1421,10 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             mTvParkingAll.setText("空/共" + mParkingList.get(position).getTotalSpaceNum() + "车位");
             Double distance = Double.valueOf(mParkingList.get(position).getRange());
             int distanceInt = new Double(distance).intValue();
+            // The optional tags of the previous card are hidden; this park's own are shown below.
+            for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
+                tag.setVisibility(View.GONE);
+            }
 
             // parkType here is "1" or "2", unlike the "01" and "02" sent in the query.
             if (mParkingList.get(position).getParkType().equals("1") && !(tagItem >= 4)) {
@@ -1487,7 +1490,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mTvRentTip.setVisibility(View.VISIBLE);
             }
             // Range is in metres. 1100 and above show one decimal of km (2345 passes 2.345); 1000
-            // to 1099 shows "1" km; below 1000 shows the whole number.
+            // to 1099 shows "1" km; below 1000 shows the whole number of m.
             if (distanceInt >= 1100) {
                 mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distanceInt / 1000.0));
                 mTvParkingDistanceUnit.setText("km");
@@ -1496,6 +1499,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mTvParkingDistanceUnit.setText("km");
             } else {
                 mTvParkingDistance.setText("" + distanceInt);
+                mTvParkingDistanceUnit.setText("m");
             }
 
             //推荐车场标签显示
