@@ -3,6 +3,7 @@ package com.galsatix.smartpark;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -14,6 +15,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.galsatix.jsjklibrary.utils.PreferencesUtils;
 import com.galsatix.smartpark.common.Constants;
 
@@ -224,12 +229,76 @@ public class AppHost {
     public void returnResult(Activity finished) {
         Activity caller = current();
         for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == finished) c.pause().stop().destroy();
             if (c.get() != caller) continue;
             c.pause().stop().restart();
             shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             c.resume();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private final java.util.Set<Activity> mReturned = new java.util.HashSet<>();
+
+    /** Hands, once, the result of each activity that finished with result data to its caller (see returnResult). */
+    public void returnResults() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (a.isFinishing() && shadowOf(a).getResultIntent() != null && mReturned.add(a)) returnResult(a);
+        }
+    }
+
+    /** Clicks the list row showing that text on screen (not on a pager's hidden page), as a tap on the row does. */
+    public boolean tapItem(String text) {
+        View v = null;
+        for (int i = windows().size() - 1; i >= 0 && v == null; i--) v = onScreen(windows().get(i), text);
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null) return false;
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    private View onScreen(View v, String text) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = onScreen(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the AMap marker with that title (the app titles park markers with their list index). */
+    public boolean tapMarker(String title) {
+        View map = find("gaode_mapview");
+        for (int i = 0; map instanceof ViewGroup && i < ((ViewGroup) map).getChildCount(); i++) {
+            View v = ((ViewGroup) map).getChildAt(i);
+            if (v.getTag() instanceof Marker && title.equals(((Marker) v.getTag()).getTitle())) {
+                v.performClick();
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Moves the AMap map's centre there, as a finished pan does. */
+    public boolean pan(double lat, double lng) {
+        View map = find("gaode_mapview");
+        if (!(map instanceof MapView)) return false;
+        ((MapView) map).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    /** Installs a package of that name (e.g. a map app) on the device. */
+    public void install(String packageName) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(p);
     }
 
     /** Calls the current page's jstwebview bridge as a page would. */

@@ -52,6 +52,10 @@ public class Launcher {
                     case "tap": if (!host.tap(arg)) System.out.println("no such view: " + arg); break;
                     case "type": { String[] a = arg.split("\\s+", 2); if (!host.type(a[0], a.length > 1 ? a[1] : "")) System.out.println("no field: " + a[0]); break; }
                     case "back": host.back(); break;
+                    case "item": if (!host.tapItem(arg)) System.out.println("no such row: " + arg); break;
+                    case "marker": if (!host.tapMarker(arg)) System.out.println("no such marker: " + arg); break;
+                    case "pan": { String[] a = arg.split("\\s+"); if (!host.pan(Double.parseDouble(a[0]), Double.parseDouble(a[1]))) System.out.println("no map"); break; }
+                    case "install": host.install(arg); break;
                     case "start": host.start((Class<? extends Activity>) Class.forName(arg.split("\\s+")[0]), intent(arg)); break;
                     case "js": host.bridge(arg); break;
                     case "loc": { String[] a = arg.split("\\s+"); host.locate(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break; }
@@ -61,7 +65,7 @@ public class Launcher {
                     case "wait": host.run(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, start CLASS [key=value ...], js JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, item TEXT, marker N, pan LAT LNG, install PKG, start CLASS [key=value ...], js JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
                 }
             } catch (Exception e) {
                 System.out.println("failed: " + e);
@@ -74,6 +78,7 @@ public class Launcher {
     private static void step(AppHost host, long ms) {
         host.run(ms);
         while (host.follow() > 0) host.run(500);
+        host.returnResults();
         System.out.print(host.screen());
         System.out.flush();
     }

@@ -2,7 +2,6 @@ package com.galsatix.smartpark.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -99,11 +96,10 @@ public class MapJobsTest {
     public void m2PanOf2500mReQueriesAtTheCentre() {
         mapTab(true);
         awaitRows(NEAR);
-        AMap map = ((MapView) v("gaode_mapview")).getMap();
-        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.548, 113.93))); // 2001 m
+        assertTrue(host.pan(22.548, 113.93)); // 2001 m
         host.run(1500);
         assertEquals(NEAR, rows());
-        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.51, 113.95))); // 3027 m
+        assertTrue(host.pan(22.51, 113.95)); // 3027 m
         assertEquals(Arrays.asList("P003", "P002", "P004", "P001"), awaitRows(Arrays.asList("P003", "P002", "P004", "P001")));
     }
 
@@ -120,7 +116,8 @@ public class MapJobsTest {
         click("btn_all");
         click("tv_parking_type_indoor");
         assertEquals(Arrays.asList("P003", "P001", "P005"), awaitRows(Arrays.asList("P003", "P001", "P005")));
-        host.run(2500); // later fixes and camera events leave the filtered list alone
+        click("rl_relocation"); // camera moves keep the filter
+        host.run(1000);
         assertEquals(Arrays.asList("P003", "P001", "P005"), rows());
         click("btn_all");
         click("tv_parking_type_all");
@@ -176,9 +173,7 @@ public class MapJobsTest {
         assertEquals("您未安装高德地图哦～", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(host.app()).getNextStartedActivity());
 
-        PackageInfo gaode = new PackageInfo();
-        gaode.packageName = "com.autonavi.minimap";
-        shadowOf(host.app().getPackageManager()).installPackage(gaode);
+        host.install("com.autonavi.minimap");
         click("imgview_parking_navigation");
         assertTrue(host.tap("tv_open_gaode_navigation"));
         Intent route = shadowOf(host.app()).getNextStartedActivity();
@@ -201,7 +196,7 @@ public class MapJobsTest {
         assertTrue(SpeechRecognizer.supplyText("宝安"));
         host.run(300);
         assertEquals("宝安", ((TextView) search.findViewById(R.id.et_search_parking)).getText().toString());
-        choose(search, 0);
+        choose(search, "宝安中心区停车场");
         // Home's own restart (its nearby list) belongs to the Home jobs: the result goes straight to Home's dispatch.
         shadowOf(host.current()).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("宝安中心区停车场", text("tv_surround_search_text"));
@@ -209,7 +204,7 @@ public class MapJobsTest {
         assertEquals(22.56, at.latitude, 1e-6);
         assertEquals(113.88, at.longitude, 1e-6);
         assertEquals(Arrays.asList("P006", "P005"), awaitRows(Arrays.asList("P006", "P005")));
-        for (Marker m : allMarkers()) if ("".equals(m.getTitle())) markerView(m).performClick(); // the search marker
+        assertTrue(host.tapMarker("")); // the search marker
         assertEquals(View.GONE, v("rlayout_parking_item").getVisibility());
     }
 
@@ -252,7 +247,7 @@ public class MapJobsTest {
         click("rl_surround_search");
         SearchParkingActivity search = (SearchParkingActivity) followed(SearchParkingActivity.class);
         host.type("et_search_parking", "宝安");
-        pickResult(search, 0);
+        pickResult(search, "宝安中心区停车场");
         assertEquals(Arrays.asList("P006", "P005"), awaitRows(Arrays.asList("P006", "P005")));
         host.run(1500);
         assertEquals(Arrays.asList("P006", "P005"), rows());
@@ -266,7 +261,7 @@ public class MapJobsTest {
         SearchParkingActivity search = (SearchParkingActivity) followed(SearchParkingActivity.class);
         host.type("et_search_parking", "深南大道");
         assertEquals(Arrays.asList("深南大道路边停车", "福田站", "世界之窗"), awaitNames(search, R.id.lv_search_result, 3));
-        pickResult(search, 2);
+        pickResult(search, "世界之窗");
         host.run(300);
         String js = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:invokeJS(") && js.contains("\"type\":14") && js.contains("\"name\":\"世界之窗\"")
@@ -287,7 +282,7 @@ public class MapJobsTest {
         roads.findViewById(R.id.rl_roads_search).performClick();
         SearchParkingActivity search = (SearchParkingActivity) followed(SearchParkingActivity.class);
         host.type("et_search_parking", "宝安");
-        pickResult(search, 0);
+        pickResult(search, "宝安中心区停车场");
         await(() -> count.getText().toString().equals("共0个结果"));
         View current = roads.findViewById(R.id.tv_return_current_position);
         assertTrue(current.isShown());
@@ -304,8 +299,8 @@ public class MapJobsTest {
     @Test
     public void searchHistoryPerUserNewestFirstWithoutDuplicates() {
         login("U1001");
-        pick("深南大道", 0);
-        pick("深南大道", 2);
+        pick("深南大道", "深南大道路边停车");
+        pick("深南大道", "世界之窗");
         SearchParkingActivity search = host.start(SearchParkingActivity.class, null);
         assertEquals(Arrays.asList("世界之窗", "深南大道路边停车"), names(search, R.id.lv_search_history));
         assertEquals(R.drawable.icon_search_park, icon(search, R.id.lv_search_history, 1));
@@ -315,10 +310,16 @@ public class MapJobsTest {
         search = host.start(SearchParkingActivity.class, null);
         assertEquals(Arrays.asList("深南大道路边停车", "世界之窗"), names(search, R.id.lv_search_history));
 
-        login("U1002");
+        login("U1002"); // another user's history, de-duplication and delete-all leave U1001's alone
         assertEquals(0, names(host.start(SearchParkingActivity.class, null), R.id.lv_search_history).size());
+        pick("深南大道", "世界之窗");
+        pick("深南大道", "世界之窗");
+        search = host.start(SearchParkingActivity.class, null);
+        assertEquals(Arrays.asList("世界之窗"), names(search, R.id.lv_search_history));
+        search.findViewById(R.id.tv_delete_all_history).performClick();
         login("U1001");
         search = host.start(SearchParkingActivity.class, null);
+        assertEquals(Arrays.asList("深南大道路边停车", "世界之窗"), names(search, R.id.lv_search_history));
         search.findViewById(R.id.tv_delete_all_history).performClick();
         assertEquals(0, names(search, R.id.lv_search_history).size());
         assertEquals(0, names(host.start(SearchParkingActivity.class, null), R.id.lv_search_history).size());
@@ -389,6 +390,7 @@ public class MapJobsTest {
         host.start(HomepageFragmentActivity.class, null);
         assertTrue(host.tap("rlayout_surround"));
         root = fragment().getView();
+        host.run(2100); // the first fix after the tab shows centres the map on the device and queries there
         while (shadowOf(host.app()).getNextStartedActivity() != null) ; // the location permission request
     }
 
@@ -431,34 +433,27 @@ public class MapJobsTest {
         return nos;
     }
 
+    /** Waits for the list to show those parks, and for answers still on their way. */
     private List<String> awaitRows(List<String> expected) {
         for (int i = 0; i < 40 && !rows().equals(expected); i++) host.run(200);
+        host.run(300);
         return rows();
     }
 
-    private List<Marker> allMarkers() {
-        List<Marker> all = new ArrayList<>();
-        ViewGroup map = (ViewGroup) v("gaode_mapview");
-        for (int i = 0; i < map.getChildCount(); i++) all.add((Marker) map.getChildAt(i).getTag());
-        return all;
-    }
-
-    /** The park markers, in list order (their title is the list index). */
+    /** The park markers, in list order (their title is the list index; the search marker has none). */
     private List<Marker> markers() {
         List<Marker> parks = new ArrayList<>();
-        for (Marker m : allMarkers()) if (!"".equals(m.getTitle())) parks.add(m);
+        ViewGroup map = (ViewGroup) v("gaode_mapview");
+        for (int i = 0; i < map.getChildCount(); i++) {
+            Marker m = (Marker) map.getChildAt(i).getTag();
+            if (!"".equals(m.getTitle())) parks.add(m);
+        }
         parks.sort((a, b) -> Integer.parseInt(a.getTitle()) - Integer.parseInt(b.getTitle()));
         return parks;
     }
 
-    private View markerView(Marker m) {
-        ViewGroup map = (ViewGroup) v("gaode_mapview");
-        for (int i = 0; i < map.getChildCount(); i++) if (map.getChildAt(i).getTag() == m) return map.getChildAt(i);
-        return null;
-    }
-
     private void tapMarker(String parkNo) {
-        markerView(markers().get(rows().indexOf(parkNo))).performClick();
+        assertTrue(host.tapMarker("" + rows().indexOf(parkNo)));
         host.run(100);
     }
 
@@ -496,24 +491,24 @@ public class MapJobsTest {
         return a;
     }
 
-    /** Waits for the search results and picks row i, which closes the search. */
-    private void choose(SearchParkingActivity search, int i) {
-        awaitNames(search, R.id.lv_search_result, i + 1);
-        ((ListView) search.findViewById(R.id.lv_search_result)).performItemClick(null, i, i);
+    /** Waits for that result and picks it, which closes the search. */
+    private void choose(SearchParkingActivity search, String name) {
+        for (int i = 0; i < 40 && !names(search, R.id.lv_search_result).contains(name); i++) host.run(200);
+        int row = names(search, R.id.lv_search_result).indexOf(name);
+        ((ListView) search.findViewById(R.id.lv_search_result)).performItemClick(null, row, row);
         assertTrue(search.isFinishing());
     }
 
-    private void pickResult(SearchParkingActivity search, int i) {
-        choose(search, i);
+    private void pickResult(SearchParkingActivity search, String name) {
+        choose(search, name);
         host.returnResult(search);
     }
 
-    /** A search from a fresh search screen, picking result i. */
-    private void pick(String text, int i) {
+    /** A search from a fresh search screen, picking that result. */
+    private void pick(String text, String name) {
         SearchParkingActivity search = host.start(SearchParkingActivity.class, null);
         ((TextView) search.findViewById(R.id.et_search_parking)).setText(text);
-        awaitNames(search, R.id.lv_search_result, i + 1);
-        ((ListView) search.findViewById(R.id.lv_search_result)).performItemClick(null, i, i);
+        choose(search, name);
     }
 
     private List<String> awaitNames(Activity a, int list, int atLeast) {
