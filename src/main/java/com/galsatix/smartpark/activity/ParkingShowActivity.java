@@ -598,7 +598,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 searchParkType = data.getStringExtra("parktype");
                 searchPoiName = data.getStringExtra("name");
                 mMoveToLatLng = new LatLng(latitude, longtitude);
-                // Set before animating so the camera settle does not repeat this query.
+                // Set before animating so the camera settle does not query there a second time.
                 mLastCenterLatLng = mMoveToLatLng;
                 gaodeMap.animateCamera(CameraUpdateFactory.changeLatLng(mMoveToLatLng));
                 // The sheet stays hidden until the results arrive. onResume, which runs next,
