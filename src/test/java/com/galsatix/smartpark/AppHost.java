@@ -127,8 +127,12 @@ public class AppHost {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             java.lang.reflect.Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
+            List<View> gone = new ArrayList<>();
+            for (ActivityController<? extends Activity> c : started) {
+                if (c.get().isFinishing()) gone.add(c.get().getWindow().getDecorView());
+            }
             for (View v : (List<View>) f.get(g.getMethod("getInstance").invoke(null))) {
-                if (v.isShown()) views.add(v);
+                if (v.isShown() && !gone.contains(v)) views.add(v);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -201,7 +205,7 @@ public class AppHost {
     }
 
     private void texts(View v, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof WebView) sb.append("  [web] ").append(((WebView) v).getUrl()).append('\n');
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
