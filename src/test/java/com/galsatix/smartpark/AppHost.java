@@ -46,6 +46,11 @@ public class AppHost {
     public int port;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
+    {
+        // FileProvider keeps its roots in a static map, which would outlive each test's storage folders.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }

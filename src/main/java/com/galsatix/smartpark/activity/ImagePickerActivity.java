@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.galsatix.jsjklibrary.utils.L;
 import com.galsatix.smartpark.R;
+import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.JsEvent;
 import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.util.ImageTool;
@@ -52,9 +54,13 @@ public class ImagePickerActivity extends Activity {
                 L.e("TAG", "ImagePickerActivity:picPath:" + picPath);
                 imageUri = Uri.fromFile(new File(picPath));
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // Because the camera writes to this URI, the result for request code 1 reads
-                // imageUri rather than the returned intent.
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);//将拍取的照片保存到指定URI
+                // The camera writes to picPath through the app's FileProvider (a file URI may not
+                // leave the app), and the result for request code 1 reads imageUri rather than the
+                // returned intent.
+                intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                        GlobalApplication.instance().getAppConfig().getRealPackageName() + ".provider",
+                        new File(picPath)));//将拍取的照片保存到指定URI
                 startActivityForResult(intent1, type - 10);
                 break;
             default:

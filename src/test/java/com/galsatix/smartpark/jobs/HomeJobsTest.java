@@ -16,6 +16,7 @@ import com.galsatix.smartpark.activity.FunctionDevolepingActivity;
 import com.galsatix.smartpark.activity.HomepageFragmentActivity;
 import com.galsatix.smartpark.activity.base.WebViewActivity;
 import com.galsatix.smartpark.activity.common.SplashActivity;
+import com.galsatix.smartpark.activity.homepage.HomepageFragment;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.ParkRecord;
 import com.galsatix.smartpark.callback.CommonHttpCallback;
@@ -274,10 +275,19 @@ public class HomeJobsTest {
 
     /** H8: the arrears badge counts orderStatus 3 records (99+ above 99); a tap opens the one order or the overdue list. */
     @Test
-    public void h8ArrearsBadge() {
+    public void h8ArrearsBadge() throws Exception {
         login("token-normal");
-        home();
+        HomepageFragmentActivity home = home();
         assertEquals("2", text("tv_title_order_count"));
+        // The user info answering after the arrears keeps the badge.
+        java.lang.reflect.Method userInfo = HomepageFragment.class.getDeclaredMethod("queryUserCenterInfo");
+        userInfo.setAccessible(true);
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomepageFragment) userInfo.invoke(f);
+        }
+        host.run(1000);
+        assertTrue(shown("rl_title_has_arrears_order"));
+        assertFalse(shown("tv_title_user_mobile"));
         assertEquals(Constants.OVERDUE_PAY, page("rl_title_has_arrears_order"));
         JsonArray records = data("records", "records");
         records.get(3).getAsJsonObject().addProperty("orderStatus", "2");
@@ -344,11 +354,12 @@ public class HomeJobsTest {
         assertEquals(Constants.MAIN_NEWS_LIST, page("rl_more_news"));
     }
 
-    /** H12: the parks around the fix with the configured range: count, rows with labels, a row and more open their pages. */
+    /** H12: the parks around the fix with the configured range: count, rows with labels, a row and more open their pages; none far away. */
     @Test
     public void h12NearbyParks() {
         host.locate(22.5431, 113.9365);
-        launch();
+        host.grant(launch());
+        host.run(1000);
         assertEquals("查看附近 5 个车场", text("tv_parking_more"));
         android.widget.ListView list = (android.widget.ListView) host.find("list_main_owner_parking_view");
         assertEquals(3, list.getChildCount());
@@ -358,6 +369,10 @@ public class HomeJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(next(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT").startsWith(Constants.PARK_PARK_INFO + "?parkCode=P002&distance="));
         assertEquals(Constants.MAIN_ROOM_PARKING, page("rl_parking_more"));
+        host.locate(39.9042, 116.4074);
+        host.run(1000);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(shown("rl_no_more_parking"));
     }
 
     /** H13: without a fix the location error view shows; once located and granted, the weather label shows. */

@@ -155,10 +155,9 @@ public class PayScanJobsTest {
         assertEquals("{\"type\":13}", callback());
     }
 
-    /** W7: plugin 10 picks from the gallery and 11 takes a photo; the image path goes to the plugin callback. */
+    /** W7: plugin 10 picks from the gallery and 11 takes a photo (into a content URI); the image path goes to the plugin callback. */
     @Test
     public void imagePickerHandsThePathBack() throws Exception {
-        org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, "media");
         webApp();
         host.plugin("{\"type\":10}");
         host.follow();
@@ -174,6 +173,7 @@ public class PayScanJobsTest {
         picker = host.current();
         Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         host.run(100);
         assertTrue(callback().matches("\\{\"type\":11,\"data\":\"/.+\\.jpg\"\\}"));
@@ -274,16 +274,6 @@ public class PayScanJobsTest {
     }
 
     /** The device's media scanner, which Android asks when a camera intent carries a file:// output. */
-    public static class MediaScanner extends android.content.ContentProvider {
-        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-    }
-
     public static class Events {
         final java.util.List<Object> got = new java.util.ArrayList<>();
         public void onEvent(com.galsatix.smartpark.bean.JsEvent e) { got.add(e); }

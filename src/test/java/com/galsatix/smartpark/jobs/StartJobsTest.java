@@ -73,15 +73,15 @@ public class StartJobsTest {
         assertEquals(null, shadowOf(host.app()).getNextStartedActivity());
     }
 
-    /** S3: tapping the opening ad opens Home and then the ad's page over it. */
+    /** S3: tapping the opening ad opens Home and then the ad's page over it (the newest start comes first). */
     @Test
     public void tappingTheAdOpensItsPage() {
         GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(true);
         host.start(SplashActivity.class, null);
         host.run(2500);
         assertTrue(host.tap("advert_img"));
-        nextStarted(HomepageFragmentActivity.class);
         assertTrue(nextStarted(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT").endsWith("h5/pages/activity/open.html"));
+        nextStarted(HomepageFragmentActivity.class);
     }
 
     /** S2 logged in: the start reports the open (USER_OPENAPP_URL) and the app coming to the foreground (SAVE_USER_SOME_INFO). */

@@ -294,6 +294,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.advert_img:
+                // Jump type "6" keeps the splash running, so the countdown still goes on to the
+                // home page. Any other type leaves now, and the home page is started first, so
+                // every page the tap opens lies over it.
+                boolean leaveSplash = !StringUtils.isEquals(bannerAdInfo.getJumpType(), "6");
+                if (leaveSplash) {
+                    // Set so that the countdown's next tick does not open the home page again.
+                    isGoToMain = true;
+                    startMain();
+                }
                 if (bannerAdInfo != null) {
                     eventAdView(bannerAdInfo, 2);
                     // 有深度链接时打开深度链接页面
@@ -312,14 +321,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         startActivity(deepLinkIntent);
                     }
                 }
-                // Jump type "6" keeps the splash running, so the countdown still goes on to the
-                // home page. Any other type leaves now.
-                if (!StringUtils.isEquals(bannerAdInfo.getJumpType(), "6")) {
-                    // Set so that the countdown's next tick does not open the home page again.
-                    isGoToMain = true;
-                    // The home page is started before the ad page, so the ad page is launched last
-                    // and opens over it.
-                    startMain();
+                if (leaveSplash) {
                     startAdActivity();
                 }
                 break;

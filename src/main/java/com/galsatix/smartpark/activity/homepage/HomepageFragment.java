@@ -871,7 +871,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                             // carries whatever mUserPageInfo already held.
                                             mContext.setUserUnReadMsgCount(mUserPageInfo.getMsgUnReadCount());
                                             mContext.setUserNickName(mUserPageInfo.getNickName());
-                                            showUserInfoMobile();
+                                            // Listed arrears keep their badge; without them this
+                                            // falls back to the user's name.
+                                            showArrearsOrderDot();
                                         } else if ("MB100008".equals(code)) {
                                             clearUserInfo();
                                         } else {
@@ -1337,9 +1339,10 @@ public class HomepageFragment extends BaseJSGoodFragment implements
 
     /**
      * The nearby section stays visible on every empty or failed result; only the "more" row is
-     * swapped for the no-more row.
+     * swapped for the no-more row, and the rows follow mParkinfoList.
      */
     void updateViewStatus() {
+        mParkInfoAdapter.setHomeParkingList(mParkinfoList);
         mLlSurroundPark.setVisibility(View.VISIBLE);
         mViewLine2.setVisibility(View.VISIBLE);
         mRlParkingMore.setVisibility(View.GONE);
@@ -1404,10 +1407,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                                 Gson gson = new Gson();
                                                 mArrearsInParkingList = gson.fromJson(dataBeanArray.toString(), new TypeToken<List<ParkRecord>>() {
                                                 }.getType());
-                                                // Both showArrearsOrderDot and showUserInfoMobile
-                                                // set the title. Whichever of this response and the
-                                                // user-info response is handled last decides what
-                                                // the title shows.
+                                                // The user-info response also goes through
+                                                // showArrearsOrderDot, so the badge stays whichever
+                                                // of the two is handled last.
                                                 showArrearsOrderDot();
                                             } else {
                                                 showUserInfoMobile();
