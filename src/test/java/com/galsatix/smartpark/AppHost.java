@@ -85,12 +85,15 @@ public class AppHost {
         return null;
     }
 
-    /** Starts, one after another, the activities that the app asked to start. Returns how many. */
+    /** Starts, in the order the app started them, the activities that the app asked to start. Returns how many. */
     @SuppressWarnings("unchecked")
     public int follow() {
         int n = 0;
+        List<Intent> asked = new ArrayList<>();
         Intent next;
-        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) asked.add(0, next); // handed out newest first
+        for (Intent i : asked) {
+            next = i;
             if (next.getComponent() == null) {
                 System.out.println("(outside the app: " + next + ")");
                 continue;
@@ -124,7 +127,7 @@ public class AppHost {
         return cond.getAsBoolean();
     }
 
-    /** Root views of every window, the topmost last (activities, dialogs, popups). */
+    /** Root views of the windows on screen, the topmost last: the current activity's, its dialogs and popups, and the app's. */
     @SuppressWarnings("unchecked")
     public List<View> windows() {
         List<View> views = new ArrayList<>();
@@ -132,12 +135,16 @@ public class AppHost {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             java.lang.reflect.Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
-            List<View> gone = new ArrayList<>();
+            Activity top = current();
+            List<View> below = new ArrayList<>();
             for (ActivityController<? extends Activity> c : started) {
-                if (c.get().isFinishing()) gone.add(c.get().getWindow().getDecorView());
+                if (c.get() != top) below.add(c.get().getWindow().getDecorView());
             }
             for (View v : (List<View>) f.get(g.getMethod("getInstance").invoke(null))) {
-                if (v.isShown() && !gone.contains(v)) views.add(v);
+                android.content.Context owner = v.getContext();
+                while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+                // Windows of activities that finished or are covered (their own, dialogs, popups) are not on screen.
+                if (v.isShown() && !below.contains(v) && (!(owner instanceof Activity) || owner == top)) views.add(v);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -155,33 +162,86 @@ public class AppHost {
     public View find(String key) {
         List<View> ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) {
-            View v = find(ws.get(i), key, true);
-            if (v == null) v = find(ws.get(i), key, false);
+            View v = find(ws.get(i), key, 0);
+            if (v == null) v = find(ws.get(i), key, 1);
+            if (v == null) v = find(ws.get(i), key, 2);
             if (v != null) return v;
         }
         return null;
     }
 
-    private View find(View v, String key, boolean byId) {
+    /** how: 0 by id name, 1 by the whole text, 2 by a part of the text. */
+    private View find(View v, String key, int how) {
         if (!v.isShown()) return null;
-        if (byId ? key.equals(idName(v)) : v instanceof TextView && ((TextView) v).getText().toString().contains(key)) return v;
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (how == 0 ? key.equals(idName(v)) : text != null && (how == 1 ? text.equals(key) : text.contains(key))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), key, byId);
+                View f = find(((ViewGroup) v).getChildAt(i), key, how);
                 if (f != null) return f;
             }
         }
         return null;
     }
 
-    /** Clicks the view, or its nearest clickable parent. */
+    /**
+     * Clicks the link (ClickableSpan) with that text, or the view: a container that can't be clicked
+     * (e.g. a banner pager) passes the tap to the clickable view it shows, other views to their nearest
+     * clickable parent.
+     */
     public boolean tap(String key) {
         View v = find(key);
+        if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
+            android.text.Spanned t = (android.text.Spanned) ((TextView) v).getText();
+            for (android.text.style.ClickableSpan link : t.getSpans(0, t.length(), android.text.style.ClickableSpan.class)) {
+                if (t.subSequence(t.getSpanStart(link), t.getSpanEnd(link)).toString().contains(key)) {
+                    link.onClick(v);
+                    ShadowLooper.idleMainLooper();
+                    return true;
+                }
+            }
+        }
+        View shown = v == null || v.isClickable() ? null : clickableOnScreen(v);
+        if (shown != null) v = shown;
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) return false;
         v.performClick();
         ShadowLooper.idleMainLooper();
         return true;
+    }
+
+    private View clickableOnScreen(View v) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (v.isClickable()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = clickableOnScreen(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Swipes the first scrolling view on screen in the topmost window by a page, down (1) or up (-1). */
+    public boolean scroll(int direction) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View v = scrolling(ws.get(i), direction);
+            if (v == null) continue;
+            if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(direction * v.getHeight());
+            else v.scrollBy(0, direction * v.getHeight());
+            ShadowLooper.idleMainLooper();
+            return true;
+        }
+        return false;
+    }
+
+    private View scrolling(View v, int direction) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
+        if (v.canScrollVertically(direction)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = scrolling(((ViewGroup) v).getChildAt(i), direction);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** The back key, pressed and released on the current activity. */
@@ -206,12 +266,27 @@ public class AppHost {
         Activity a = current();
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
         for (View w : windows()) texts(w, sb);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != mToast) sb.append("  [toast] ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
+        mToast = toast;
         return sb.toString();
     }
 
+    private android.widget.Toast mToast;
+
     private void texts(View v, StringBuilder sb) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
-        if (v instanceof WebView) sb.append("  [web] ").append(((WebView) v).getUrl()).append('\n');
+        if (!v.isShown()) return;
+        if (v instanceof WebView) {
+            // A WebView loads nothing here, so it never has a visible area: its page's URL and the scripts it was last given stand for it.
+            WebView w = (WebView) v;
+            sb.append("  [web] ").append(pageUrl(w)).append('\n');
+            String loaded = shadowOf(w).getLastLoadedUrl();
+            if (loaded != null && loaded.startsWith("javascript:")) sb.append("  [js] ").append(loaded).append('\n');
+            String js = shadowOf(w).getLastEvaluatedJavascript();
+            if (js != null) sb.append("  [js] ").append(js).append('\n');
+            return;
+        }
+        if (!v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t.length() == 0 && v instanceof EditText) t = "(" + ((EditText) v).getHint() + ")";
@@ -331,12 +406,22 @@ public class AppHost {
         return true;
     }
 
+    /** Activities started (for a result or not) whose results are still unanswered, oldest first. */
+    private final List<org.robolectric.shadows.ShadowActivity.IntentForResult> mAsked = new ArrayList<>();
+
+    private List<org.robolectric.shadows.ShadowActivity.IntentForResult> asked(Activity a) {
+        int oldest = mAsked.size();
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) mAsked.add(oldest, r); // handed out newest first
+        return mAsked;
+    }
+
     /** The user grants, in the system's dialog, what the activity asked for (one request at a time, as Android). */
     public void grant(Activity a) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult r;
-        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r : new ArrayList<>(asked(a))) {
             String[] names = r.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             if (names == null) continue;
+            mAsked.remove(r);
             shadowOf(app()).grantPermissions(names);
             shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent()
                     .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
@@ -354,32 +439,187 @@ public class AppHost {
         return true;
     }
 
-    /** Installs a package of that name (e.g. a map app) on the device. */
+    /**
+     * Installs a package of that name (e.g. a map app) on the device, with an activity that takes what
+     * such an app takes: text sent to it, and views of its own URI schemes (the map apps' below).
+     */
     public void install(String packageName) {
         PackageInfo p = new PackageInfo();
         p.packageName = packageName;
-        shadowOf(app().getPackageManager()).installPackage(p);
+        p.applicationInfo = new android.content.pm.ApplicationInfo();
+        p.applicationInfo.packageName = packageName;
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.installPackage(p);
+        android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try { send.addDataType("*/*"); } catch (android.content.IntentFilter.MalformedMimeTypeException ignored) { }
+        pm.addIntentFilterForActivity(main, send);
+        android.content.IntentFilter view = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        String schemes = packageName.equals("com.baidu.BaiduMap") ? "baidumap geo" : packageName.equals("com.autonavi.minimap")
+                ? "amapuri androidamap geo" : packageName.equals("com.tencent.map") ? "qqmap geo" : "";
+        for (String scheme : schemes.split(" ")) if (!scheme.isEmpty()) view.addDataScheme(scheme);
+        if (view.countDataSchemes() > 0) pm.addIntentFilterForActivity(main, view);
     }
 
-    /** Calls the current page's jstwebview bridge as a page would. */
-    public void bridge(String json) throws Exception {
+    /**
+     * The outside activity that the current one started for a result last (gallery, camera, file
+     * chooser) answers with that file, as the system does: a picked file's URI, or a photo written to
+     * the asked output. The activity restarts, gets onActivityResult, and resumes.
+     */
+    public boolean pick(String file) throws java.io.IOException {
         Activity a = current();
-        a.getClass().getMethod("invokeNative", String.class).invoke(a, json);
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult q : asked(a)) {
+            // an outside activity (not the system's permission dialog) started for a result
+            if (q.requestCode >= 0 && q.intent.getComponent() == null
+                    && q.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) == null) r = q;
+        }
+        if (r == null) return false;
+        mAsked.remove(r);
+        Intent asked = Intent.ACTION_CHOOSER.equals(r.intent.getAction()) ? (Intent) r.intent.getParcelableExtra(Intent.EXTRA_INTENT) : r.intent;
+        android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent data = new Intent();
+        if (output != null) {
+            // The camera writes the photo where the URI points (the app's FileProvider maps a content URI to its file).
+            File target = new File(output.getPath());
+            if ("content".equals(output.getScheme())) {
+                Object paths = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.support.v4.content.FileProvider.class, "getPathStrategy",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context.class, app()),
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, output.getAuthority()));
+                target = org.robolectric.util.ReflectionHelpers.callInstanceMethod(paths, "getFileForUri",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.net.Uri.class, output));
+            }
+            target.getParentFile().mkdirs();
+            java.nio.file.Files.copy(new File(file).toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            data.setData(android.net.Uri.fromFile(new File(file).getAbsoluteFile()));
+        }
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() != a) continue;
+            c.pause().stop().restart();
+            shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
+            c.resume();
+        }
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    private final java.util.Map<WebView, String> mPages = new java.util.WeakHashMap<>();
+
+    /** The URL of the page a WebView shows: a "javascript:" URL it was given runs in that page (Robolectric keeps it as the URL). */
+    public String pageUrl(WebView w) {
+        String url = shadowOf(w).getLastLoadedUrl() != null ? shadowOf(w).getLastLoadedUrl() : w.getUrl();
+        if (url != null && !url.startsWith("javascript:")) mPages.put(w, url);
+        return mPages.containsKey(w) ? mPages.get(w) : url;
+    }
+
+    /** The WebView of the topmost window that has one (shown or not: a page may wait, hidden, for its load). */
+    public WebView webView() {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            WebView w = webView(ws.get(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    private WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView f = webView(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /**
+     * The WebView engine's part for the page on screen: "finished" loading, a load "error" (the engine's
+     * error page, titled 网页无法打开), a followed "link URL", or a file input tapped ("choose").
+     */
+    public boolean page(String what) {
+        final WebView w = webView();
+        if (w == null) return false;
+        String[] a = what.trim().split("\\s+", 2);
+        android.webkit.WebViewClient client = shadowOf(w).getWebViewClient();
+        android.webkit.WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+        if (client == null) client = new android.webkit.WebViewClient();
+        if (chrome == null) chrome = new android.webkit.WebChromeClient();
+        final String url = pageUrl(w);
+        switch (a[0]) {
+            case "error":
+                client.onReceivedError(w, new android.webkit.WebResourceRequest() {
+                    public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return false; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                }, new android.webkit.WebResourceError() {
+                    public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+                    public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+                });
+                // fall through: the engine finishes loading its error page
+            case "finished":
+                // Robolectric's WebView gives its URL as its title: the page's, or the error page's.
+                org.robolectric.util.ReflectionHelpers.setField(shadowOf(w), "originalUrl", a[0].equals("error") ? "网页无法打开" : url);
+                chrome.onProgressChanged(w, 100);
+                chrome.onReceivedTitle(w, w.getTitle());
+                client.onPageFinished(w, url);
+                break;
+            case "link":
+                if (a.length < 2) return false;
+                if (!client.shouldOverrideUrlLoading(w, a[1])) w.loadUrl(a[1]);
+                break;
+            case "choose":
+                chrome.onShowFileChooser(w, new android.webkit.ValueCallback<android.net.Uri[]>() {
+                    @Override
+                    public void onReceiveValue(android.net.Uri[] value) {
+                        System.out.println("(the page's file input got " + java.util.Arrays.toString(value) + ")");
+                    }
+                }, null);
+                break;
+            default:
+                return false;
+        }
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    /** Turns the device's network off or on. */
+    public void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Calls the current page's jstwebview bridge as a page would: invokeNative(JSON), or "METHOD ARG" (e.g. checkUserLoginValid). */
+    public void bridge(String arg) throws Exception {
+        WebView w = webView();
+        Object page = w == null ? null : shadowOf(w).getJavascriptInterface("jstwebview");
+        if (page == null) page = current();
+        String[] call = arg.startsWith("{") ? new String[]{"invokeNative", arg} : arg.split("\\s+", 2);
+        page.getClass().getMethod(call[0], String.class).invoke(page, call.length > 1 ? call[1] : "");
         run(300);
     }
 
     /**
      * Calls the latest DCloud web app page's plugin as plus.bridge.exec("JsHelper", "PluginTestFunction",
-     * ["cb", json]) does; returns the script the page was last given (the plugin's callback).
+     * ["cb", json]) does; returns the script the page was given meanwhile (the plugin's callback), or null.
      */
     public String plugin(String json) {
         for (int i = started.size() - 1; i >= 0; i--) {
             for (io.dcloud.feature.internal.sdk.WebApp app : io.dcloud.feature.internal.sdk.SDK.appsOf(started.get(i).get())) {
                 WebView page = (WebView) app.obtainMainView();
+                String before = shadowOf(page).getLastEvaluatedJavascript();
                 ((io.dcloud.feature.internal.sdk.WebApp) shadowOf(page).getJavascriptInterface("DCloudBridge"))
                         .exec("JsHelper", "PluginTestFunction", new org.json.JSONArray().put("cb").put(json).toString());
                 run(300);
-                return shadowOf(page).getLastEvaluatedJavascript();
+                String after = shadowOf(page).getLastEvaluatedJavascript();
+                return after == before ? null : after;
             }
         }
         throw new IllegalStateException("no web app is running");

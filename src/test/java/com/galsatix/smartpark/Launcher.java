@@ -57,9 +57,13 @@ public class Launcher {
                     case "marker": if (!host.tapMarker(arg) && !(arg.matches("\\d+") && host.tapMarker(Integer.parseInt(arg)))) System.out.println("no such marker: " + arg); break;
                     case "pan": { String[] a = arg.split("\\s+"); if (!host.pan(Double.parseDouble(a[0]), Double.parseDouble(a[1]))) System.out.println("no map"); break; }
                     case "install": host.install(arg); break;
+                    case "pick": if (!host.pick(arg)) System.out.println("nothing asks for a file"); break;
+                    case "scroll": if (!host.scroll(arg.equals("up") ? -1 : 1)) System.out.println("nothing scrolls " + (arg.equals("up") ? "up" : "down")); break;
+                    case "page": if (!host.page(arg)) System.out.println("no page, or not: finished|error|link URL|choose"); break;
+                    case "net": host.network(!arg.equals("off")); break;
                     case "start": host.start((Class<? extends Activity>) Class.forName(arg.split("\\s+")[0]), intent(arg)); break;
                     case "js": host.bridge(arg); break;
-                    case "plus": System.out.println(host.plugin(arg)); break;
+                    case "plus": { String answer = host.plugin(arg); System.out.println(answer == null ? "(no answer yet)" : answer); break; }
                     case "loc": { String[] a = arg.split("\\s+"); host.locate(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break; }
                     case "scan": if (!zbarcode.camera.CameraManager.supplyScan(arg)) System.out.println("nothing is scanning"); break;
                     case "speak": if (!com.iflytek.cloud.SpeechRecognizer.supplyText(arg)) System.out.println("nothing is listening"); break;
@@ -67,7 +71,7 @@ public class Launcher {
                     case "wait": host.run(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, item TEXT, marker N, pan LAT LNG, install PKG, start CLASS [key=value ...], js JSON, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, item TEXT, marker N, pan LAT LNG, install PKG, pick FILE, scroll up|down, page finished|error|link URL|choose, net on|off, start CLASS [key=value ...], js JSON|METHOD ARG, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
                 }
             } catch (Exception e) {
                 System.out.println("failed: " + e);
