@@ -201,7 +201,7 @@ public class AppHost {
                 }
             }
         }
-        View shown = v == null || v.isClickable() ? null : clickableOnScreen(v);
+        View shown = v == null || v.isClickable() ? null : first(v, true, View::isClickable);
         if (shown != null) v = shown;
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) return false;
@@ -210,11 +210,22 @@ public class AppHost {
         return true;
     }
 
-    private View clickableOnScreen(View v) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (v.isClickable()) return v;
+    /** The first view, in drawing order, of v's tree that passes the test; with onScreen, only among views on screen. */
+    private View first(View v, boolean onScreen, java.util.function.Predicate<View> test) {
+        if (onScreen && (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))) return null;
+        if (test.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = clickableOnScreen(((ViewGroup) v).getChildAt(i));
+            View f = first(((ViewGroup) v).getChildAt(i), onScreen, test);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The same, in the topmost window that has such a view. */
+    private View first(boolean onScreen, java.util.function.Predicate<View> test) {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View f = first(ws.get(i), onScreen, test);
             if (f != null) return f;
         }
         return null;
@@ -222,26 +233,12 @@ public class AppHost {
 
     /** Swipes the first scrolling view on screen in the topmost window by a page, down (1) or up (-1). */
     public boolean scroll(int direction) {
-        List<View> ws = windows();
-        for (int i = ws.size() - 1; i >= 0; i--) {
-            View v = scrolling(ws.get(i), direction);
-            if (v == null) continue;
-            if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(direction * v.getHeight());
-            else v.scrollBy(0, direction * v.getHeight());
-            ShadowLooper.idleMainLooper();
-            return true;
-        }
-        return false;
-    }
-
-    private View scrolling(View v, int direction) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (v.canScrollVertically(direction)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = scrolling(((ViewGroup) v).getChildAt(i), direction);
-            if (f != null) return f;
-        }
-        return null;
+        View v = first(true, x -> x.canScrollVertically(direction));
+        if (v == null) return false;
+        if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(direction * v.getHeight());
+        else v.scrollBy(0, direction * v.getHeight());
+        ShadowLooper.idleMainLooper();
+        return true;
     }
 
     /** The back key, pressed and released on the current activity. */
@@ -311,16 +308,11 @@ public class AppHost {
 
     /** Taps the n-th marker (child view, in drawing order) of the map view on screen. */
     public boolean tapMarker(int n) {
-        List<View> ws = windows();
-        for (int i = ws.size() - 1; i >= 0; i--) {
-            ViewGroup map = mapOnScreen(ws.get(i));
-            if (map != null && n < map.getChildCount()) {
-                map.getChildAt(n).performClick();
-                ShadowLooper.idleMainLooper();
-                return true;
-            }
-        }
-        return false;
+        ViewGroup map = (ViewGroup) first(true, x -> x.getClass().getSimpleName().equals("MapView") && n < ((ViewGroup) x).getChildCount());
+        if (map == null) return false;
+        map.getChildAt(n).performClick();
+        ShadowLooper.idleMainLooper();
+        return true;
     }
 
     /** Hands a finished activity's result to the one below it as Android does: it restarts, gets onActivityResult, resumes. */
@@ -348,8 +340,7 @@ public class AppHost {
 
     /** Clicks the list row showing that text on screen (not on a pager's hidden page), as a tap on the row does. */
     public boolean tapItem(String text) {
-        View v = null;
-        for (int i = windows().size() - 1; i >= 0 && v == null; i--) v = onScreen(windows().get(i), text);
+        View v = first(true, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text));
         while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (v == null) return false;
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -357,16 +348,6 @@ public class AppHost {
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         ShadowLooper.idleMainLooper();
         return true;
-    }
-
-    private View onScreen(View v, String text) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = onScreen(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Taps the AMap marker with that title (the app titles park markers with their list index). */
@@ -381,16 +362,6 @@ public class AppHost {
             }
         }
         return false;
-    }
-
-    private ViewGroup mapOnScreen(View v) {
-        if (!(v instanceof ViewGroup) || !v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (v.getClass().getSimpleName().equals("MapView")) return (ViewGroup) v;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            ViewGroup map = mapOnScreen(((ViewGroup) v).getChildAt(i));
-            if (map != null) return map;
-        }
-        return null;
     }
 
     private Activity mTop;
@@ -519,21 +490,7 @@ public class AppHost {
 
     /** The WebView of the topmost window that has one (shown or not: a page may wait, hidden, for its load). */
     public WebView webView() {
-        List<View> ws = windows();
-        for (int i = ws.size() - 1; i >= 0; i--) {
-            WebView w = webView(ws.get(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
-
-    private WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView f = webView(((ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
+        return (WebView) first(false, x -> x instanceof WebView);
     }
 
     /**
