@@ -546,6 +546,21 @@ public class AppHost {
         return true;
     }
 
+    /**
+     * WeChat's part: the intent with which WeChat starts the app's entry activity (WXEntryActivity,
+     * WXPayEntryActivity) to hand it an answer, with the extras and message checksum its SDK reads.
+     */
+    public Intent wechatAnswer(String entryActivity, com.tencent.mm.opensdk.modelbase.BaseResp answer) {
+        android.os.Bundle extras = new android.os.Bundle();
+        answer.toBundle(extras);
+        String content = "weixin://sendresp";
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        return new Intent().setClassName(app(), app().getPackageName() + ".wxapi." + entryActivity).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_wxapi_command_type", answer.getType())
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
+    }
+
     /** Turns the device's network off or on. */
     public void network(boolean on) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

@@ -61,6 +61,14 @@ public class Launcher {
                     case "scroll": if (!host.scroll(arg.equals("up") ? -1 : 1)) System.out.println("nothing scrolls " + (arg.equals("up") ? "up" : "down")); break;
                     case "page": if (!host.page(arg)) System.out.println("no page, or not: finished|error|link URL|choose"); break;
                     case "net": host.network(!arg.equals("off")); break;
+                    case "wechat": { // WeChat answers a share with the given code; a payment, as billing here, always unpaid (-1)
+                        String[] a = arg.split("\\s+");
+                        com.tencent.mm.opensdk.modelbase.BaseResp answer = a[0].equals("pay") ? new com.tencent.mm.opensdk.modelpay.PayResp() : new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+                        answer.errCode = a[0].equals("pay") ? -1 : Integer.parseInt(a.length > 1 ? a[1] : "0");
+                        Intent i = host.wechatAnswer(a[0].equals("pay") ? "WXPayEntryActivity" : "WXEntryActivity", answer);
+                        host.start((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+                        break;
+                    }
                     case "start": host.start((Class<? extends Activity>) Class.forName(arg.split("\\s+")[0]), intent(arg)); break;
                     case "js": host.bridge(arg); break;
                     case "plus": { String answer = host.plugin(arg); System.out.println(answer == null ? "(no answer yet)" : answer); break; }
@@ -71,7 +79,7 @@ public class Launcher {
                     case "wait": host.run(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, item TEXT, marker N, pan LAT LNG, install PKG, pick FILE, scroll up|down, page finished|error|link URL|choose, net on|off, start CLASS [key=value ...], js JSON|METHOD ARG, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, item TEXT, marker N, pan LAT LNG, install PKG, pick FILE, scroll up|down, page finished|error|link URL|choose, net on|off, wechat share [CODE]|pay, start CLASS [key=value ...], js JSON|METHOD ARG, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
                 }
             } catch (Exception e) {
                 System.out.println("failed: " + e);

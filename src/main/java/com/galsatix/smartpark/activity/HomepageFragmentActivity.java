@@ -27,13 +27,16 @@ import com.galsatix.smartpark.activity.userinfo.UserPageFragment;
 import com.galsatix.smartpark.adapter.FmtPagerAdapter;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.BannerAdInfo;
+import com.galsatix.smartpark.bean.JsEvent;
 import com.galsatix.smartpark.callback.CommonHttpCallback;
 import com.galsatix.smartpark.common.Constants;
 import com.galsatix.smartpark.event.GetLocationEvent;
+import com.galsatix.smartpark.event.MoreCloseEvent;
 import com.galsatix.smartpark.event.MyDotEvent;
 import com.galsatix.smartpark.event.ShowAdEvent;
 import com.galsatix.smartpark.event.ShowSurrounFragmentEvent;
 import com.galsatix.smartpark.event.SurroundBackEvent;
+import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.http.HttpUtils;
 import com.galsatix.smartpark.service.ReceiveGTIntentService;
 import com.galsatix.smartpark.util.IdentificationUtils;
@@ -46,12 +49,15 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
+import io.dcloud.common.util.JSUtil;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -656,6 +662,31 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
      */
     public void onEventMainThread(MyDotEvent event) {
         showNoReadMsg(event.getMyDot());
+    }
+
+    /**
+     * Called on the main thread by EventBus for the web app's JsHelper types 5 (open the map tab,
+     * answering the page's callback), 6 (the me-tab dot) and 7 (the bottom tab bar).
+     */
+    public void onEventMainThread(JsEvent event) {
+        if ("event_red_point_visibility_action".equals(event.getEvent())) {
+            showNoReadMsg(event.getShow());
+        } else if ("event_visibility_action".equals(event.getEvent())) {
+            if (event.getShowTab() != null) {
+                mRalyoutBottom.setVisibility(event.getShowTab() ? View.VISIBLE : View.GONE);
+            } else {
+                setShowSurroundFragment(true);
+                JSUtil.execCallback(JsHelper.getLanuchWebview(), JsHelper.getLanuchCallBackID(), new JSONArray().put(true), JSUtil.OK, false);
+            }
+        }
+    }
+
+    /**
+     * Called on the main thread by EventBus for the web app's JsHelper type 17: switches to the
+     * tab at that index, as a tap on it does.
+     */
+    public void onEventMainThread(MoreCloseEvent event) {
+        onClick(new View[]{mRlHomePage, mRlSurround, mRlCarService, mRlMy}[event.getTabIndex()]);
     }
 
     private void showNoReadMsg(boolean ishasDot) {

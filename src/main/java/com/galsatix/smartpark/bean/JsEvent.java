@@ -15,4 +15,16 @@ public class JsEvent {
     public void setPayResult(String payResult) { this.payResult = payResult; }
     public void setShow(boolean show) { this.show = show; }
     public void setShowTab(boolean showTab) { this.showTab = showTab; }
+
+    public String getEvent() {
+        return event;
+    }
+
+    public Boolean getShow() {
+        return show;
+    }
+
+    public Boolean getShowTab() {
+        return showTab;
+    }
 }

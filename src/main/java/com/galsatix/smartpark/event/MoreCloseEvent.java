@@ -7,4 +7,8 @@ public class MoreCloseEvent {
     public MoreCloseEvent(int tabIndex) {
         this.tabIndex = tabIndex;
     }
+
+    public int getTabIndex() {
+        return tabIndex;
+    }
 }

@@ -7,4 +7,8 @@ public class WechatShareEvent {
     public WechatShareEvent(String shareData) {
         this.shareData = shareData;
     }
+
+    public String getShareData() {
+        return shareData;
+    }
 }

@@ -229,6 +229,7 @@ public class HomeJobsTest {
         home();
         assertTrue(shown("imgview_my_dot"));
         host.tap("rlayout_my");
+        host.run(500); // the me tab's own unread query answers first
         assertTrue(page("rlayout_msg").startsWith(Constants.USER_MSG_URL));
         assertFalse(shown("imgview_my_dot"));
         EventBus.getDefault().post(new MyDotEvent(true));

@@ -3,11 +3,14 @@ package com.galsatix.smartpark.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.galsatix.smartpark.AppHost;
+import com.galsatix.smartpark.R;
 import com.galsatix.smartpark.activity.CaptureActivity;
 import com.galsatix.smartpark.activity.CaptureResultActivity;
+import com.galsatix.smartpark.activity.HomepageFragmentActivity;
 import com.galsatix.smartpark.activity.SDK_WebView;
 import com.galsatix.smartpark.activity.base.WebViewActivity;
 import com.galsatix.smartpark.activity.findcar.FindTheCarActivity;
@@ -78,7 +81,7 @@ public class PayScanJobsTest {
         assertEquals(host.app().getString(com.galsatix.smartpark.R.string.toast_uninstall_baidu_map_app), ShadowToast.getTextOfLatestToast());
     }
 
-    /** W3: plugin types 3, 4, 14, 20 and 24 open their screens; 5, 6, 7, 16, 17 and 19 tell the app by events. */
+    /** W3: plugin types 3, 4, 14, 20 and 24 open their screens; 16 closes the web app. */
     @Test
     public void jsHelperOpensScreensAndPostsEvents() throws Exception {
         webApp();
@@ -98,18 +101,52 @@ public class PayScanJobsTest {
         assertTrue(url(pdf).startsWith("file:///android_asset/viewer.html?file=https://example.com/a.pdf"));
         assertTrue(pdf.findViewById(com.galsatix.smartpark.R.id.tv_titlebar_title).isShown());
 
-        Events subscriber = new Events();
-        EventBus.getDefault().register(subscriber);
-        for (String t : new String[]{"{\"type\":5}", "{\"type\":6,\"show\":true}", "{\"type\":7,\"showTab\":false}", "{\"type\":16}",
-                "{\"type\":17,\"index\":\"2\"}", "{\"type\":19,\"data\":{\"title\":\"t\"}}"}) {
-            host.plugin(t);
-        }
-        EventBus.getDefault().unregister(subscriber);
-        assertEquals(6, subscriber.got.size());
+        host.plugin("{\"type\":16}");
         assertTrue("16 closes the web app", mApp.isFinishing());
     }
 
-    /** W4 and W2 8/30: payments answer unpaid; the result goes to the page that asked (broadcast or activity result to WebViewActivity, or the plugin callback); a second start within 500 ms is dropped. */
+    /** W3: plugin types 6 and 7 show or hide the home's me-tab dot and tab bar, 17 switches its tab, 5 opens its map tab and answers. */
+    @Test
+    public void jsHelperChangesTheHome() throws Exception {
+        HomepageFragmentActivity home = host.start(HomepageFragmentActivity.class, null);
+        webApp();
+        android.support.v4.view.ViewPager tabs = home.findViewById(R.id.viewpager_main);
+        host.plugin("{\"type\":6,\"show\":true}");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imgview_my_dot).getVisibility());
+        host.plugin("{\"type\":7,\"showTab\":false}");
+        assertEquals(View.GONE, home.findViewById(R.id.rlayout_bottom).getVisibility());
+        host.plugin("{\"type\":17,\"index\":\"3\"}");
+        assertEquals(3, tabs.getCurrentItem());
+        host.plugin("{\"type\":5}");
+        assertEquals(1, tabs.getCurrentItem());
+        assertEquals("true", callback());
+    }
+
+    /** W3: plugin type 19 shows the share sheet over the web app; the channel the share was handed on answers the page. */
+    @Test
+    public void jsHelperSharesFromTheWebApp() throws Exception {
+        webApp();
+        host.plugin("{\"type\":19,\"data\":{\"title\":\"月卡优惠\",\"href\":\"https://example.com/m\"}}");
+        assertTrue(host.tap("tv_share_copy"));
+        assertEquals("https://example.com/m", ((android.content.ClipboardManager) host.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("COPY", callback());
+    }
+
+    /** W8: WeChat's answer to a share (WXEntryActivity) reaches the page that shared, as type 19. */
+    @Test
+    public void wechatShareAnswerReachesThePage() throws Exception {
+        WebViewActivity page = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
+        js(host, page, "{\"type\":19,\"data\":{\"title\":\"t\"}}");
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp shared = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        shared.errCode = -2;
+        Intent answer = host.wechatAnswer("WXEntryActivity", shared);
+        Activity entry = host.start(com.galsatix.smartpark.wxapi.WXEntryActivity.class, answer);
+        host.run(100);
+        assertTrue(entry.isFinishing());
+        assertEquals("javascript:invokeJS({\"type\":19,\"source\":\"\",\"result\":\"-2\"})", url(page));
+    }
+
+    /** W4 and W2 8/30: payments answer unpaid (also WeChat's answer through WXPayEntryActivity); the result goes to the page that asked (broadcast or activity result to WebViewActivity, or the plugin callback); a second start within 500 ms is dropped. */
     @Test
     public void paymentsAnswerUnpaidToTheirPage() throws Exception {
         login();
@@ -120,13 +157,16 @@ public class PayScanJobsTest {
         assertNull("a second start within 500 ms is dropped", shadowOf(page).getNextStartedActivityForResult());
         assertTrue(pay.getBooleanExtra("isFromWebview", false));
         Activity payment = host.start(com.galsatix.smartpark.activity.PaymentActivity.class, pay);
-        EventBus.getDefault().post(new com.galsatix.smartpark.event.WXPayResultEvent("{\"type\":8,\"payResult\":\"wx-fail\"}"));
+        com.tencent.mm.opensdk.modelpay.PayResp unpaid = new com.tencent.mm.opensdk.modelpay.PayResp();
+        unpaid.errCode = -1;
+        Intent wechat = host.wechatAnswer("WXPayEntryActivity", unpaid);
+        host.start(com.galsatix.smartpark.wxapi.WXPayEntryActivity.class, wechat);
         host.run(300);
         assertTrue(payment.isFinishing());
         assertEquals("javascript:invokeJS({\"type\":8,\"payResult\":\"fail\"})", url(page));
         shadowOf(page).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         host.run(100);
-        assertEquals("javascript:invokeJS({\"type\":8,\"payResult\":\"wx-fail\"})", url(page));
+        assertEquals("javascript:invokeJS({\"type\":8,\"payResult\":\"-1\"})", url(page));
         host.run(600);
         js(host, page, "{\"type\":8,\"data\":\"{}\"}");
         assertNotNull(shadowOf(page).getNextStartedActivityForResult());
@@ -271,15 +311,6 @@ public class PayScanJobsTest {
         host.started.get(host.started.size() - 1).pause().stop().restart().start().resume();
         host.run(300);
         return sign;
-    }
-
-    /** The device's media scanner, which Android asks when a camera intent carries a file:// output. */
-    public static class Events {
-        final java.util.List<Object> got = new java.util.ArrayList<>();
-        public void onEvent(com.galsatix.smartpark.bean.JsEvent e) { got.add(e); }
-        public void onEvent(com.galsatix.smartpark.event.WebAppCloseEvent e) { got.add(e); }
-        public void onEvent(com.galsatix.smartpark.event.MoreCloseEvent e) { got.add(e); }
-        public void onEvent(com.galsatix.smartpark.event.WechatShareEvent e) { got.add(e); }
     }
 
     /** Starts the pay web app as PaySDK does and lets its page finish loading. */

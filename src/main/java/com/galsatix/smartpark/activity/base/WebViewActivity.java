@@ -1037,6 +1037,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
      * EventBus 接受微信分享回调
      */
     public void onEventMainThread(WXShareResultEvent shareEvent) {
+        updateShareResultToH5(shareEvent.getShareResult());
     }
 
     /**
