@@ -339,9 +339,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.tv_delete_all_history) {
-            // Removes this user's stored ParkingDetailInfo rows, then empties the in-memory list so
-            // the history view matches.
-            DataSupport.deleteAll(ParkingDetailInfo.class, "userId = ?", mContext.getUserId_2());
+            // Removes every stored ParkingDetailInfo row, then empties the in-memory list so the
+            // history view matches.
+            DataSupport.deleteAll(ParkingDetailInfo.class);
             mParkingHistoryList.clear();
             mHistoryAdapter.notifyDataSetChanged();
         } else if (id == R.id.iv_del_all) {
@@ -494,11 +494,11 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setSearchmark(mParkingList.get(position).getSearchmark());
                 parkingDetailInfo.setType(mParkingList.get(position).getType());
                 parkingDetailInfo.setUserId(mContext.getUserId_2());
-                // Removes this user's stored rows with the same name before saving, so the chosen
-                // place is stored once and gets the highest id, which puts it first in history.
+                // Removes stored rows with the same name before saving, so the chosen place is
+                // stored once and gets the highest id, which puts it first in history.
                 for (ParkingDetailInfo Info : mParkingHistoryList) {
                     if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {
-                        DataSupport.deleteAll(ParkingDetailInfo.class, "name = ? and userId = ?", parkingDetailInfo.getName(), mContext.getUserId_2());
+                        DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", parkingDetailInfo.getName());
                     }
                 }
                 parkingDetailInfo.save();
@@ -517,7 +517,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setUserId(mContext.getUserId_2());
                 for (ParkingDetailInfo Info : mParkingHistoryList) {
                     if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {
-                        DataSupport.deleteAll(ParkingDetailInfo.class, "name = ? and userId = ?", parkingDetailInfo.getName(), mContext.getUserId_2());
+                        DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", parkingDetailInfo.getName());
                     }
                 }
                 parkingDetailInfo.save();

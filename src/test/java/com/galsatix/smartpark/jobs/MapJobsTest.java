@@ -295,7 +295,7 @@ public class MapJobsTest {
         assertTrue(js, js.contains("\"type\":17") && js.contains("\"parkelecid\":\"P002\"") && js.contains("\"name\":\"深南大道路边停车\""));
     }
 
-    /** Search history: per user, newest first, one row per name, with the park type kept; delete all empties it. */
+    /** Search history: listed per user, newest first, one row per name (the name's older rows go, whoever's), with the park type kept; delete all removes every row. */
     @Test
     public void searchHistoryPerUserNewestFirstWithoutDuplicates() {
         login("U1001");
@@ -310,18 +310,18 @@ public class MapJobsTest {
         search = host.start(SearchParkingActivity.class, null);
         assertEquals(Arrays.asList("深南大道路边停车", "世界之窗"), names(search, R.id.lv_search_history));
 
-        login("U1002"); // another user's history, de-duplication and delete-all leave U1001's alone
+        login("U1002"); // another user's list; its de-duplication goes by name, delete all by nothing
         assertEquals(0, names(host.start(SearchParkingActivity.class, null), R.id.lv_search_history).size());
         pick("深南大道", "世界之窗");
         pick("深南大道", "世界之窗");
         search = host.start(SearchParkingActivity.class, null);
         assertEquals(Arrays.asList("世界之窗"), names(search, R.id.lv_search_history));
-        search.findViewById(R.id.tv_delete_all_history).performClick();
         login("U1001");
         search = host.start(SearchParkingActivity.class, null);
-        assertEquals(Arrays.asList("深南大道路边停车", "世界之窗"), names(search, R.id.lv_search_history));
+        assertEquals(Arrays.asList("深南大道路边停车"), names(search, R.id.lv_search_history));
         search.findViewById(R.id.tv_delete_all_history).performClick();
         assertEquals(0, names(search, R.id.lv_search_history).size());
+        login("U1002");
         assertEquals(0, names(host.start(SearchParkingActivity.class, null), R.id.lv_search_history).size());
     }
 
