@@ -5,8 +5,19 @@ public class CarServiceItemInfo {
     private String itemType;
     private String itemUrl;
 
-    public String getItemType() { return itemType; }
-    public void setItemType(String itemType) { this.itemType = itemType; }
-    public String getItemUrl() { return itemUrl; }
-    public void setItemUrl(String itemUrl) { this.itemUrl = itemUrl; }
+    public String getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+
+    public String getItemUrl() {
+        return itemUrl;
+    }
+
+    public void setItemUrl(String itemUrl) {
+        this.itemUrl = itemUrl;
+    }
 }

@@ -12,7 +12,15 @@ public class EnvirEntity {
         this.selected = selected;
     }
 
-    public String getEnvirName() { return envirName; }
-    public String getEnvirUrl() { return envirUrl; }
-    public boolean isSelected() { return selected; }
+    public String getEnvirName() {
+        return envirName;
+    }
+
+    public String getEnvirUrl() {
+        return envirUrl;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
 }

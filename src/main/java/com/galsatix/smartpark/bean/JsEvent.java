@@ -9,10 +9,27 @@ public class JsEvent {
     private Boolean show;
     private Boolean showTab;
 
-    public void setType(int type) { this.type = type; }
-    public void setData(String data) { this.data = data; }
-    public void setEvent(String event) { this.event = event; }
-    public void setPayResult(String payResult) { this.payResult = payResult; }
-    public void setShow(boolean show) { this.show = show; }
-    public void setShowTab(boolean showTab) { this.showTab = showTab; }
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setEvent(String event) {
+        this.event = event;
+    }
+
+    public void setPayResult(String payResult) {
+        this.payResult = payResult;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+
+    public void setShowTab(boolean showTab) {
+        this.showTab = showTab;
+    }
 }

@@ -10,6 +10,11 @@ public class LatLonPointBean {
         this.longitude = longitude;
     }
 
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
 }

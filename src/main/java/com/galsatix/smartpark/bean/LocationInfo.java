@@ -5,8 +5,13 @@ public class LocationInfo {
     private int type;
     private Data data;
 
-    public void setType(int type) { this.type = type; }
-    public void setData(Data data) { this.data = data; }
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
 
     public class Data {
         private double latitude;
@@ -14,9 +19,20 @@ public class LocationInfo {
         private String address;
         private String name;
 
-        public void setLatitude(double latitude) { this.latitude = latitude; }
-        public void setLongitude(double longitude) { this.longitude = longitude; }
-        public void setAddress(String address) { this.address = address; }
-        public void setName(String name) { this.name = name; }
+        public void setLatitude(double latitude) {
+            this.latitude = latitude;
+        }
+
+        public void setLongitude(double longitude) {
+            this.longitude = longitude;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
     }
 }

@@ -10,11 +10,31 @@ public class MerchantInfo {
     private String merchantLatitude;
     private String merchantLongtitude;
 
-    public String getMerchantName() { return merchantName; }
-    public String getMerchantAddre() { return merchantAddre; }
-    public String getMerchantTel() { return merchantTel; }
-    public String getMerchantPic() { return merchantPic; }
-    public String getMerchantDistance() { return merchantDistance; }
-    public String getMerchantLatitude() { return merchantLatitude; }
-    public String getMerchantLongtitude() { return merchantLongtitude; }
+    public String getMerchantName() {
+        return merchantName;
+    }
+
+    public String getMerchantAddre() {
+        return merchantAddre;
+    }
+
+    public String getMerchantTel() {
+        return merchantTel;
+    }
+
+    public String getMerchantPic() {
+        return merchantPic;
+    }
+
+    public String getMerchantDistance() {
+        return merchantDistance;
+    }
+
+    public String getMerchantLatitude() {
+        return merchantLatitude;
+    }
+
+    public String getMerchantLongtitude() {
+        return merchantLongtitude;
+    }
 }

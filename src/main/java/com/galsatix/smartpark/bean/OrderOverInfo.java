@@ -8,8 +8,19 @@ public class OrderOverInfo extends DataSupport {
     private String orderId;
     private boolean isShowAlert;
 
-    public String getOrderId() { return orderId; }
-    public void setOrderId(String orderId) { this.orderId = orderId; }
-    public void setToken(String token) { this.token = token; }
-    public void setIsShowAlert(boolean isShowAlert) { this.isShowAlert = isShowAlert; }
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setIsShowAlert(boolean isShowAlert) {
+        this.isShowAlert = isShowAlert;
+    }
 }

@@ -10,11 +10,31 @@ public class ParkRecord {
     private String startTime;
     private String systemTime;
 
-    public String getRecordId() { return recordId; }
-    public String getRecordType() { return recordType; }
-    public String getCarNo() { return carNo; }
-    public String getParkName() { return parkName; }
-    public String getOrderAmount() { return orderAmount; }
-    public String getStartTime() { return startTime; }
-    public String getSystemTime() { return systemTime; }
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public String getRecordType() {
+        return recordType;
+    }
+
+    public String getCarNo() {
+        return carNo;
+    }
+
+    public String getParkName() {
+        return parkName;
+    }
+
+    public String getOrderAmount() {
+        return orderAmount;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getSystemTime() {
+        return systemTime;
+    }
 }

@@ -12,17 +12,55 @@ public class ParkingDetailInfo extends DataSupport {
     private String type;
     private String searchmark;
 
-    public void setUserId(String userId) { this.userId = userId; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
-    public double getLatitude() { return latitude; }
-    public void setLatitude(double latitude) { this.latitude = latitude; }
-    public double getLongtitude() { return longtitude; }
-    public void setLongtitude(double longtitude) { this.longtitude = longtitude; }
-    public String getType() { return type; }
-    public void setType(String type) { this.type = type; }
-    public String getSearchmark() { return searchmark; }
-    public void setSearchmark(String searchmark) { this.searchmark = searchmark; }
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongtitude() {
+        return longtitude;
+    }
+
+    public void setLongtitude(double longtitude) {
+        this.longtitude = longtitude;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getSearchmark() {
+        return searchmark;
+    }
+
+    public void setSearchmark(String searchmark) {
+        this.searchmark = searchmark;
+    }
 }

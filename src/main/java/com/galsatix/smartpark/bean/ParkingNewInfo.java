@@ -29,32 +29,115 @@ public class ParkingNewInfo {
     /** Position in the caller's list, set after parsing. */
     private int parkInListIndex;
 
-    public String getParkNo() { return parkNo; }
-    public String getParkName() { return parkName; }
-    public String getAddress() { return address; }
-    public String getParkType() { return parkType; }
-    public String getParkAreaId() { return parkAreaId; }
-    public String getBillRuleId() { return billRuleId; }
-    public String getGps() { return gps; }
-    public void setGps(String gps) { this.gps = gps; }
-    public Double getParkLatitude() { return parkLatitude; }
-    public Double getParkLongtitude() { return parkLongtitude; }
-    public String getRange() { return range; }
-    public String getTotalSpaceNum() { return totalSpaceNum; }
-    public void setTotalSpaceNum(String totalSpaceNum) { this.totalSpaceNum = totalSpaceNum; }
-    public String getBalanceSpaceNum() { return balanceSpaceNum; }
-    public void setBalanceSpaceNum(String balanceSpaceNum) { this.balanceSpaceNum = balanceSpaceNum; }
-    public String getFreeTime() { return freeTime; }
-    public String getFirstRoundFee() { return firstRoundFee; }
-    public String getIfFav() { return ifFav; }
-    public void setIfFav(String ifFav) { this.ifFav = ifFav; }
-    public String getIfHold() { return ifHold; }
-    public String getIfMonth() { return ifMonth; }
-    public String getIfBook() { return ifBook; }
-    public String getIfRecommend() { return ifRecommend; }
-    public String getTotalChargingPile() { return totalChargingPile; }
-    public String getFreeChargingPile() { return freeChargingPile; }
-    public List<String> getLabelList() { return labelList; }
-    public int getParkInListIndex() { return parkInListIndex; }
-    public void setParkInListIndex(int parkInListIndex) { this.parkInListIndex = parkInListIndex; }
+    public String getParkNo() {
+        return parkNo;
+    }
+
+    public String getParkName() {
+        return parkName;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getParkType() {
+        return parkType;
+    }
+
+    public String getParkAreaId() {
+        return parkAreaId;
+    }
+
+    public String getBillRuleId() {
+        return billRuleId;
+    }
+
+    public String getGps() {
+        return gps;
+    }
+
+    public void setGps(String gps) {
+        this.gps = gps;
+    }
+
+    public Double getParkLatitude() {
+        return parkLatitude;
+    }
+
+    public Double getParkLongtitude() {
+        return parkLongtitude;
+    }
+
+    public String getRange() {
+        return range;
+    }
+
+    public String getTotalSpaceNum() {
+        return totalSpaceNum;
+    }
+
+    public void setTotalSpaceNum(String totalSpaceNum) {
+        this.totalSpaceNum = totalSpaceNum;
+    }
+
+    public String getBalanceSpaceNum() {
+        return balanceSpaceNum;
+    }
+
+    public void setBalanceSpaceNum(String balanceSpaceNum) {
+        this.balanceSpaceNum = balanceSpaceNum;
+    }
+
+    public String getFreeTime() {
+        return freeTime;
+    }
+
+    public String getFirstRoundFee() {
+        return firstRoundFee;
+    }
+
+    public String getIfFav() {
+        return ifFav;
+    }
+
+    public void setIfFav(String ifFav) {
+        this.ifFav = ifFav;
+    }
+
+    public String getIfHold() {
+        return ifHold;
+    }
+
+    public String getIfMonth() {
+        return ifMonth;
+    }
+
+    public String getIfBook() {
+        return ifBook;
+    }
+
+    public String getIfRecommend() {
+        return ifRecommend;
+    }
+
+    public String getTotalChargingPile() {
+        return totalChargingPile;
+    }
+
+    public String getFreeChargingPile() {
+        return freeChargingPile;
+    }
+
+    public List<String> getLabelList() {
+        return labelList;
+    }
+
+    public int getParkInListIndex() {
+        return parkInListIndex;
+    }
+
+    public void setParkInListIndex(int parkInListIndex) {
+        this.parkInListIndex = parkInListIndex;
+    }
 }

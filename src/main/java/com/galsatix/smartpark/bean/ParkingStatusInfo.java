@@ -22,25 +22,87 @@ public class ParkingStatusInfo {
     private String parkTime;
     private String inTime;
 
-    public String getOrderId() { return orderId; }
-    public void setOrderId(String orderId) { this.orderId = orderId; }
-    public ParkingOrderType getOrderType() { return orderType; }
-    public int getParkingType() { return parkingType; }
-    public void setParkingType(int parkingType) { this.parkingType = parkingType; }
-    public int getIfWithhold() { return ifWithhold; }
-    public int getCurrentamt() { return currentamt; }
-    public String getAmtmsg() { return amtmsg; }
-    public String getIsAuth() { return isAuth; }
-    public String getCarNo() { return carNo; }
-    public String getParkName() { return parkName; }
-    public String getCarseatId() { return carseatId; }
-    public String getIsSupportFindCar() { return isSupportFindCar; }
-    public String getIflockcar() { return iflockcar; }
-    public String getOutValidTime() { return outValidTime; }
-    public long getIntervalTimeStamp() { return intervalTimeStamp; }
-    public String getCurrentTime() { return currentTime; }
-    public void setCurrentTime(String currentTime) { this.currentTime = currentTime; }
-    public String getParkTime() { return parkTime; }
-    public String getInTime() { return inTime; }
-    public void setInTime(String inTime) { this.inTime = inTime; }
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public ParkingOrderType getOrderType() {
+        return orderType;
+    }
+
+    public int getParkingType() {
+        return parkingType;
+    }
+
+    public void setParkingType(int parkingType) {
+        this.parkingType = parkingType;
+    }
+
+    public int getIfWithhold() {
+        return ifWithhold;
+    }
+
+    public int getCurrentamt() {
+        return currentamt;
+    }
+
+    public String getAmtmsg() {
+        return amtmsg;
+    }
+
+    public String getIsAuth() {
+        return isAuth;
+    }
+
+    public String getCarNo() {
+        return carNo;
+    }
+
+    public String getParkName() {
+        return parkName;
+    }
+
+    public String getCarseatId() {
+        return carseatId;
+    }
+
+    public String getIsSupportFindCar() {
+        return isSupportFindCar;
+    }
+
+    public String getIflockcar() {
+        return iflockcar;
+    }
+
+    public String getOutValidTime() {
+        return outValidTime;
+    }
+
+    public long getIntervalTimeStamp() {
+        return intervalTimeStamp;
+    }
+
+    public String getCurrentTime() {
+        return currentTime;
+    }
+
+    public void setCurrentTime(String currentTime) {
+        this.currentTime = currentTime;
+    }
+
+    public String getParkTime() {
+        return parkTime;
+    }
+
+    public String getInTime() {
+        return inTime;
+    }
+
+    public void setInTime(String inTime) {
+        this.inTime = inTime;
+    }
 }

@@ -9,15 +9,47 @@ public class RoadsDetailInfo {
     private Double latitude;
     private Double longtitude;
 
-    public String getParkelecid() { return parkelecid; }
-    public void setParkelecid(String parkelecid) { this.parkelecid = parkelecid; }
-    public String getCarrieroperator() { return carrieroperator; }
-    public void setCarrieroperator(String carrieroperator) { this.carrieroperator = carrieroperator; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public void setAddress(String address) { this.address = address; }
-    public Double getLatitude() { return latitude; }
-    public void setLatitude(Double latitude) { this.latitude = latitude; }
-    public Double getLongtitude() { return longtitude; }
-    public void setLongtitude(Double longtitude) { this.longtitude = longtitude; }
+    public String getParkelecid() {
+        return parkelecid;
+    }
+
+    public void setParkelecid(String parkelecid) {
+        this.parkelecid = parkelecid;
+    }
+
+    public String getCarrieroperator() {
+        return carrieroperator;
+    }
+
+    public void setCarrieroperator(String carrieroperator) {
+        this.carrieroperator = carrieroperator;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongtitude() {
+        return longtitude;
+    }
+
+    public void setLongtitude(Double longtitude) {
+        this.longtitude = longtitude;
+    }
 }

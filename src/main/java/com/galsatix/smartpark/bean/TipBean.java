@@ -10,6 +10,11 @@ public class TipBean {
         this.point = point;
     }
 
-    public String getName() { return name; }
-    public LatLonPointBean getPoint() { return point; }
+    public String getName() {
+        return name;
+    }
+
+    public LatLonPointBean getPoint() {
+        return point;
+    }
 }

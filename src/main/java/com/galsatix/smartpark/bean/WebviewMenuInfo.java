@@ -6,9 +6,23 @@ public class WebviewMenuInfo {
     private String menuIcon;
     private String callEvent;
 
-    public String getMenuName() { return menuName; }
-    public void setMenuName(String menuName) { this.menuName = menuName; }
-    public void setMenuIcon(String menuIcon) { this.menuIcon = menuIcon; }
-    public String getCallEvent() { return callEvent; }
-    public void setCallEvent(String callEvent) { this.callEvent = callEvent; }
+    public String getMenuName() {
+        return menuName;
+    }
+
+    public void setMenuName(String menuName) {
+        this.menuName = menuName;
+    }
+
+    public void setMenuIcon(String menuIcon) {
+        this.menuIcon = menuIcon;
+    }
+
+    public String getCallEvent() {
+        return callEvent;
+    }
+
+    public void setCallEvent(String callEvent) {
+        this.callEvent = callEvent;
+    }
 }
