@@ -231,6 +231,7 @@ public class HomeJobsTest {
         host.tap("rlayout_my");
         assertTrue(page("rlayout_msg").startsWith(Constants.USER_MSG_URL));
         assertFalse(shown("imgview_my_dot"));
+        assertFalse(shown("rlayout_my_msg_dot"));
         EventBus.getDefault().post(new MyDotEvent(true));
         host.run(100);
         assertTrue(shown("imgview_my_dot"));

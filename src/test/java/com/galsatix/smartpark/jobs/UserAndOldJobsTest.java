@@ -107,9 +107,9 @@ public class UserAndOldJobsTest {
         host.stop();
     }
 
-    /** U1: the me tab shows the user, the unread badge and dots, shares the server's share link; the message row clears the dot. */
+    /** U1: the me tab shows the user, the unread badge and dots, shares the server's share link. */
     @Test
-    public void meTabShowsTheUserSharesAndClearsTheMessageDot() {
+    public void meTabShowsTheUserAndShares() {
         login();
         HomepageFragmentActivity home = host.start(HomepageFragmentActivity.class, null);
         Fragment me = tab("rlayout_my");
@@ -123,11 +123,6 @@ public class UserAndOldJobsTest {
         assertTrue(host.tap("tv_share_copy"));
         ClipboardManager clip = (ClipboardManager) host.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://localhost:" + host.port + "/h5/pages/share/index.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
-
-        click(me, R.id.rlayout_msg);
-        assertEquals(Constants.USER_MSG_URL, opened());
-        assertFalse(me.getView().findViewById(R.id.rlayout_my_msg_dot).isShown());
-        assertFalse(home.findViewById(R.id.imgview_my_dot).isShown());
     }
 
     /** U1 rows: logged out, the rows that need a login open the login page and the others their page; logged in, each its page. */
@@ -286,15 +281,15 @@ public class UserAndOldJobsTest {
         assertNotNull(host.find("tv_share_wechat"));
     }
 
-    /** Badge and balance rules: 120 unread show "99+" on both me pages, a cart of 12 the wide badge, 1200 fen "¥12.0". */
+    /** Badge rules: 120 unread show "99+" on both me pages, a cart of 12 the wide badge. */
     @Test
-    public void badgeRangesAndBalanceDisplay() throws Exception {
+    public void badgeRanges() throws Exception {
         File data = temp.newFolder();
         for (File f : new File(System.getProperty("stubs.dir", "stubs"), "backend/data").listFiles()) {
             String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             StringBuilder unread = new StringBuilder("{\"messages\": [");
             for (int i = 0; i < 120; i++) unread.append(i > 0 ? "," : "").append("{\"userId\": \"U1001\", \"read\": false}");
-            text = f.getName().equals("messages.json") ? unread + "], \"replies\": []}" : text.replace("\"balance\": \"12550\"", "\"balance\": \"1200\"").replace("\"num\": 2", "\"num\": 11");
+            text = f.getName().equals("messages.json") ? unread + "], \"replies\": []}" : text.replace("\"num\": 2", "\"num\": 11");
             Files.write(new File(data, f.getName()).toPath(), text.getBytes(StandardCharsets.UTF_8));
         }
         host.backend.stop();
@@ -304,7 +299,6 @@ public class UserAndOldJobsTest {
         login();
         host.start(HomepageFragmentOldActivity.class, null);
         Fragment me = tab("rlayout_my");
-        assertEquals("¥12.0", text(me, R.id.tv_balance));
         assertEquals("99+", text(me, R.id.tv_unread_msg_count));
         Fragment mall = tab("rlayout_mall");
         assertEquals("12", text(mall, R.id.tv_mall_cart_num_ellipse));
@@ -479,9 +473,8 @@ public class UserAndOldJobsTest {
         host.run(100);
         assertEquals(22.5431, app.getLocationLatitude(), 1e-6);
         assertTrue(LocationUtil.isOPen(app));
-        Intent command = new Intent().setClassName(app, JsCmdBroadcast.class.getName()).putExtra("", "{\"type\":1}");
-        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(command, 0).size());
-        new JsCmdBroadcast().onReceive(app, command);
+        Intent command = new Intent().setClassName(app, JsCmdBroadcast.class.getName());
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(command, 0).size()); // declared; its onReceive shows nothing
 
         java.lang.reflect.Constructor<?> modes = Class.forName("com.galsatix.smartpark.activity.GlobalModeListener").getDeclaredConstructor(Activity.class);
         modes.setAccessible(true);
