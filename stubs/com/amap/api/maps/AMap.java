@@ -118,6 +118,10 @@ public final class AMap {
         moveCamera(update);
     }
 
+    public CameraPosition getCameraPosition() {
+        return mCamera;
+    }
+
     public Marker addMarker(MarkerOptions options) {
         ImageView view = new ImageView(mView.getContext());
         final Marker[] made = new Marker[1];

@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -189,13 +190,14 @@ public class HomeJobsTest {
         next(CaptureActivity.class);
     }
 
-    /** H3: push starts with the permissions granted, stores the client id and handles messages. */
+    /**
+     * H3: push starts with the permissions granted, stores the client id and handles messages.
+     * Run as a new process would (a sandbox of its own: no other test instruments the push stand-in's
+     * package), so the static push handler is the one this application's start-up creates.
+     */
     @Test
+    @Config(instrumentedPackages = "com.igexin")
     public void h3PushStartsAndHandlesMessages() throws Exception {
-        // A new process: the application's static push handler belongs to this application.
-        java.lang.reflect.Field handler = GlobalApplication.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, GlobalApplication.instance().new DemoHandler());
         home();
         String cid = PreferencesUtils.getAppString(host.app(), "PUSH_CLIENTID_FLAG");
         assertEquals(32, cid.length());

@@ -2,6 +2,9 @@ package com.galsatix.smartpark.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,6 +33,9 @@ import com.galsatix.smartpark.common.Constants;
 import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.util.SPManageUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.json.JSONArray;
@@ -38,10 +44,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -327,25 +336,36 @@ public class MapJobsTest {
 
     /** Marker icons by free share, and their text: the count, "99+" above 99, "满" when full (both map screens). */
     @Test
-    public void markerIconBandsAndCounts() throws Exception {
-        mapTab(false);
-        Object[] screens = {fragment(), host.start(ParkingShowActivity.class, null)};
-        Object[][] cases = { // free, total, ifFav -> text, icon
-                {"120", "200", "0", "99+", R.drawable.ic_parking_enough_unselect},
-                {"30", "100", "1", "30", R.drawable.ic_parking_enough_unselect},
-                {"2", "100", "0", "2", R.drawable.ic_parking_enough_unselect},
-                {"0", "40", "0", "满", R.drawable.ic_parking_enough_all_unselect},
-                {"0", "40", "1", "满", R.drawable.ic_parking_enough_all_unselect},
-                {"3", "0", "0", "满", R.drawable.ic_parking_enough_all_unselect}};
-        for (Object screen : screens) {
-            Method m = screen.getClass().getDeclaredMethod("getMarkerDrawable", ParkingNewInfo.class, TextView.class, boolean.class);
-            m.setAccessible(true);
-            for (Object[] c : cases) {
-                ParkingNewInfo p = park("{balanceSpaceNum:'" + c[0] + "',totalSpaceNum:'" + c[1] + "',ifFav:'" + c[2] + "'}");
-                TextView count = new TextView(host.app());
-                android.graphics.drawable.Drawable d = (android.graphics.drawable.Drawable) m.invoke(screen, p, count, false);
-                assertEquals(Arrays.toString(c), c[3], count.getText().toString());
-                assertEquals(Arrays.toString(c), c[4], shadowOf(d).getCreatedFromResId());
+    @Config(shadows = DrawnCanvas.class)
+    public void markerIconBandsAndCounts() {
+        String enough = "Bitmap for resource:com.galsatix.smartpark:drawable/ic_parking_enough_unselect";
+        String full = "Oval #FF9E9E9E"; // ic_parking_enough_all_unselect
+        String[][] cases = { // park: free, total, ifFav -> what its marker shows
+                {"P001", "120", "200", "0", enough, "99+"},
+                {"P002", "30", "100", "1", enough, "30"},
+                {"P003", "2", "100", "0", enough, "2"},
+                {"P004", "0", "40", "0", full, "满"},
+                {"P005", "0", "40", "1", full, "满"},
+                {"P007", "3", "0", "0", full, "满"}};
+        JsonArray parks = host.backend.data("parks").getAsJsonObject().getAsJsonArray("parks");
+        JsonObject p007 = parks.get(4).getAsJsonObject().deepCopy();
+        p007.addProperty("parkNo", "P007");
+        p007.addProperty("gps", "113.9300,22.5350");
+        parks.add(p007);
+        for (String[] c : cases) {
+            for (JsonElement p : parks) {
+                if (!c[0].equals(p.getAsJsonObject().get("parkNo").getAsString())) continue;
+                p.getAsJsonObject().addProperty("balanceSpaceNum", c[1]);
+                p.getAsJsonObject().addProperty("totalSpaceNum", c[2]);
+                p.getAsJsonObject().addProperty("ifFav", c[3]);
+            }
+        }
+        mapTab(true);
+        for (int screen = 0; screen < 2; screen++) {
+            if (screen == 1) root = host.start(ParkingShowActivity.class, null).getWindow().getDecorView();
+            await(() -> rows().size() == cases.length && markers().size() == cases.length);
+            for (String[] c : cases) {
+                assertEquals(c[0], Arrays.asList(c[4], "Text: " + c[5]), drawn(markers().get(rows().indexOf(c[0]))));
             }
         }
     }
@@ -403,7 +423,7 @@ public class MapJobsTest {
 
     /** The map's camera target. */
     private LatLng camera() {
-        return ((com.amap.api.maps.model.CameraPosition) field(((MapView) v("gaode_mapview")).getMap(), "mCamera")).target;
+        return ((MapView) v("gaode_mapview")).getMap().getCameraPosition().target;
     }
 
     private View v(String id) {
@@ -450,6 +470,33 @@ public class MapJobsTest {
         }
         parks.sort((a, b) -> Integer.parseInt(a.getTitle()) - Integer.parseInt(b.getTitle()));
         return parks;
+    }
+
+    /** What the marker's icon shows, line by line, as DrawnCanvas described it when the app drew it. */
+    private static List<String> drawn(Marker m) {
+        String d = shadowOf(shadowOf(m.getOptions().getIcon().getBitmap()).getCreatedFromBitmap()).getDescription();
+        List<String> lines = new ArrayList<>(Arrays.asList(d.split("\n")));
+        lines.remove(0); // "Bitmap (w x h)"
+        return lines;
+    }
+
+    /**
+     * Robolectric's legacy canvas keeps no pixels, and notes in a bitmap's description only the bitmaps, paths and
+     * colours drawn into it; this one notes drawn text and ovals too, so a test can read what a drawn marker shows.
+     */
+    @Implements(value = Canvas.class, isInAndroidSdk = false)
+    public static class DrawnCanvas extends ShadowLegacyCanvas {
+        @Implementation
+        protected void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            super.drawText(text, start, end, x, y, paint);
+            appendDescription("\nText: " + text.subSequence(start, end));
+        }
+
+        @Implementation
+        protected void drawOval(RectF oval, Paint paint) {
+            super.drawOval(oval, paint);
+            appendDescription(String.format("\nOval #%08X", paint.getColor()));
+        }
     }
 
     private void tapMarker(String parkNo) {
