@@ -158,28 +158,14 @@ public class AppHost {
         try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return ""; }
     }
 
-    /** The view with that id name or, failing that, showing that text, in the topmost window. */
+    /** The view with that id name or, failing that, showing that text (the whole text first), in the topmost window that has one. */
     public View find(String key) {
         List<View> ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) {
-            View v = find(ws.get(i), key, 0);
-            if (v == null) v = find(ws.get(i), key, 1);
-            if (v == null) v = find(ws.get(i), key, 2);
+            View v = first(ws.get(i), false, x -> x.isShown() && key.equals(idName(x)));
+            if (v == null) v = first(ws.get(i), false, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().equals(key));
+            if (v == null) v = first(ws.get(i), false, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().contains(key));
             if (v != null) return v;
-        }
-        return null;
-    }
-
-    /** how: 0 by id name, 1 by the whole text, 2 by a part of the text. */
-    private View find(View v, String key, int how) {
-        if (!v.isShown()) return null;
-        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if (how == 0 ? key.equals(idName(v)) : text != null && (how == 1 ? text.equals(key) : text.contains(key))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), key, how);
-                if (f != null) return f;
-            }
         }
         return null;
     }
