@@ -152,6 +152,8 @@ public class MapJobsTest {
         awaitRows(NEAR);
         card("P001", "科技园停车场", "免费时长15分钟,起步价10元", "空/共320车位", "2.2", "km", "tv_indoor_tip", "tv_charge_tip", "tv_withholding_tip", "tv_monthcard_tip", "tv_recommend_tip");
         card("P004", "南山大道路边停车", "起步价5元", "空/共60车位", "467", "m", "tv_road_tip");
+        // the sheet's own background goes transparent; the result box's white stays
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) v("rlayout_query_data_result").getBackground()).getColor());
     }
 
     /** M6: the card and a list row open the park's H5 detail page. */
