@@ -66,7 +66,7 @@ public class AppHost {
 
     public void stop() {
         for (int i = started.size() - 1; i >= 0; i--) {
-            try { started.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
+            try { started.get(i).close(); } catch (RuntimeException ignored) { }
         }
         if (backend != null) backend.stop();
     }
@@ -95,7 +95,7 @@ public class AppHost {
         for (Intent i : asked) {
             next = i;
             if (next.getComponent() == null) {
-                System.out.println("(outside the app: " + next + ")");
+                System.out.println("(outside the app: " + next.toInsecureString() + ")");
                 continue;
             }
             try {
@@ -110,8 +110,17 @@ public class AppHost {
 
     /** Runs the main looper for ms of clock time, letting network answers arrive meanwhile. */
     public void run(long ms) {
+        run(ms, 20);
+    }
+
+    /** The same, and ms pass on the system clock too (System.currentTimeMillis, which the app's code reads as well). */
+    public void pass(long ms) {
+        run(ms, 100);
+    }
+
+    private void run(long ms, long sleepPerStep) {
         for (long t = 0; t <= ms; t += 100) {
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+            try { Thread.sleep(sleepPerStep); } catch (InterruptedException ignored) { }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         ShadowLooper.idleMainLooper();
@@ -150,7 +159,19 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         if (views.isEmpty() && current() != null) views.add(current().getWindow().getDecorView());
+        views.sort(java.util.Comparator.comparingInt(v -> layer(v, views)));
         return views;
+    }
+
+    /** Where a window lies, as the window manager orders them: the activity's, its popups, its dialogs, their popups, the system's (then in the order added). */
+    private static int layer(View w, List<View> all) {
+        android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) w.getLayoutParams();
+        if (lp.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) return 0;
+        if (lp.type < android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW) return 2;
+        for (View parent : all) {
+            if (lp.type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW && parent != w && parent.getWindowToken() == lp.token) return layer(parent, all) + 1;
+        }
+        return 4;
     }
 
     public String idName(View v) {
@@ -158,13 +179,19 @@ public class AppHost {
         try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return ""; }
     }
 
-    /** The view with that id name or, failing that, showing that text (the whole text first), in the topmost window that has one. */
+    /** The shown view with that id name or, failing that, showing that text (the whole text first), in the topmost window that has one. */
     public View find(String key) {
+        return find(key, false);
+    }
+
+    /** The same; with onScreen, only among the views on screen (inside the window, not on a pager's hidden page), which a user can reach. */
+    private View find(String key, boolean onScreen) {
+        if (onScreen) ShadowLooper.idleMainLooper(); // what is on screen is what the pending layout pass places
         List<View> ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) {
-            View v = first(ws.get(i), false, x -> x.isShown() && key.equals(idName(x)));
-            if (v == null) v = first(ws.get(i), false, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().equals(key));
-            if (v == null) v = first(ws.get(i), false, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().contains(key));
+            View v = first(ws.get(i), onScreen, x -> x.isShown() && key.equals(idName(x)));
+            if (v == null) v = first(ws.get(i), onScreen, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().equals(key));
+            if (v == null) v = first(ws.get(i), onScreen, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().contains(key));
             if (v != null) return v;
         }
         return null;
@@ -176,7 +203,7 @@ public class AppHost {
      * clickable parent.
      */
     public boolean tap(String key) {
-        View v = find(key);
+        View v = find(key, true);
         if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
             android.text.Spanned t = (android.text.Spanned) ((TextView) v).getText();
             for (android.text.style.ClickableSpan link : t.getSpans(0, t.length(), android.text.style.ClickableSpan.class)) {
@@ -209,6 +236,7 @@ public class AppHost {
 
     /** The same, in the topmost window that has such a view. */
     private View first(boolean onScreen, java.util.function.Predicate<View> test) {
+        if (onScreen) ShadowLooper.idleMainLooper();
         List<View> ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) {
             View f = first(ws.get(i), onScreen, test);
@@ -227,16 +255,19 @@ public class AppHost {
         return true;
     }
 
-    /** The back key, pressed and released on the current activity. */
+    /** The back key, pressed and released on the topmost window that takes keys: a dialog, a focusable popup, else the current activity. */
     public void back() {
-        Activity a = current();
-        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        List<View> ws = windows();
+        View w = ws.get(ws.size() - 1);
+        for (int i = ws.size() - 1; i > 0 && (((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags
+                & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0; i--) w = ws.get(i - 1);
+        w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
     }
 
     public boolean type(String key, String text) {
-        View v = find(key);
+        View v = find(key, true);
         if (!(v instanceof EditText)) return false;
         ((EditText) v).setText(text);
         ShadowLooper.idleMainLooper();
@@ -324,21 +355,33 @@ public class AppHost {
         }
     }
 
-    /** Clicks the list row showing that text on screen (not on a pager's hidden page), as a tap on the row does. */
+    /** Clicks the list row (of a list or recycler view) showing that text on screen (not on a pager's hidden page), as a tap on the row does. */
     public boolean tapItem(String text) {
-        View v = first(true, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text));
-        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        View t = first(true, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text) && row(x) != null);
+        View v = t == null ? null : row(t);
         if (v == null) return false;
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
         ShadowLooper.idleMainLooper();
         return true;
     }
 
+    /** The row of a list or recycler view that holds v, or null. */
+    private static View row(View v) {
+        while (v != null && !(v.getParent() instanceof android.widget.AdapterView || v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
     /** Taps the AMap marker with that title (the app titles park markers with their list index). */
     public boolean tapMarker(String title) {
-        View map = find("gaode_mapview");
+        View map = find("gaode_mapview", true);
         for (int i = 0; map instanceof ViewGroup && i < ((ViewGroup) map).getChildCount(); i++) {
             View v = ((ViewGroup) map).getChildAt(i);
             if (v.getTag() instanceof Marker && title.equals(((Marker) v.getTag()).getTitle())) {
@@ -352,15 +395,24 @@ public class AppHost {
 
     private Activity mTop;
 
-    /** Once the top activity has finished, the one it covered comes back (restarted and resumed), as on Android. */
+    /**
+     * Once the top activity has finished, the one it covered comes back (restarted and resumed); then
+     * every finished activity is paused, stopped and destroyed, as on Android.
+     */
     public boolean uncover() {
         Activity top = current(), was = mTop;
         mTop = top;
-        if (was == null || was == top || !was.isFinishing() || mReturned.contains(was)) return false;
+        boolean back = was != null && was != top && was.isFinishing() && !mReturned.contains(was) && index(top) < index(was);
         for (ActivityController<? extends Activity> c : started) {
-            if (c.get() == top) c.pause().stop().restart().resume();
+            if (back && c.get() == top) c.pause().stop().restart().resume();
+            if (c.get().isFinishing()) c.close();
         }
-        return true;
+        return back;
+    }
+
+    private int index(Activity a) {
+        for (int i = 0; i < started.size(); i++) if (started.get(i).get() == a) return i;
+        return -1;
     }
 
     /** Activities started (for a result or not) whose results are still unanswered, oldest first. */
@@ -389,7 +441,7 @@ public class AppHost {
 
     /** Moves the AMap map's centre there, as a finished pan does. */
     public boolean pan(double lat, double lng) {
-        View map = find("gaode_mapview");
+        View map = find("gaode_mapview", true);
         if (!(map instanceof MapView)) return false;
         ((MapView) map).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
         ShadowLooper.idleMainLooper();

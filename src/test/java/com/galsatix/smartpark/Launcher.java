@@ -76,7 +76,7 @@ public class Launcher {
                     case "scan": if (!zbarcode.camera.CameraManager.supplyScan(arg)) System.out.println("nothing is scanning"); break;
                     case "speak": if (!com.iflytek.cloud.SpeechRecognizer.supplyText(arg)) System.out.println("nothing is listening"); break;
                     case "push": com.igexin.sdk.PushManager.sendMessage(arg); break;
-                    case "wait": host.run(Long.parseLong(arg)); break;
+                    case "wait": host.pass(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
                     default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, item TEXT, marker N, pan LAT LNG, install PKG, pick FILE, scroll up|down, page finished|error|link URL|choose, net on|off, wechat share [CODE]|pay, start CLASS [key=value ...], js JSON|METHOD ARG, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");

@@ -354,6 +354,8 @@ public class HomeJobsTest {
     public void h11News() {
         home();
         assertEquals(3, ((ViewGroup) host.find("list_main_news_view")).getChildCount());
+        host.scroll(1); // the news lie below the nearby parks
+        host.scroll(1);
         assertEquals(Constants.MAIN_NEWS_DETAIL + "?newsNo=N001", page("南山区新增路边泊位300个"));
         assertEquals(Constants.MAIN_NEWS_LIST, page("rl_more_news"));
     }
@@ -372,6 +374,8 @@ public class HomeJobsTest {
         drain();
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(next(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT").startsWith(Constants.PARK_PARK_INFO + "?parkCode=P002&distance="));
+        host.scroll(1); // more lies below the parks
+        host.scroll(1);
         assertEquals(Constants.MAIN_ROOM_PARKING, page("rl_parking_more"));
         host.locate(39.9042, 116.4074);
         host.run(1000);
