@@ -334,15 +334,19 @@ public class AppHost {
 
     /** Hands a finished activity's result to the one below it as Android does: it restarts, gets onActivityResult, resumes. */
     public void returnResult(Activity finished) {
-        Activity caller = current();
+        comeBack(current(), finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (index(finished) >= 0) started.get(index(finished)).close();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The activity comes to the front again as on Android (restarted and resumed), getting the answer to asked meanwhile, if any. */
+    private void comeBack(Activity a, Intent asked, int resultCode, Intent data) {
         for (ActivityController<? extends Activity> c : started) {
-            if (c.get() == finished) c.pause().stop().destroy();
-            if (c.get() != caller) continue;
+            if (c.get() != a) continue;
             c.pause().stop().restart();
-            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (asked != null) shadowOf(a).receiveResult(asked, resultCode, data);
             c.resume();
         }
-        ShadowLooper.idleMainLooper();
     }
 
     private final java.util.Set<Activity> mReturned = new java.util.HashSet<>();
@@ -403,8 +407,8 @@ public class AppHost {
         Activity top = current(), was = mTop;
         mTop = top;
         boolean back = was != null && was != top && was.isFinishing() && !mReturned.contains(was) && index(top) < index(was);
+        if (back) comeBack(top, null, 0, null);
         for (ActivityController<? extends Activity> c : started) {
-            if (back && c.get() == top) c.pause().stop().restart().resume();
             if (c.get().isFinishing()) c.close();
         }
         return back;
@@ -507,12 +511,7 @@ public class AppHost {
         } else {
             data.setData(android.net.Uri.fromFile(new File(file).getAbsoluteFile()));
         }
-        for (ActivityController<? extends Activity> c : started) {
-            if (c.get() != a) continue;
-            c.pause().stop().restart();
-            shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
-            c.resume();
-        }
+        comeBack(a, r.intent, Activity.RESULT_OK, data);
         ShadowLooper.idleMainLooper();
         return true;
     }
