@@ -191,6 +191,7 @@ public class AppHost {
         for (int i = ws.size() - 1; i >= 0; i--) {
             View v = first(ws.get(i), onScreen, x -> x.isShown() && key.equals(idName(x)));
             if (v == null) v = first(ws.get(i), onScreen, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().equals(key));
+            if (v == null) v = first(ws.get(i), onScreen, x -> x.isShown() && key.equals(String.valueOf(x.getContentDescription())));
             if (v == null) v = first(ws.get(i), onScreen, x -> x.isShown() && x instanceof TextView && ((TextView) x).getText().toString().contains(key));
             if (v != null) return v;
         }
@@ -200,10 +201,11 @@ public class AppHost {
     /**
      * Clicks the link (ClickableSpan) with that text, or the view: a container that can't be clicked
      * (e.g. a banner pager) passes the tap to the clickable view it shows, other views to their nearest
-     * clickable parent.
+     * clickable parent. What covers the view takes the tap (see cover): it is named, and nothing is clicked.
      */
     public boolean tap(String key) {
         View v = find(key, true);
+        if (covered(v, key)) return true;
         if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned) {
             android.text.Spanned t = (android.text.Spanned) ((TextView) v).getText();
             for (android.text.style.ClickableSpan link : t.getSpans(0, t.length(), android.text.style.ClickableSpan.class)) {
@@ -221,6 +223,49 @@ public class AppHost {
         v.performClick();
         ShadowLooper.idleMainLooper();
         return true;
+    }
+
+    /** Whether something covers v (see cover), which then takes the tap; if so, says what. */
+    private boolean covered(View v, String key) {
+        View over = v == null ? null : cover(v);
+        if (over != null) System.out.println("(" + key + " is covered by " + (!idName(over).isEmpty() ? idName(over)
+                : over.getParent() instanceof View ? over.getClass().getSimpleName() : layer(over, windows()) == 2 ? "a dialog" : "a popup") + ")");
+        return over != null;
+    }
+
+    /**
+     * What takes a tap at v's centre instead of v, as Android's touch goes (null if v gets it): a window
+     * above v's that holds the point or takes every tap (a dialog), else a clickable view drawn over v.
+     */
+    private View cover(View v) {
+        android.graphics.Rect r = new android.graphics.Rect(), o = new android.graphics.Rect();
+        area(v, r);
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0 && ws.get(i) != v.getRootView(); i--) {
+            if ((((android.view.WindowManager.LayoutParams) ws.get(i).getLayoutParams()).flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0 || area(ws.get(i), o) && o.contains(r.centerX(), r.centerY())) return ws.get(i);
+        }
+        View[] over = {null, null}; // the topmost clickable view drawn after v there, and v once passed
+        first(v.getRootView(), true, c -> {
+            if (c == v) over[1] = v;
+            else if (over[1] != null && c.isClickable() && !isInside(c, v) && area(c, o) && o.contains(r.centerX(), r.centerY())) over[0] = c;
+            return false;
+        });
+        return over[0];
+    }
+
+    /** Sets r to v's visible area on screen (its window's place added); false if none. */
+    private static boolean area(View v, android.graphics.Rect r) {
+        int[] at = new int[2];
+        v.getRootView().getLocationOnScreen(at);
+        boolean visible = v.getGlobalVisibleRect(r);
+        r.offset(at[0], at[1]);
+        return visible;
+    }
+
+    private static boolean isInside(View v, View group) {
+        while (v != null && v != group) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v == group;
     }
 
     /** The first view, in drawing order, of v's tree that passes the test; with onScreen, only among views on screen. */
@@ -243,6 +288,27 @@ public class AppHost {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /**
+     * Turns the innermost pager on screen in the topmost window that takes swipes (a touch) by a page, to the
+     * next (1) or the previous (-1), as a swipe does.
+     */
+    public boolean turn(int direction) {
+        List<View> ws = windows();
+        android.support.v4.view.ViewPager[] pager = {null};
+        first(ws.get(ws.size() - 1), true, x -> {
+            if (!(x instanceof android.support.v4.view.ViewPager) || !x.canScrollHorizontally(direction)) return false;
+            android.view.MotionEvent touch = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x.getWidth() / 2f, x.getHeight() / 2f, 0);
+            if (x.onTouchEvent(touch)) pager[0] = (android.support.v4.view.ViewPager) x;
+            touch.setAction(android.view.MotionEvent.ACTION_CANCEL);
+            x.onTouchEvent(touch);
+            return false;
+        });
+        if (pager[0] == null) return false;
+        pager[0].setCurrentItem(pager[0].getCurrentItem() + direction, false);
+        ShadowLooper.idleMainLooper();
+        return true;
     }
 
     /** Swipes the first scrolling view on screen in the topmost window by a page, down (1) or up (-1). */
@@ -279,7 +345,9 @@ public class AppHost {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
-        for (View w : windows()) texts(w, sb);
+        List<View> drawn = new ArrayList<>();
+        for (View w : windows()) first(w, true, v -> !drawn.add(v));
+        for (View w : windows()) texts(w, sb, drawn);
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast != null && toast != mToast) sb.append("  [toast] ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
         mToast = toast;
@@ -288,7 +356,8 @@ public class AppHost {
 
     private android.widget.Toast mToast;
 
-    private void texts(View v, StringBuilder sb) {
+    /** v's texts, or a content description on a view without text, leaving out those under an opaque view drawn later (in any window). */
+    private void texts(View v, StringBuilder sb, List<View> drawn) {
         if (!v.isShown()) return;
         if (v instanceof WebView) {
             // A WebView loads nothing here, so it never has a visible area: its page's URL and the scripts it was last given stand for it.
@@ -301,13 +370,19 @@ public class AppHost {
             return;
         }
         if (!v.getGlobalVisibleRect(new android.graphics.Rect())) return;
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t.length() == 0 && v instanceof EditText) t = "(" + ((EditText) v).getHint() + ")";
-            if (t != null && t.length() > 0) sb.append("  ").append(idName(v)).append(": ").append(t).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb, drawn);
+            return;
         }
+        CharSequence t = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (v instanceof EditText && t.length() == 0) t = "(" + ((EditText) v).getHint() + ")";
+        if (t == null || t.length() == 0) return;
+        android.graphics.Rect r = new android.graphics.Rect(), o = new android.graphics.Rect();
+        area(v, r);
+        for (int i = drawn.indexOf(v) + 1; i > 0 && i < drawn.size(); i++) {
+            if (drawn.get(i).isOpaque() && area(drawn.get(i), o) && o.contains(r)) return;
+        }
+        sb.append("  ").append(idName(v)).append(": ").append(t).append('\n');
     }
 
     /** Sets the location that Android's LocationManager holds, which the location stand-ins report. */
@@ -327,7 +402,7 @@ public class AppHost {
     public boolean tapMarker(int n) {
         ViewGroup map = (ViewGroup) first(true, x -> x.getClass().getSimpleName().equals("MapView") && n < ((ViewGroup) x).getChildCount());
         if (map == null) return false;
-        map.getChildAt(n).performClick();
+        if (!covered(map.getChildAt(n), "marker " + n)) map.getChildAt(n).performClick();
         ShadowLooper.idleMainLooper();
         return true;
     }
@@ -364,6 +439,7 @@ public class AppHost {
         View t = first(true, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text) && row(x) != null);
         View v = t == null ? null : row(t);
         if (v == null) return false;
+        if (covered(t, text)) return true;
         if (v.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
@@ -389,7 +465,7 @@ public class AppHost {
         for (int i = 0; map instanceof ViewGroup && i < ((ViewGroup) map).getChildCount(); i++) {
             View v = ((ViewGroup) map).getChildAt(i);
             if (v.getTag() instanceof Marker && title.equals(((Marker) v.getTag()).getTitle())) {
-                v.performClick();
+                if (!covered(v, "marker " + title)) v.performClick();
                 ShadowLooper.idleMainLooper();
                 return true;
             }
@@ -429,18 +505,29 @@ public class AppHost {
         return mAsked;
     }
 
-    /** The user grants, in the system's dialog, what the activity asked for (one request at a time, as Android). */
-    public void grant(Activity a) {
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult r : new ArrayList<>(asked(a))) {
-            String[] names = r.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            if (names == null) continue;
-            mAsked.remove(r);
-            shadowOf(app()).grantPermissions(names);
-            shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-        }
+    /** The user grants, in the system's dialog, what the activity asked for: its pending request (one at a time, as Android), once. */
+    public boolean grant(Activity a) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || !org.robolectric.util.ReflectionHelpers.<Boolean>getField(a, "mHasCurrentPermissionsRequest")) return false;
+        shadowOf(app()).grantPermissions(r.requestedPermissions);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "dispatchActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, r.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
+                        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[r.requestedPermissions.length])),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "grant"));
         ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    /** The same for the newest activity with a request pending, over which the system's dialog lies. */
+    public boolean grant() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed() && grant(started.get(i).get())) return true;
+        }
+        return false;
     }
 
     /** Moves the AMap map's centre there, as a finished pan does. */

@@ -52,13 +52,13 @@ public class Launcher {
                     case "tap": if (!host.tap(arg)) System.out.println("no such view: " + arg); break;
                     case "type": { String[] a = arg.split("\\s+", 2); if (!host.type(a[0], a.length > 1 ? a[1] : "")) System.out.println("no field: " + a[0]); break; }
                     case "back": host.back(); break;
-                    case "grant": host.grant(host.current()); break;
+                    case "grant": if (!host.grant()) System.out.println("nothing asks for a permission"); break;
                     case "item": if (!host.tapItem(arg)) System.out.println("no such row: " + arg); break;
                     case "marker": if (!host.tapMarker(arg) && !(arg.matches("\\d+") && host.tapMarker(Integer.parseInt(arg)))) System.out.println("no such marker: " + arg); break;
                     case "pan": { String[] a = arg.split("\\s+"); if (!host.pan(Double.parseDouble(a[0]), Double.parseDouble(a[1]))) System.out.println("no map"); break; }
                     case "install": host.install(arg); break;
                     case "pick": if (!host.pick(arg)) System.out.println("nothing asks for a file"); break;
-                    case "scroll": if (!host.scroll(arg.equals("up") ? -1 : 1)) System.out.println("nothing scrolls " + (arg.equals("up") ? "up" : "down")); break;
+                    case "scroll": if (!(arg.matches("left|right") ? host.turn(arg.equals("left") ? 1 : -1) : host.scroll(arg.equals("up") ? -1 : 1))) System.out.println("nothing scrolls " + (arg.isEmpty() ? "down" : arg)); break;
                     case "page": if (!host.page(arg)) System.out.println("no page, or not: finished|error|link URL|choose"); break;
                     case "net": host.network(!arg.equals("off")); break;
                     case "wechat": { // WeChat answers a share with the given code; a payment, as billing here, always unpaid (-1)
@@ -79,7 +79,7 @@ public class Launcher {
                     case "wait": host.pass(Long.parseLong(arg)); break;
                     case "shot": host.shot(arg); System.out.println("saved " + arg); break;
                     case "": case "screen": break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, item TEXT, marker N, pan LAT LNG, install PKG, pick FILE, scroll up|down, page finished|error|link URL|choose, net on|off, wechat share [CODE]|pay, start CLASS [key=value ...], js JSON|METHOD ARG, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, grant, item TEXT, marker N, pan LAT LNG, install PKG, pick FILE, scroll up|down|left|right, page finished|error|link URL|choose, net on|off, wechat share [CODE]|pay, start CLASS [key=value ...], js JSON|METHOD ARG, plus JSON, loc LAT LNG, scan TEXT, speak TEXT, push PAYLOAD, wait MS, shot FILE.png, screen, quit");
                 }
             } catch (Exception e) {
                 System.out.println("failed: " + e);

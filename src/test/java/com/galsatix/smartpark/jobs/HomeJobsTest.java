@@ -365,6 +365,7 @@ public class HomeJobsTest {
     public void h12NearbyParks() {
         host.locate(22.5431, 113.9365);
         host.grant(launch());
+        assertTrue(host.tap("关闭")); // the popup ad
         host.run(1000);
         assertEquals("查看附近 5 个车场", text("tv_parking_more"));
         android.widget.ListView list = (android.widget.ListView) host.find("list_main_owner_parking_view");
@@ -401,6 +402,7 @@ public class HomeJobsTest {
         login("token-normal");
         HomepageFragmentActivity a = launch();
         host.grant(a);
+        assertTrue(host.tap("关闭")); // the popup ad
         String[][] pages = {{"rl_parking_record", Constants.USER_PARK_RECORD}, {"rl_car_no_pay", Constants.MAIN_CAR_PAY},
                 {"rl_berth_pay", Constants.MAIN_BERTH_PAY}, {"rl_my_adviser", Constants.USER_MY_FEEDBACK}, {"rl_my_car", Constants.USER_MY_CAR},
                 {"rl_ele_invoice", Constants.MY_ELE_INVOICE}, {"rl_month_card", Constants.USER_MONTH_CARD}, {"rl_to_parking", Constants.MAIN_ROOM_PARKING}};

@@ -195,6 +195,14 @@ public class UserAndOldJobsTest {
         assertEquals("网络未开启,请开启网络", ShadowToast.getTextOfLatestToast());
         host.run(1000);
         assertEquals("该设备已被封禁,请联系客服进行处理0755-86001234", ((TextView) old.findViewById(R.id.tv_banned_content)).getText().toString());
+        assertTrue(host.tap("rlayout_my")); // the ban view takes the tap
+        assertEquals(0, pager().getCurrentItem());
+        old.finish();
+        GlobalApplication.deviceId = "";
+        old = host.start(HomepageFragmentOldActivity.class, null);
+        host.run(1000);
+        assertTrue(host.tap("iv_home_ad"));
+        assertEquals("h5/pages/activity/dialog.html", opened());
 
         String[] tabs = {"rlayout_home_page", "rlayout_surround", "rlayout_car_service", "rlayout_my", "rlayout_mall", "rlayout_surround_baidu"};
         String[] pages = {"HomepageOldFragment", "MapSurroundGaoDeFragment", "CarServicepageFragment", "UserPageFragmentOld", "MallpageFragment", "MapSurroundFragment"};
@@ -212,9 +220,6 @@ public class UserAndOldJobsTest {
         tab("rlayout_surround");
         host.back();
         assertEquals(0, pager().getCurrentItem());
-
-        old.findViewById(R.id.iv_home_ad).performClick();
-        assertEquals("h5/pages/activity/dialog.html", opened());
     }
 
     /** O2: the old home page: consent, old version check, banners, news, cars parked, nearby parks, tiles, scan. */
