@@ -345,9 +345,9 @@ public class AppHost {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
-        List<View> drawn = new ArrayList<>();
-        for (View w : windows()) first(w, true, v -> !drawn.add(v));
-        for (View w : windows()) texts(w, sb, drawn);
+        List<View> ws = windows(), drawn = new ArrayList<>();
+        for (View w : ws) first(w, true, v -> !drawn.add(v));
+        for (View w : ws) texts(w, sb, drawn);
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast != null && toast != mToast) sb.append("  [toast] ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
         mToast = toast;
