@@ -32,6 +32,7 @@ import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,8 +93,10 @@ public class AppHost {
         List<Intent> asked = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) asked.add(0, next); // handed out newest first
+        java.util.Set<IntentForResult> waited = asked().keySet();
         for (Intent i : asked) {
             next = i;
+            if (waited.stream().anyMatch(q -> q.intent.filterEquals(i))) continue; // on top of the app until answered (see screen)
             if (next.getComponent() == null) {
                 System.out.println("(outside the app: " + next.toInsecureString() + ")");
                 continue;
@@ -225,12 +228,14 @@ public class AppHost {
         return true;
     }
 
-    /** Whether something covers v (see cover), which then takes the tap; if so, says what. */
+    /** Whether something covers v (an outside activity on top takes every tap, else see cover), which then takes the tap; if so, says what. */
     private boolean covered(View v, String key) {
-        View over = v == null ? null : cover(v);
-        if (over != null) System.out.println("(" + key + " is covered by " + (!idName(over).isEmpty() ? idName(over)
+        IntentForResult outside = v == null ? null : outside();
+        View over = v == null || outside != null ? null : cover(v);
+        if (outside != null || over != null) System.out.println("(" + key + " is covered by " + (outside != null ? (permissions(outside) != null
+                ? "the permission dialog" : "an outside activity") : !idName(over).isEmpty() ? idName(over)
                 : over.getParent() instanceof View ? over.getClass().getSimpleName() : layer(over, windows()) == 2 ? "a dialog" : "a popup") + ")");
-        return over != null;
+        return outside != null || over != null;
     }
 
     /**
@@ -256,11 +261,19 @@ public class AppHost {
 
     /** Sets r to v's visible area on screen (its window's place added); false if none. */
     private static boolean area(View v, android.graphics.Rect r) {
-        int[] at = new int[2];
-        v.getRootView().getLocationOnScreen(at);
+        android.graphics.Rect at = place(v.getRootView());
         boolean visible = v.getGlobalVisibleRect(r);
-        r.offset(at[0], at[1]);
+        r.offset(at.left, at.top);
         return visible;
+    }
+
+    /** Where the window manager lays out that window on the screen, as Gravity.apply does with its layout params (Robolectric leaves each at the top left). */
+    private static android.graphics.Rect place(View window) {
+        android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        android.util.DisplayMetrics screen = window.getResources().getDisplayMetrics();
+        android.graphics.Rect at = new android.graphics.Rect();
+        android.view.Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, screen.widthPixels, screen.heightPixels), lp.x, lp.y, at);
+        return at;
     }
 
     private static boolean isInside(View v, View group) {
@@ -321,8 +334,13 @@ public class AppHost {
         return true;
     }
 
-    /** The back key, pressed and released on the topmost window that takes keys: a dialog, a focusable popup, else the current activity. */
+    /** The back key: it cancels an outside activity on top (see answer), else goes to the topmost window that takes keys: a dialog, a focusable popup, else the current activity. */
     public void back() {
+        IntentForResult outside = outside();
+        if (outside != null) {
+            answer(outside, Activity.RESULT_CANCELED, null);
+            return;
+        }
         List<View> ws = windows();
         View w = ws.get(ws.size() - 1);
         for (int i = ws.size() - 1; i > 0 && (((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags
@@ -345,9 +363,13 @@ public class AppHost {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        IntentForResult outside = outside();
         List<View> ws = windows(), drawn = new ArrayList<>();
         for (View w : ws) first(w, true, v -> !drawn.add(v));
-        for (View w : ws) texts(w, sb, drawn);
+        // An outside activity hides the app; the permission dialog lies over it.
+        if (outside == null || permissions(outside) != null) for (View w : ws) texts(w, sb, drawn);
+        if (outside != null) sb.append(permissions(outside) != null ? "  [asks] " + String.join(", ", permissions(outside)) + " (grant, or back to deny)\n"
+                : "  [outside] " + outside.intent.toInsecureString() + " (pick FILE, or back to cancel)\n");
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (toast != null && toast != mToast) sb.append("  [toast] ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
         mToast = toast;
@@ -495,39 +517,76 @@ public class AppHost {
         return -1;
     }
 
-    /** Activities started (for a result or not) whose results are still unanswered, oldest first. */
-    private final List<org.robolectric.shadows.ShadowActivity.IntentForResult> mAsked = new ArrayList<>();
+    /** Outside activities started for a result and not answered yet (the system's permission dialog, a gallery, a camera), oldest first, each with the activity that waits on it. */
+    private final java.util.LinkedHashMap<IntentForResult, Activity> mAsked = new java.util.LinkedHashMap<>();
 
-    private List<org.robolectric.shadows.ShadowActivity.IntentForResult> asked(Activity a) {
-        int oldest = mAsked.size();
-        org.robolectric.shadows.ShadowActivity.IntentForResult r;
-        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) mAsked.add(oldest, r); // handed out newest first
+    private java.util.Map<IntentForResult, Activity> asked() {
+        Activity top = current();
+        List<IntentForResult> added = new ArrayList<>();
+        IntentForResult r;
+        while (top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null) added.add(0, r); // handed out newest first
+        for (IntentForResult q : added) {
+            if (q.intent.getComponent() != null || q.requestCode < 0) continue; // the app's own (follow() starts them), or not for a result
+            Activity owner = top;
+            // The permission dialog answers the activity whose request Android holds open (it refuses a later one at once).
+            for (ActivityController<? extends Activity> c : started) {
+                if (permissions(q) != null && org.robolectric.util.ReflectionHelpers.<Boolean>getField(c.get(), "mHasCurrentPermissionsRequest")
+                        && !mAsked.containsValue(c.get())) owner = c.get();
+            }
+            mAsked.put(q, owner);
+        }
+        mAsked.values().removeIf(Activity::isDestroyed);
         return mAsked;
     }
 
-    /** The user grants, in the system's dialog, what the activity asked for: its pending request (one at a time, as Android), once. */
-    public boolean grant(Activity a) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        if (r == null || !org.robolectric.util.ReflectionHelpers.<Boolean>getField(a, "mHasCurrentPermissionsRequest")) return false;
-        shadowOf(app()).grantPermissions(r.requestedPermissions);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "dispatchActivityResult",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, r.requestCode),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
-                        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[r.requestedPermissions.length])),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "grant"));
-        ShadowLooper.idleMainLooper();
-        return true;
+    /** The outside activity on top of the app: the newest that the current activity waits on, or null. */
+    private IntentForResult outside() {
+        IntentForResult top = null;
+        for (java.util.Map.Entry<IntentForResult, Activity> e : asked().entrySet()) if (e.getValue() == current()) top = e.getKey();
+        return top;
     }
 
-    /** The same for the newest activity with a request pending, over which the system's dialog lies. */
-    public boolean grant() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            if (!started.get(i).get().isDestroyed() && grant(started.get(i).get())) return true;
+    /** The permissions that the system's permission dialog asks for, or null for another activity. */
+    private static String[] permissions(IntentForResult q) {
+        return q.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    }
+
+    /**
+     * The outside activity answers as the system does, with RESULT_OK or RESULT_CANCELED (back): the permission
+     * dialog grants each permission or denies it; another returns that data, and the waiting activity restarts around it.
+     */
+    private void answer(IntentForResult q, int resultCode, Intent data) {
+        Activity a = mAsked.remove(q);
+        String[] names = permissions(q);
+        if (names == null) {
+            comeBack(a, q.intent, resultCode, data);
+        } else {
+            int[] results = new int[names.length];
+            if (resultCode == Activity.RESULT_OK) shadowOf(app()).grantPermissions(names);
+            else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+            shadowOf(a).receiveResult(q.intent, Activity.RESULT_OK, new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user grants, in the system's dialog, what the activity asked for: the request Android holds open for it, once. */
+    public boolean grant(Activity a) {
+        for (java.util.Map.Entry<IntentForResult, Activity> e : asked().entrySet()) {
+            if (e.getValue() == a && permissions(e.getKey()) != null) {
+                answer(e.getKey(), Activity.RESULT_OK, null);
+                return true;
+            }
         }
         return false;
+    }
+
+    /** The same for the permission dialog on top of the app. */
+    public boolean grant() {
+        IntentForResult q = outside();
+        if (q == null || permissions(q) == null) return false;
+        answer(q, Activity.RESULT_OK, null);
+        return true;
     }
 
     /** Moves the AMap map's centre there, as a finished pan does. */
@@ -566,20 +625,13 @@ public class AppHost {
     }
 
     /**
-     * The outside activity that the current one started for a result last (gallery, camera, file
-     * chooser) answers with that file, as the system does: a picked file's URI, or a photo written to
-     * the asked output. The activity restarts, gets onActivityResult, and resumes.
+     * The outside activity on top (gallery, camera, file chooser) answers with that file, as the system
+     * does: a picked file's URI, or a photo written to the asked output. The activity that waits on it
+     * restarts, gets onActivityResult, and resumes.
      */
     public boolean pick(String file) throws java.io.IOException {
-        Activity a = current();
-        org.robolectric.shadows.ShadowActivity.IntentForResult r = null;
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult q : asked(a)) {
-            // an outside activity (not the system's permission dialog) started for a result
-            if (q.requestCode >= 0 && q.intent.getComponent() == null
-                    && q.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) == null) r = q;
-        }
-        if (r == null) return false;
-        mAsked.remove(r);
+        IntentForResult r = outside();
+        if (r == null || permissions(r) != null) return false;
         Intent asked = Intent.ACTION_CHOOSER.equals(r.intent.getAction()) ? (Intent) r.intent.getParcelableExtra(Intent.EXTRA_INTENT) : r.intent;
         android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         Intent data = new Intent();
@@ -598,8 +650,7 @@ public class AppHost {
         } else {
             data.setData(android.net.Uri.fromFile(new File(file).getAbsoluteFile()));
         }
-        comeBack(a, r.intent, Activity.RESULT_OK, data);
-        ShadowLooper.idleMainLooper();
+        answer(r, Activity.RESULT_OK, data);
         return true;
     }
 

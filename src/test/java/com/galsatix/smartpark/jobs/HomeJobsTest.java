@@ -78,8 +78,10 @@ public class HomeJobsTest {
         GlobalApplication.reloadPreferences();
     }
 
+    /** Home, with the location that it asks for at start granted. */
     private HomepageFragmentActivity home() {
         HomepageFragmentActivity a = host.start(HomepageFragmentActivity.class, null);
+        host.grant(a);
         host.run(1000);
         return a;
     }
@@ -90,6 +92,7 @@ public class HomeJobsTest {
         host.start(SplashActivity.class, null);
         host.run(6000);
         assertEquals(1, host.follow());
+        host.grant(host.current());
         host.run(1000);
         return (HomepageFragmentActivity) host.current();
     }
@@ -180,7 +183,6 @@ public class HomeJobsTest {
     @Test
     public void h2ScanAsksForTheCameraThenOpensTheScanner() {
         HomepageFragmentActivity a = home();
-        host.grant(a);
         drain();
         assertTrue(host.tap("rlayout_scan"));
         assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
@@ -364,7 +366,7 @@ public class HomeJobsTest {
     @Test
     public void h12NearbyParks() {
         host.locate(22.5431, 113.9365);
-        host.grant(launch());
+        launch();
         assertTrue(host.tap("关闭")); // the popup ad
         host.run(1000);
         assertEquals("查看附近 5 个车场", text("tv_parking_more"));
@@ -387,7 +389,8 @@ public class HomeJobsTest {
     /** H13: without a fix the location error view shows; once located and granted, the weather label shows. */
     @Test
     public void h13LocationAndWeather() {
-        HomepageFragmentActivity a = home();
+        HomepageFragmentActivity a = host.start(HomepageFragmentActivity.class, null);
+        host.run(1000);
         assertTrue(shown("rl_home_location_close"));
         host.locate(22.5431, 113.9365);
         host.grant(a);
@@ -401,7 +404,6 @@ public class HomeJobsTest {
     public void h14Shortcuts() {
         login("token-normal");
         HomepageFragmentActivity a = launch();
-        host.grant(a);
         assertTrue(host.tap("关闭")); // the popup ad
         String[][] pages = {{"rl_parking_record", Constants.USER_PARK_RECORD}, {"rl_car_no_pay", Constants.MAIN_CAR_PAY},
                 {"rl_berth_pay", Constants.MAIN_BERTH_PAY}, {"rl_my_adviser", Constants.USER_MY_FEEDBACK}, {"rl_my_car", Constants.USER_MY_CAR},

@@ -242,7 +242,9 @@ public class MapJobsTest {
         host.locate(LAT, LNG);
         host.start(WebViewActivity.class, new Intent().putExtra("WEBVIEW_URL_INTENT", Constants.PARK_PARK_INFO));
         host.bridge("{\"type\":18,\"data\":{\"type\":\"1\"}}");
-        root = followed(ParkingShowActivity.class).getWindow().getDecorView();
+        Activity show = followed(ParkingShowActivity.class);
+        host.grant(show); // the location it asks for
+        root = show.getWindow().getDecorView();
         assertEquals(NEAR, awaitRows(NEAR));
         assertEquals(5, markers().size());
         card("P001", "科技园停车场", "免费时长15分钟,起步价10元", "空/共320车位", "2.2", "km", "tv_indoor_tip", "tv_charge_tip", "tv_withholding_tip", "tv_monthcard_tip", "tv_rent_tip", "tv_recommend_tip");
@@ -409,7 +411,7 @@ public class MapJobsTest {
     /** Home as Splash starts it, then the 周边 tab; the device located at LAT, LNG or not at all. */
     private void mapTab(boolean located) {
         if (located) host.locate(LAT, LNG);
-        host.start(HomepageFragmentActivity.class, null);
+        host.grant(host.start(HomepageFragmentActivity.class, null)); // the location asked at start
         assertTrue(host.tap("rlayout_surround"));
         root = fragment().getView();
         host.run(2100); // the first fix after the tab shows centres the map on the device and queries there
