@@ -270,6 +270,18 @@ public class WebJobsTest {
         assertTrue(b.isFinishing());
     }
 
+    /** O6 BaseWebAppFragment: its web app stops (and lets its views go) when the page is destroyed. */
+    @Test
+    public void webAppFragmentStopsItsAppWhenDestroyed() {
+        android.support.v4.app.FragmentActivity activity = host.start(android.support.v4.app.FragmentActivity.class, null);
+        UserAndOldJobsTest.WebAppPage page = new UserAndOldJobsTest.WebAppPage();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.run(300);
+        assertEquals(1, io.dcloud.feature.internal.sdk.SDK.appsOf(activity).size());
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertEquals(0, io.dcloud.feature.internal.sdk.SDK.appsOf(activity).size());
+    }
+
     // ---- shared with PayScanJobsTest ----
 
     static void login() {

@@ -85,6 +85,8 @@ public abstract class BaseWebAppFragment extends BaseJSJKFragment {
     public void onDestroy() {
         super.onDestroy();
         L.i("info", "BaseWebAppFragment onDestroy");
+        // 页面销毁时停止web应用，释放它的webview
+        mEntryProxy.onStop(getActivity());
     }
 
     @Override
