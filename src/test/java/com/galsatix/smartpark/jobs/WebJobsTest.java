@@ -69,6 +69,8 @@ public class WebJobsTest {
     public void titleBarAndMenu() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
         TextView menu = a.findViewById(R.id.tv_titlebar_menu);
+        js(host, a, "{\"type\":25}");
+        assertEquals("", menu.getText().toString());
         js(host, a, "{\"type\":31,\"data\":{\"menuType\":\"1\",\"menuList\":\"[{\\\"menuName\\\":\\\"说明\\\",\\\"menuIcon\\\":\\\"\\\",\\\"callEvent\\\":\\\"showHelp\\\"}]\"}}");
         assertEquals("说明", menu.getText().toString());
         menu.performClick();
@@ -82,6 +84,9 @@ public class WebJobsTest {
         assertFalse(menu.isShown());
         js(host, a, "{\"type\":38,\"data\":\"{\\\"show\\\":\\\"1\\\"}\"}");
         assertTrue(menu.isShown());
+        WebViewActivity plain = open(host, Constants.SCAN_CHARGE_STATE, true, false, null);
+        js(host, plain, "{\"type\":31,\"data\":{\"menuType\":\"1\",\"menuList\":\"[{\\\"menuName\\\":\\\"说明\\\",\\\"menuIcon\\\":\\\"\\\",\\\"callEvent\\\":\\\"showHelp\\\"}]\"}}");
+        assertFalse(plain.isFinishing());
     }
 
     /** W1: a page whose title tells of an error, and a load without network, show their views; refresh loads the page again. */

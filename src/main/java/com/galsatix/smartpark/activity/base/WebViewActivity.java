@@ -169,7 +169,9 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     break;
                 case 1:
                     // 显示自定义菜单
-                    mTvTitlebarMenu.setText(mWebviewMenuList.get(0).getMenuName());
+                    if (mTvTitlebarMenu != null && !mWebviewMenuList.isEmpty()) {
+                        mTvTitlebarMenu.setText(mWebviewMenuList.get(0).getMenuName());
+                    }
                     break;
                 case 2:
                     // 隐藏自定义菜单
