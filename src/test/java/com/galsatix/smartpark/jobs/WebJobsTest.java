@@ -201,6 +201,32 @@ public class WebJobsTest {
         assertEquals("", PreferencesUtils.getAppString(host.app(), "TOKEN"));
     }
 
+    /** W2: a page outside the app's H5 (an ad, a page the app's page went to) gets no bridge, nor a pay result another app sends; no mixed content. */
+    @Test
+    public void bridgeAndPayResultOnlyForTheAppsPages() throws Exception {
+        login();
+        WebViewActivity ad = open(host, "https://example.com/ad.html", false, true, null);
+        String page = url(ad);
+        js(host, ad, "{\"type\":26}");
+        js(host, ad, "{\"type\":33}");
+        assertEquals(page, url(ad));
+        assertTrue(GlobalApplication.instance().isLogin());
+        WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a).getSettings().getMixedContentMode());
+        shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), "https://example.com/b", null);
+        js(host, a, "{\"type\":33}");
+        assertTrue(GlobalApplication.instance().isLogin());
+
+        Intent paid = new Intent("com.galsatix.jstc.alipayresult").putExtra("PAY_RESULT", "{\"type\":8,\"payResult\":\"success\"}");
+        host.install("com.other.app");
+        host.app().createPackageContext("com.other.app", 0).sendBroadcast(paid);
+        host.run(100);
+        assertFalse(url(a).startsWith("javascript:"));
+        host.app().sendBroadcast(paid);
+        host.run(100);
+        assertEquals("javascript:invokeJS({\"type\":8,\"payResult\":\"success\"})", url(a));
+    }
+
     /** W2: 13, 14, 17, 18, 20, 28, 29, 34 and 36 (Alipay) open their screens with the page's data; 14 and 17 answer through events. */
     @Test
     public void bridgeOpensScreens() throws Exception {
@@ -331,10 +357,10 @@ public class WebJobsTest {
         bridge.quit();
     }
 
-    /** The page goes to url (bridge 35) and the WebView reports the load to its clients (its title is the URL here). */
+    /** The WebView goes to url and reports the load to its clients (its title is the URL here). */
     static void load(AppHost host, WebViewActivity a, String url) throws Exception {
         shadowOf(web(a)).performSuccessfulPageLoadClientCallbacks();
-        js(host, a, "{\"type\":35,\"data\":\"" + url + "\"}");
+        web(a).loadUrl(url);
         shadowOf(web(a)).performNoPageLoadClientCallbacks();
         host.run(300);
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -296,7 +297,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
         String userAgent = webSettings.getUserAgentString();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //在原UA后追加平台标识/版本号
         webSettings.setUserAgentString(userAgent + "jst-jhy/" + Constants.APP_VERSION_NAME);
@@ -533,6 +534,10 @@ public class WebViewActivity extends BaseJSGoodActivity {
     public void invokeNative(final String json) {
         try {
             Log.d("JS_PARKING_APP", "h5ToNative---->" + json);
+            if (!isAppH5Page(mCurrentUrl)) {
+                // 只有本应用的H5页面（H5环境或本地H5包）可以调用原生
+                return;
+            }
             JSONObject obj = new JSONObject(json);
             switch (obj.getInt("type")) {
                 case 1:
@@ -971,6 +976,17 @@ public class WebViewActivity extends BaseJSGoodActivity {
     private String mNoFeelPayCardNo;
     private String mSignChannelId;
 
+    /**
+     * 页面是否是H5环境（同协议、主机、端口）或本地H5包中的页面
+     */
+    private boolean isAppH5Page(String url) {
+        Uri page = Uri.parse(url);
+        Uri h5 = Uri.parse(Constants.WEBVIEW_H5_URL_ENVIRONMENT);
+        return url.startsWith("file:///android_asset/apps/jstapp/www/")
+                || (StringUtils.isEquals(page.getScheme(), h5.getScheme())
+                && StringUtils.isEquals(page.getHost(), h5.getHost()) && page.getPort() == h5.getPort());
+    }
+
     private void weixinAuthorization() {
         SHARE_MEDIA share_media = SHARE_MEDIA.WEIXIN;
         UMShareAPI.get(this).doOauthVerify(this, share_media, new UMAuthListener() {
@@ -1005,7 +1021,8 @@ public class WebViewActivity extends BaseJSGoodActivity {
         mZFBPayReceiver = new ZFBPayReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.galsatix.jstc.alipayresult");
-        registerReceiver(mZFBPayReceiver, filter);
+        // 只收持有本应用签名权限的发送方（本应用的支付页）的广播
+        registerReceiver(mZFBPayReceiver, filter, "com.galsatix.smartpark.permission.PAY_RESULT", null);
     }
 
     private class ZFBPayReceiver extends BroadcastReceiver {
@@ -1253,15 +1270,22 @@ public class WebViewActivity extends BaseJSGoodActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            mCurrentUrl = url;
-            mReceiveErrorView = view;
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
+            mCurrentUrl = url;
+            mReceiveErrorView = view;
             return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // 页面脚本运行前记下当前页面，原生接口据此判断来源
+            mCurrentUrl = url;
         }
 
         @Override
