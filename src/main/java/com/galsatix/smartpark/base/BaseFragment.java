@@ -58,6 +58,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         mLayoutInflater = inflater;
         // The local variable shadows the field; onCreateView assigns the field.
         View mContentView = inflater.inflate(R.layout.fragment_base, null);
+        // A new view has no title bar yet; the old bar stays with the old view.
+        isInitTitleBar = false;
+        viewTitleBar = null;
         flContentBase = (FrameLayout) mContentView.findViewById(R.id.fl_content_base);
         return mContentView;
     }
@@ -128,8 +131,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected void setCustomBottomView(int layout) {
         View llBottom = findContentViewById(R.id.ll_bottom);
-        // The argument is applied as a background resource; no layout is inflated.
-        llBottom.setBackgroundResource(layout);
+        ((ViewGroup) llBottom).addView(mLayoutInflater.inflate(layout, null));
     }
 
     @Override
