@@ -143,6 +143,9 @@ public class HomeParkingAdapter extends PagerAdapter implements View.OnClickList
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        // The page's timer stops with it; a page built again starts its own.
+        Handler handler = position == 0 ? mhandler : position == 1 ? mhandler2 : position == 2 ? mhandler3 : null;
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -79,6 +79,11 @@ public class InParkingAdapter extends PagerAdapter {
 
         @Override
         public void run() {
+            // The tasks stop once the activity that shows the pages is closing.
+            if (activity.isFinishing()) {
+                cancel();
+                return;
+            }
             // Timer runs this on its own background thread, so the view updates and the counter
             // change are all posted to the UI thread. In this class millisInfuture is only changed
             // there after construction.
@@ -359,6 +364,8 @@ public class InParkingAdapter extends PagerAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An entry that cannot be timed keeps its place with a task that never runs.
+                    timerUpList.add(new TimerUpTask(0, -1));
                 }
             }
         }
