@@ -30,6 +30,8 @@ public class EnvirAdapter extends BaseQuickAdapter<EnvirEntity, BaseViewHolder> 
         textView.setText(item.getEnvirName());
         if (item.isSelected()){
             textView.setTextColor(ContextCompat.getColor(mContext,R.color.cl_f25555));
+        } else {
+            textView.setTextColor(ContextCompat.getColor(mContext,R.color.cl_333333));
         }
         helper.addOnClickListener(R.id.tvEnvirName);
     }

@@ -66,6 +66,8 @@ public class MainNewsAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(mNewsInfoList.get(position).getNewsPicture())) {
             mViewHolder.mRlNewsImg.setImageURI(mNewsInfoList.get(position).getNewsPicture());
+        } else {
+            mViewHolder.mRlNewsImg.setImageURI((String) null);
         }
 
         mViewHolder.mTvNewsName.setText(mNewsInfoList.get(position).getNewsName());

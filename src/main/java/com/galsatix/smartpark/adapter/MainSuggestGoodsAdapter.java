@@ -92,7 +92,9 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
         // 1999 becomes "￥19.99".
         Double price = new Double("" + Double.valueOf(mSuggestGoodsInfoList.get(position).getSellingPrice()));
         // Shop type "1" shows the numeric price and "2" shows the alternate price view. Any other
-        // value touches neither view.
+        // value shows neither view.
+        mViewHolder.mTvGoodsPrice.setVisibility(View.GONE);
+        mViewHolder.mTvGoodsPriceDispayNone.setVisibility(View.GONE);
         if (StringUtils.isEquals(mSuggestGoodsInfoList.get(position).getShopType(), "1")) {
             mViewHolder.mTvGoodsPrice.setVisibility(View.VISIBLE);
             mViewHolder.mTvGoodsPrice.setText("￥" + String.format("%.2f", price / 100));
@@ -102,7 +104,8 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
         }
         // Labels come as one semicolon-separated string, and each part becomes its own tag view,
         // e.g. "new;hot" gives two. String.split drops trailing empty parts, so "new;" gives one
-        // tag.
+        // tag. A recycled cell drops the tags of the goods it showed before.
+        mViewHolder.mLlMallGoodsLabel.removeAllViews();
         if (!StringUtils.isEmpty(mSuggestGoodsInfoList.get(position).getGoodsLable())) {
             String label[] = mSuggestGoodsInfoList.get(position).getGoodsLable().split(";");
             if (label.length > 0) {
@@ -129,6 +132,7 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
             mViewHolder.mRlGoodsImg.setAlpha(100);
         } else {
             mViewHolder.mRlMallGoodsSellout.setVisibility(View.GONE);
+            mViewHolder.mRlGoodsImg.setAlpha(255);
         }
         // The listener is rebound on every call so that a recycled cell opens the goods at its
         // current position.

@@ -191,7 +191,9 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
         // The price is in hundredths, e.g. 2550 shows as "￥25.50".
         Double price = new Double("" + Double.valueOf(mallChannelInfoList.get(position).getSellingPrice()));
         // Shop type "1" shows the numeric price and "2" shows the alternate price view. Other
-        // values change neither.
+        // values show neither.
+        mViewHolder.mTvMallChannelGoodsPrice.setVisibility(View.GONE);
+        mViewHolder.mTvMallChannelGoodsPriceDispayNone.setVisibility(View.GONE);
         if (StringUtils.isEquals(mallChannelInfoList.get(position).getShopType(), "1")) {
             mViewHolder.mTvMallChannelGoodsPrice.setVisibility(View.VISIBLE);
             mViewHolder.mTvMallChannelGoodsPrice.setText("￥" + String.format("%.2f", price / 100));
@@ -201,7 +203,8 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
         }
 
         // Semicolon-separated labels each become a tag, in string order. Trailing empty parts are
-        // dropped by split, and pixel margins sit beside 10sp text.
+        // dropped by split, and pixel margins sit beside 10sp text. A recycled cell drops its old tags.
+        mViewHolder.mLlMallGoodsLabel.removeAllViews();
         if (!StringUtils.isEmpty(mallChannelInfoList.get(position).getGoodsLable())) {
             String label[] = mallChannelInfoList.get(position).getGoodsLable().split(";");
             if (label.length > 0) {
@@ -226,6 +229,7 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
             mViewHolder.mRlMallChannelGoodsImg.setAlpha(100);
         } else {
             mViewHolder.mRlMallGoodsSellout.setVisibility(View.GONE);
+            mViewHolder.mRlMallChannelGoodsImg.setAlpha(255);
         }
         // Rebound on every call so a recycled cell opens the goods at its current position. If
         // building the JSON fails, the tap only logs the error.
