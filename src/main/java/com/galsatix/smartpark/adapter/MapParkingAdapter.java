@@ -212,7 +212,7 @@ public class MapParkingAdapter extends BaseAdapter {
         viewholder.tvWithholdingMore.setVisibility(labelList != null && labelList.size() > 4?View.VISIBLE:View.GONE);
         if(labelList != null){
             for (int i = 0; i < Math.min(labelList.size(), 4); i++) {
-                TextView textView = new TextView(mActivity.getBaseContext ());
+                TextView textView = new TextView(mContext);
                 textView.setPadding(5, 5, 5, 5);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(10);

@@ -177,7 +177,7 @@ public class ParkingAdapter extends BaseAdapter {
         viewHolder.tvWithholdingMore.setVisibility(labelList != null && labelList.size() > 4 ? View.VISIBLE : View.GONE);
         if (labelList != null) {
             for (int i = 0; i < Math.min(labelList.size(), 4); i++) {
-                TextView textView1 = new TextView(mActivity.getBaseContext());
+                TextView textView1 = new TextView(mContext);
                 textView1.setPadding(5, 5, 5, 5);
                 textView1.setGravity(Gravity.CENTER);
                 textView1.setTextSize(10);

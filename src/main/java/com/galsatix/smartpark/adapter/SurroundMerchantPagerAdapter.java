@@ -64,7 +64,8 @@ public class SurroundMerchantPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("" + itemMerchant.getMerchantTel().replace("-", "") + ""));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + itemMerchant.getMerchantTel().replace("-", "") + ""));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PackageManager pm = mContext.getPackageManager();
                 boolean permission = (PackageManager.PERMISSION_GRANTED ==
                         pm.checkPermission("android.permission.CALL_PHONE", mContext.getPackageName()));
@@ -77,7 +78,7 @@ public class SurroundMerchantPagerAdapter extends PagerAdapter {
 
         tvMerchantName.setText("" + itemMerchant.getMerchantName() + "");
         tvMerchantAddre.setText("" + itemMerchant.getMerchantAddre() + "");
-        tvMerchantDistance.setText("" + itemMerchant.getMerchantAddre() + "");
+        tvMerchantDistance.setText("" + itemMerchant.getMerchantDistance() + "");
 
         if (!StringUtils.isEmpty(itemMerchant.getMerchantPic()) &&
                 displayImageOptions != null) {

@@ -339,6 +339,11 @@ public class JSLocationSysSetDialog extends Dialog implements DialogInterface {
                 negativeBtn.setTextColor(negativeBtnColor);
             }
 
+            // Without a title set, the layout's own title stays.
+            if (!TextUtils.isEmpty(mDialogTitle)) {
+                title.setText(mDialogTitle);
+            }
+
             //设置title字体颜色
             if (mTitleColor != 0) {
                 title.setTextColor(mTitleColor);
