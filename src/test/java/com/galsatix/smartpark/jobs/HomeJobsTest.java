@@ -1,11 +1,15 @@
 package com.galsatix.smartpark.jobs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsatix.jsjklibrary.utils.PreferencesUtils;
@@ -17,12 +21,21 @@ import com.galsatix.smartpark.activity.HomepageFragmentActivity;
 import com.galsatix.smartpark.activity.base.WebViewActivity;
 import com.galsatix.smartpark.activity.common.SplashActivity;
 import com.galsatix.smartpark.activity.homepage.HomepageFragment;
+import com.galsatix.smartpark.adapter.EnvirAdapter;
+import com.galsatix.smartpark.adapter.HomeParkingAdapter;
+import com.galsatix.smartpark.adapter.MainNewsAdapter;
+import com.galsatix.smartpark.adapter.ParkingAdapter;
 import com.galsatix.smartpark.base.GlobalApplication;
+import com.galsatix.smartpark.bean.EnvirEntity;
+import com.galsatix.smartpark.bean.MainNewsInfo;
 import com.galsatix.smartpark.bean.ParkRecord;
+import com.galsatix.smartpark.bean.ParkingNewInfo;
 import com.galsatix.smartpark.callback.CommonHttpCallback;
 import com.galsatix.smartpark.common.Constants;
 import com.galsatix.smartpark.event.MyDotEvent;
 import com.galsatix.smartpark.http.HttpUtils;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,7 +44,10 @@ import com.igexin.sdk.PushManager;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -334,6 +350,25 @@ public class HomeJobsTest {
         assertEquals(Constants.PARKING_ORDER_DETAIL_OUTSIDE + "?recordId=R1001", next(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT"));
     }
 
+    /** H9 rule: pages built again for new records tick once a second, and the pages they replace stop ticking. */
+    @Test
+    public void parkedTimeTicksOnceAfterThePagesAreBuiltAgain() {
+        login("token-normal");
+        home();
+        ViewPager pager = (ViewPager) host.find("vp_parking_status_detail");
+        List<ParkRecord> records = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) records.add((ParkRecord) pager.getChildAt(i).getTag());
+        TextView old = (TextView) pager.getChildAt(0).findViewById(R.id.tv_parking_time);
+        ((HomeParkingAdapter) pager.getAdapter()).setParkRecordList(records);
+        host.run(100);
+        String was = old.getText().toString();
+        TextView time = (TextView) pager.getChildAt(0).findViewById(R.id.tv_parking_time);
+        long t0 = seconds(time.getText().toString());
+        host.run(3000);
+        assertEquals(3, seconds(time.getText().toString()) - t0);
+        assertEquals(was, old.getText().toString());
+    }
+
     /** H10: no INDEX ad gives the default banner; the splash's ads cycle, send their show events and open their page. */
     @Test
     public void h10Banners() {
@@ -384,6 +419,24 @@ public class HomeJobsTest {
         host.run(1000);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(shown("rl_no_more_parking"));
+    }
+
+    /** Rows (H11, H12, H14): a news row recycled for news without a picture drops the old one; a park row built without an activity shows its labels; an environment row recycled for an unselected one loses the highlight. */
+    @Test
+    public void rowsShowOnlyTheirOwnItem() {
+        Activity a = host.start(FragmentActivity.class, null);
+        FrameLayout parent = new FrameLayout(a);
+        Gson gson = new Gson();
+        MainNewsAdapter news = new MainNewsAdapter(a, Arrays.asList(gson.fromJson("{newsPicture:'res:///" + R.drawable.ic_merchant_pic + "'}", MainNewsInfo.class), new MainNewsInfo()));
+        assertNull(((ImageView) news.getView(1, news.getView(0, null, parent), parent).findViewById(R.id.iv_news_img)).getDrawable());
+        ParkingAdapter parks = new ParkingAdapter(GlobalApplication.instance());
+        parks.setParkingList(Arrays.asList(gson.fromJson("{freeTime:'0',firstRoundFee:'0',labelList:['路边']}", ParkingNewInfo.class)));
+        assertEquals(1, ((ViewGroup) parks.getView(0, null, parent).findViewById(R.id.ll_parking_tags)).getChildCount());
+        EnvirAdapter envirs = new EnvirAdapter(R.layout.item_envir, Arrays.asList(new EnvirEntity("本机开发", "", true), new EnvirEntity("测试", "", false)));
+        BaseViewHolder row = envirs.onCreateViewHolder(parent, 0);
+        envirs.onBindViewHolder(row, 0);
+        envirs.onBindViewHolder(row, 1);
+        assertEquals(0xFF333333, ((TextView) row.itemView).getCurrentTextColor());
     }
 
     /** H13: without a fix the location error view shows; once located and granted, the weather label shows. */

@@ -32,6 +32,7 @@ import com.galsatix.smartpark.bean.ParkingNewInfo;
 import com.galsatix.smartpark.common.Constants;
 import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.util.SPManageUtils;
+import com.galsatix.smartpark.view.JSLocationSysSetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -225,7 +226,10 @@ public class MapJobsTest {
         mapTab(false);
         host.run(500);
         click("rl_relocation");
+        assertEquals("定位服务未开启", ((TextView) host.find("dialog_title")).getText().toString());
         assertTrue(host.tap("不了，谢谢"));
+        JSLocationSysSetDialog titled = new JSLocationSysSetDialog.Builder(host.current()).setTitle("请开启定位").create();
+        assertEquals("请开启定位", ((TextView) titled.findViewById(R.id.dialog_title)).getText().toString());
         host.locate(LAT, LNG);
         host.run(2500);
         click("rl_relocation");
@@ -389,6 +393,9 @@ public class MapJobsTest {
             assertEquals(expected[i], ((TextView) row.findViewById(R.id.tv_distance)).getText() + " "
                     + ((TextView) row.findViewById(R.id.tv_distance_unit)).getText());
         }
+        MapParkingAdapter bare = new MapParkingAdapter(GlobalApplication.instance()); // built without an activity, a row still shows its labels
+        bare.setParkingList(Arrays.asList(park("{freeTime:'0',firstRoundFee:'0',labelList:['路边']}")));
+        assertEquals(1, ((ViewGroup) bare.getView(0, null, null).findViewById(R.id.ll_parking_tags)).getChildCount());
     }
 
     /** The query range is the stored setting (from the app config), 5000 m when none is stored. */

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatus;
@@ -41,17 +43,21 @@ import android.support.v4.view.PagerAdapter;
 import android.widget.FrameLayout;
 import com.galsatix.smartpark.activity.base.BaseWebAppFragment;
 import com.galsatix.smartpark.adapter.InParkingAdapter;
+import com.galsatix.smartpark.adapter.MainSuggestGoodsAdapter;
+import com.galsatix.smartpark.adapter.MallChannelAdapter;
 import com.galsatix.smartpark.adapter.MerchantAdapter;
 import com.galsatix.smartpark.adapter.ParkingPagerAdapter;
 import com.galsatix.smartpark.adapter.ParkingPagerNewAdapter;
 import com.galsatix.smartpark.adapter.SurroundMerchantPagerAdapter;
 import com.galsatix.smartpark.base.BaseFragment;
+import com.galsatix.smartpark.bean.MallChannelInfo;
 import com.galsatix.smartpark.bean.MerchantInfo;
 import com.galsatix.smartpark.bean.ParkingInfo;
 import com.galsatix.smartpark.bean.ParkingStatusInfo;
 import com.galsatix.smartpark.broadcast.JsCmdBroadcast;
 import com.galsatix.smartpark.clusterutil.ui.TestMapClusterFragment;
 import com.galsatix.smartpark.util.LocationUtil;
+import com.galsatix.smartpark.view.JSGridView;
 import com.google.gson.Gson;
 import io.dcloud.EntryProxy;
 import io.dcloud.common.DHInterface.ICore;
@@ -365,6 +371,24 @@ public class UserAndOldJobsTest {
                 "轩尼诗VSOP 700ml|-|true|false", "拉菲传奇波尔多红酒 750ml|-|true|false", "奔富Bin389 750ml|-|true|false"), shown);
     }
 
+    /** Goods cells (O2 suggested goods, O4 channels): a cell recycled for other goods shows only their price view, labels and opacity. */
+    @Test
+    public void recycledGoodsCellsShowOnlyTheirOwnGoods() {
+        FragmentActivity activity = host.start(FragmentActivity.class, null);
+        Gson gson = new Gson();
+        List<MallChannelInfo> goods = Arrays.asList(gson.fromJson("{goodsPicture:'',shopType:'2',sellingPrice:'0',goodsLable:'新品;热卖',goodsStock:0}", MallChannelInfo.class),
+                gson.fromJson("{goodsPicture:'',shopType:'1',sellingPrice:'1999',goodsLable:'包邮',goodsStock:5}", MallChannelInfo.class));
+        JSGridView grid = new JSGridView(activity, null);
+        for (BaseAdapter adapter : new BaseAdapter[]{new MainSuggestGoodsAdapter(activity, goods), new MallChannelAdapter(activity, goods, null)}) {
+            for (int shown = 0; shown < 2; shown++) {
+                View cell = adapter.getView(shown, adapter.getView(1 - shown, null, grid), grid);
+                assertEquals(shown == 0 ? "false|true|2|100" : "true|false|1|255", (cell.findViewById(R.id.tv_goods_price).getVisibility() == View.VISIBLE)
+                        + "|" + (cell.findViewById(R.id.tv_goods_price_displaynone).getVisibility() == View.VISIBLE) + "|"
+                        + ((ViewGroup) cell.findViewById(R.id.ll_label)).getChildCount() + "|" + ((ImageView) cell.findViewById(R.id.iv_goods_img)).getImageAlpha());
+            }
+        }
+    }
+
     /** O5: the Baidu map shows the parks, a marker opens its card, the card its page, a map tap closes it; reverse geocoding names the city. */
     @Test
     public void baiduMapShowsParksAndTheirCards() {
@@ -465,11 +489,15 @@ public class UserAndOldJobsTest {
             assertEquals("科技园停车场", ((TextView) item.findViewById(R.id.tv_vp_item_parking_address)).getText().toString());
             assertEquals("1.6", ((TextView) item.findViewById(R.id.tv_vp_item_distance)).getText().toString());
         }
-        MerchantInfo shop = gson.fromJson("{merchantName:'科技园洗车中心',merchantAddre:'科苑路18号',merchantDistance:'860'}", MerchantInfo.class);
+        MerchantInfo shop = gson.fromJson("{merchantName:'科技园洗车中心',merchantAddre:'科苑路18号',merchantDistance:'860',merchantTel:'0755-86001234'}", MerchantInfo.class);
         View row = new MerchantAdapter(app, new ArrayList<>(Arrays.asList(shop)), null, null).getView(0, null, parent);
         assertEquals("距您860m", ((TextView) row.findViewById(R.id.imgview_merchant_distance)).getText().toString());
         View shopPage = (View) new SurroundMerchantPagerAdapter(Arrays.asList(shop), app, activity, null).instantiateItem(parent, 0);
         assertEquals("科技园洗车中心", ((TextView) shopPage.findViewById(R.id.ralyout_merchant_name)).getText().toString());
+        assertEquals("860", ((TextView) shopPage.findViewById(R.id.imgview_merchant_distance)).getText().toString());
+        shadowOf(host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shopPage.findViewById(R.id.imgview_merchant_tel_logo).performClick();
+        assertEquals("tel:075586001234", shadowOf(host.app()).getNextStartedActivity().getDataString());
         ParkingStatusInfo parked = gson.fromJson("{orderType:'INDDOR_PARKING',currentamt:1250,carNo:'粤B12345',parkName:'科技园停车场',isAuth:'1',iflockcar:'0',outValidTime:'null'}", ParkingStatusInfo.class);
         View card = (View) new InParkingAdapter(new ArrayList<>(Arrays.asList(parked)), app, activity).instantiateItem(parent, 0);
         assertEquals("￥12.50", ((TextView) card.findViewById(R.id.tv_car_parking_price)).getText().toString());
@@ -491,6 +519,30 @@ public class UserAndOldJobsTest {
         LazyPage lazy = add(activity, new LazyPage());
         lazy.setUserVisibleHint(true);
         assertEquals(1, lazy.shown);
+        activity.getSupportFragmentManager().beginTransaction().detach(lazy).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(lazy).commitNow(); // a new view gets its bars again
+        for (int bar : new int[]{R.id.ll_titlebar, R.id.ll_bottom}) {
+            assertTrue(((ViewGroup) lazy.getView().findViewById(bar)).getChildAt(0).isShown());
+        }
+    }
+
+    /** O6 InParkingAdapter: a page keeps its own order's timer when an earlier entry's times don't parse; the timers stop with the activity. */
+    @Test
+    public void parkingPagesKeepTheirTimersAndStopWithTheActivity() throws Exception {
+        FragmentActivity activity = host.start(FragmentActivity.class, null);
+        Gson gson = new Gson();
+        List<ParkingStatusInfo> parked = new ArrayList<>(Arrays.asList(gson.fromJson("{outValidTime:'2026-12-17'}", ParkingStatusInfo.class),
+                gson.fromJson("{outValidTime:'null',intervalTimeStamp:60}", ParkingStatusInfo.class)));
+        View card = (View) new InParkingAdapter(parked, GlobalApplication.instance(), activity).instantiateItem(new FrameLayout(activity), 1);
+        TextView time = (TextView) card.findViewById(R.id.tv_parking_time);
+        assertEquals("停车计时:00:01:00", time.getText().toString());
+        activity.finish();
+        Thread.sleep(1100);
+        host.run(10);
+        String stopped = time.getText().toString();
+        Thread.sleep(1100);
+        host.run(10);
+        assertEquals(stopped, time.getText().toString());
     }
 
     /** A web app page as a subclass gives it. */
@@ -502,12 +554,14 @@ public class UserAndOldJobsTest {
         }
     }
 
-    /** A lazily loaded page that counts how often its data is shown. */
+    /** A lazily loaded page with a title bar and a bottom view that counts how often its data is shown. */
     public static class LazyPage extends BaseFragment {
         int shown;
 
         @Override
         protected void initView(Bundle savedInstanceState) {
+            setCustomTitleBar(R.layout.view_titlebar);
+            setCustomBottomView(R.layout.item_envir);
         }
 
         @Override
