@@ -130,16 +130,16 @@ public class ParkingAdapter extends BaseAdapter {
         viewHolder.mTvParkingName.setText(parkingInfo.getParkName());
         //免费时长
         if (Float.parseFloat(parkingInfo.getFreeTime()) > 0 && Float.parseFloat(parkingInfo.getFirstRoundFee()) > 0) {
-            viewHolder.mTvParkingDesc.setText("" + parkingInfo.getFreeTime() + "" + StringUtils.convertPenny(parkingInfo.getFirstRoundFee()));
+            viewHolder.mTvParkingDesc.setText("免费时长" + parkingInfo.getFreeTime() + "分钟,起步价" + StringUtils.convertPenny(parkingInfo.getFirstRoundFee()));
         } else if (Float.parseFloat(parkingInfo.getFreeTime()) > 0) {
-            viewHolder.mTvParkingDesc.setText("" + parkingInfo.getFreeTime() + "");
+            viewHolder.mTvParkingDesc.setText("免费时长" + parkingInfo.getFreeTime() + "分钟");
         } else if (Float.parseFloat(parkingInfo.getFirstRoundFee()) > 0) {
-            viewHolder.mTvParkingDesc.setText("" + StringUtils.convertPenny(parkingInfo.getFirstRoundFee()));
+            viewHolder.mTvParkingDesc.setText("起步价" + StringUtils.convertPenny(parkingInfo.getFirstRoundFee()));
         } else {
             viewHolder.mTvParkingDesc.setText("");
         }
         viewHolder.mTvLeftParkingCount.setText(parkingInfo.getBalanceSpaceNum());
-        viewHolder.mTvAllParkingCount.setText("" + parkingInfo.getTotalSpaceNum() + "");
+        viewHolder.mTvAllParkingCount.setText("空/共" + parkingInfo.getTotalSpaceNum() + "车位");
 
         //判断值为空 为null
         boolean isEmpty = TextUtils.isEmpty(parkingInfo.getTotalChargingPile());
@@ -153,19 +153,19 @@ public class ParkingAdapter extends BaseAdapter {
             viewHolder.mTvChargeStackInfoTotal.setVisibility(View.VISIBLE);   //总充电桩数显示
         }
         viewHolder.mTvChargeStackInfo.setText(parkingInfo.getFreeChargingPile());
-        viewHolder.mTvChargeStackInfoTotal.setText("" + parkingInfo.getTotalChargingPile() + "");
+        viewHolder.mTvChargeStackInfoTotal.setText("空/共" + parkingInfo.getTotalChargingPile() + "充电桩");
         if (parkingInfo.getRange() != null) {
             Double distanceValue = Double.valueOf(parkingInfo.getRange());
             int distance = distanceValue.intValue();
             if (distance >= 1100) {
                 viewHolder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(Double.valueOf(distance / 1000.0)));
-                viewHolder.mTvDistanceUnit.setText("");
+                viewHolder.mTvDistanceUnit.setText("km");
             } else if ((distance >= 1000)) {
                 viewHolder.mTvDistance.setText("1");
-                viewHolder.mTvDistanceUnit.setText("");
+                viewHolder.mTvDistanceUnit.setText("km");
             } else {
                 viewHolder.mTvDistance.setText("" + distance);
-                viewHolder.mTvDistanceUnit.setText("");
+                viewHolder.mTvDistanceUnit.setText("m");
             }
         }
         if (TextUtils.equals(parkingInfo.getIfBook(), "1")) {

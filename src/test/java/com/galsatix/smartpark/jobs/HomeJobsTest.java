@@ -421,7 +421,7 @@ public class HomeJobsTest {
         assertTrue(shown("rl_no_more_parking"));
     }
 
-    /** Rows (H11, H12, H14): a news row recycled for news without a picture drops the old one; a park row built without an activity shows its labels; an environment row recycled for an unselected one loses the highlight. */
+    /** Rows (H11, H12, H14): a news row recycled for news without a picture drops the old one; a park row built without an activity shows its labels, fees, spaces and distance with their words and unit; an environment row recycled for an unselected one loses the highlight. */
     @Test
     public void rowsShowOnlyTheirOwnItem() {
         Activity a = host.start(FragmentActivity.class, null);
@@ -430,8 +430,12 @@ public class HomeJobsTest {
         MainNewsAdapter news = new MainNewsAdapter(a, Arrays.asList(gson.fromJson("{newsPicture:'res:///" + R.drawable.ic_merchant_pic + "'}", MainNewsInfo.class), new MainNewsInfo()));
         assertNull(((ImageView) news.getView(1, news.getView(0, null, parent), parent).findViewById(R.id.iv_news_img)).getDrawable());
         ParkingAdapter parks = new ParkingAdapter(GlobalApplication.instance());
-        parks.setParkingList(Arrays.asList(gson.fromJson("{freeTime:'0',firstRoundFee:'0',labelList:['路边']}", ParkingNewInfo.class)));
-        assertEquals(1, ((ViewGroup) parks.getView(0, null, parent).findViewById(R.id.ll_parking_tags)).getChildCount());
+        parks.setParkingList(Arrays.asList(gson.fromJson("{freeTime:'15',firstRoundFee:'1000',totalSpaceNum:'320',range:'2157',labelList:['路边']}", ParkingNewInfo.class)));
+        View park = parks.getView(0, null, parent);
+        assertEquals(1, ((ViewGroup) park.findViewById(R.id.ll_parking_tags)).getChildCount());
+        assertEquals("免费时长15分钟,起步价10元|空/共320车位|2.2km", ((TextView) park.findViewById(R.id.tv_parking_desc)).getText() + "|"
+                + ((TextView) park.findViewById(R.id.tv_all_parking_count)).getText() + "|" + ((TextView) park.findViewById(R.id.tv_distance)).getText()
+                + ((TextView) park.findViewById(R.id.tv_distance_unit)).getText());
         EnvirAdapter envirs = new EnvirAdapter(R.layout.item_envir, Arrays.asList(new EnvirEntity("本机开发", "", true), new EnvirEntity("测试", "", false)));
         BaseViewHolder row = envirs.onCreateViewHolder(parent, 0);
         envirs.onBindViewHolder(row, 0);
