@@ -234,6 +234,25 @@ public class MapJobsTest {
         assertEquals(NEAR, awaitRows(NEAR));
     }
 
+    /** Home is left while a map tab query is on its way: the answer is dropped, nothing crashes. */
+    @Test
+    public void mapTabAnswerAfterHomeIsGone() {
+        mapTab(true);
+        awaitRows(NEAR);
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (host.backend) { // the backend answers once Home is gone
+                click("rl_charge");
+                host.started.get(0).pause().stop().destroy();
+            }
+            host.run(1000);
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
     /** M entry: JsHelper 3/4 and H5 bridge 18 open ParkingShowActivity, which loads the parks and shows each park's own card. */
     @Test
     public void parkingShowFromH5LoadsParksAndCards() throws Exception {

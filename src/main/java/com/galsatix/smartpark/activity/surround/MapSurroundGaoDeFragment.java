@@ -945,10 +945,13 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            // No activity: the screen is gone, and nothing is shown.
+                            final Activity activity = MapSurroundGaoDeFragment.this.getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(MapSurroundGaoDeFragment.this.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                                     // On network failure the list and markers are emptied, and the
                                     // sheet is hidden in favor of the no-data view.
                                     mParkingList.clear();
@@ -967,10 +970,12 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             super.onResponse(call, response);
+                            // No activity: the screen is gone, and the answer is not shown.
+                            final Activity activity = MapSurroundGaoDeFragment.this.getActivity();
                             if (!response.isSuccessful()) {
                                 // An HTTP error switches to the no-data view but leaves the
                                 // previous list and markers in place.
-                                MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         isQueryDataNull = true;
@@ -985,8 +990,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
                             final String responseData = response.body().string();
                             // An empty body changes nothing on screen.
-                            if (!StringUtils.isEmpty(responseData)) {
-                                MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            if (!StringUtils.isEmpty(responseData) && activity != null) {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
