@@ -394,6 +394,25 @@ public class UserAndOldJobsTest {
         assertTrue(map.getView().findViewById(R.id.scroll_down_layout).isShown());
     }
 
+    /** O5: the old home is left while the Baidu map's query is on its way: the answer is dropped, nothing crashes. */
+    @Test
+    public void baiduMapAnswerAfterTheScreenIsGone() {
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (host.backend) { // the backend answers once the screen is gone
+                click(map, R.id.iv_parking_type_side);
+                host.started.get(0).pause().stop().destroy();
+            }
+            host.run(1000);
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
     /** Cluster rule: near parks group into one marker when zoomed out; tapping a group zooms in until its parks show apart. */
     @Test
     public void baiduMapGroupsNearParksIntoClusters() {

@@ -1231,7 +1231,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 					Log.e("JS_PARKING_APP", "onFailure: "+e.getMessage());
 				
-					MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					// No activity: the screen is gone, and nothing is shown.
+					final Activity activity = MapSurroundFragment.this.getActivity();
+					if (activity == null) return;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// On network failure, the list is cleared and markers are redrawn from
@@ -1252,8 +1255,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					super.onResponse(call, response);
+					// No activity: the screen is gone, and the answer is not shown.
+					final Activity activity = MapSurroundFragment.this.getActivity();
 					if (!response.isSuccessful()) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -1267,8 +1272,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 					}
 					final String responseData = response.body().string();
 					 Log.e("JS_PARKING_APP", "onResponse: "+responseData);
-					if (!StringUtils.isEmpty(responseData)) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					if (!StringUtils.isEmpty(responseData) && activity != null) {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -1391,7 +1396,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 				@Override
 				public void onFailure(Call call, IOException e) {
-					MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = MapSurroundFragment.this.getActivity();
+					if (activity == null) return;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							mMerchatsList.clear();
@@ -1409,8 +1416,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					super.onResponse(call, response);
+					// No activity: the screen is gone, and the answer is not shown.
+					final Activity activity = MapSurroundFragment.this.getActivity();
 					if (!response.isSuccessful()) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 							}
@@ -1418,8 +1427,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 						throw new IOException("Unexpected code " + response);
 					}
 					final String responseData = response.body().string();
-					if (!StringUtils.isEmpty(responseData)) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					if (!StringUtils.isEmpty(responseData) && activity != null) {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
