@@ -178,9 +178,9 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
                             @Override
                             public void run() {
                                 try {
-                                    // The list is cleared before parsing. A JSONException partway
-                                    // stops parsing, and the count text and adapter notification
-                                    // are then skipped.
+                                    // The list is cleared before parsing. A JSONException or a
+                                    // malformed gps partway stops parsing; the list and count then
+                                    // show the lots read before it.
                                     mRoadsList.clear();
                                     // getString also returns nested objects as JSON text, so data
                                     // and parklist are parsed again whether they arrive as objects
@@ -211,8 +211,10 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
                                     }
                                     mTvRoadsNum.setText("共" + roadsNum + "个结果");
                                     mCommonAdapter.notifyDataSetChanged();
-                                } catch (JSONException e) {
+                                } catch (JSONException | RuntimeException e) {
                                     e.printStackTrace();
+                                    mTvRoadsNum.setText("共" + mRoadsList.size() + "个结果");
+                                    mCommonAdapter.notifyDataSetChanged();
                                 }
 
                             }
