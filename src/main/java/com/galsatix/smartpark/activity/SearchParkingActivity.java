@@ -429,9 +429,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                             // notified from this request.
                             if(resJson.optString("code").equals("200")){
                                 JSONArray dataArray = resJson.optJSONArray("data");
-                                // Cleared on each response so it holds only the latest server
-                                // results.
-                                mGalsatixParkList.clear();
+                                // Each response reads into its own list, off the UI thread.
+                                final ArrayList<ParkingDetailInfo> parks = new ArrayList<ParkingDetailInfo>();
                                 if(dataArray != null && dataArray.length() > 0){
                                     for (int i = 0; i < dataArray.length(); i++) {
                                         JSONObject detailJson = dataArray.getJSONObject(i);
@@ -442,7 +441,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                                         info.setLongtitude(detailJson.optDouble("longitude"));
                                         info.setLatitude(detailJson.optDouble("latitude"));
                                         info.setType(detailJson.optString("parkType"));
-                                        mGalsatixParkList.add(info);
+                                        parks.add(info);
                                     }
 
                                 }
@@ -450,6 +449,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                                 SearchParkingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The server parks an earlier answer put in the list give way to these.
+                                        mParkingList.removeAll(mGalsatixParkList);
+                                        mGalsatixParkList = parks;
                                         if(mGalsatixParkList.size() > 0){
                                             // Inserting at index 0 puts server parks above the map POIs.
                                             mParkingList.addAll(0,mGalsatixParkList);

@@ -300,6 +300,18 @@ public class MapJobsTest {
                 && js.contains("\"latitude\":22.5364") && js.contains("\"longitude\":113.9733"));
     }
 
+    /** Q1: typing on while the answers are on their way lists each server park once. */
+    @Test
+    public void q1TypingOnListsServerParksOnce() {
+        SearchParkingActivity search = host.start(SearchParkingActivity.class, null);
+        TextView box = (TextView) search.findViewById(R.id.et_search_parking);
+        box.setText("深南");
+        box.setText("深南大道");
+        awaitNames(search, R.id.lv_search_result, 3);
+        host.run(1500);
+        assertEquals(Arrays.asList("深南大道路边停车", "福田站", "世界之窗"), names(search, R.id.lv_search_result));
+    }
+
     /** Q2: month-card parks around the device, elsewhere after a search, back to the device; the pick goes to H5 as type 17. */
     @Test
     public void q2OpenRoadsForH5() throws Exception {
