@@ -347,8 +347,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        //判断当前定位信息是否为空
-        if (aMapLocation == null) {
+        //判断当前定位信息是否为空; a failed fix (error code set, at 0,0) is not a position
+        if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
             return;
         }
         // Every location update refreshes the stored position. showNavigationSheetDialog reads the

@@ -100,6 +100,21 @@ public class MapJobsTest {
         assertEquals(0, markers().size());
     }
 
+    /** M1 on both map screens when the first fixes fail (no fix yet): the map waits, and the first real fix centres it and loads the parks. */
+    @Test
+    public void m1FirstRealFixAfterFailedOnes() {
+        mapTab(false);
+        View tab = root;
+        View show = host.start(ParkingShowActivity.class, null).getWindow().getDecorView();
+        host.run(500);
+        host.locate(LAT, LNG);
+        for (View screen : new View[]{show, tab}) {
+            root = screen;
+            assertEquals(NEAR, awaitRows(NEAR));
+            assertEquals(LAT, camera().latitude, 1e-9);
+        }
+    }
+
     /** M2: a pan under 2500 m keeps the list; a longer one re-queries at the new centre. */
     @Test
     public void m2PanOf2500mReQueriesAtTheCentre() {

@@ -459,15 +459,18 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A failed fix also arrives here; the relocation button treats coordinates 0,0 as a failed
-        // fix.
+        // A failed fix also arrives here, at 0,0; it is kept only for the relocation button, which
+        // treats coordinates 0,0 as a failed fix. The map waits for a real fix.
         L.d("cxd", "onLocationChanged **** isFirstLoc = " + isFirstLoc);
         if (aMapLocation == null) {
             return;
         }
 
         gaodeLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-        // Every fix overwrites mCurrntLocation, which the type filter buttons query around.
+        if (aMapLocation.getErrorCode() != 0) {
+            return;
+        }
+        // Every real fix overwrites mCurrntLocation, which the type filter buttons query around.
         mCurrntLocation = gaodeLatlng;
         mContext.setLocationLatitude(gaodeLatlng.latitude); //回调获取纬度
         mContext.setLocationLongtitude(gaodeLatlng.longitude); //回调获取经度
