@@ -394,6 +394,32 @@ public class UserAndOldJobsTest {
         assertTrue(map.getView().findViewById(R.id.scroll_down_layout).isShown());
     }
 
+    /** O5: a type lists only its own parks, not those listed before; a failed query empties the map, and the next answer lists the parks again. */
+    @Test
+    public void baiduMapListAfterAFilterOrAFailure() throws Exception {
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview_surround);
+        click(map, R.id.btn_all);
+        click(map, R.id.iv_parking_type_side);
+        host.run(1000);
+        assertEquals("“2个”", text(map, R.id.tv_query_result));
+        assertEquals(2, mapView.getChildCount());
+        click(map, R.id.btn_all);
+        click(map, R.id.iv_parking_type_all);
+        host.run(1000);
+        assertEquals("“5个”", text(map, R.id.tv_query_result));
+        host.backend.stop();
+        click(map, R.id.rl_relocation);
+        host.run(1000);
+        assertEquals(0, mapView.getChildCount());
+        host.backend.start(host.port);
+        click(map, R.id.rl_relocation);
+        host.run(1000);
+        assertEquals("“5个”", text(map, R.id.tv_query_result));
+        assertEquals(5, mapView.getChildCount());
+    }
+
     /** O5: the old home is left while the Baidu map's query is on its way: the answer is dropped, nothing crashes. */
     @Test
     public void baiduMapAnswerAfterTheScreenIsGone() {

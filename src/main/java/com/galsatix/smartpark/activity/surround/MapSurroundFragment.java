@@ -182,7 +182,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 	/**
 	 * These are park numbers already in mParkingList; later responses skip them. This list is
-	 * cleared only when the tab becomes visible.
+	 * cleared when the tab becomes visible and whenever mParkingList is emptied.
 	 */
 	private List<String> allParkNoList = new ArrayList<>() ;
 	/**
@@ -1031,6 +1031,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("全部");
 			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not be of this type
 				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
 			}
 			parkingTypeSelect = "";
@@ -1039,6 +1040,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("路边");
 			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not be of this type
 				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
 			}
 			parkingTypeSelect = "01";
@@ -1047,6 +1049,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("车场");
 			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not be of this type
 				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
 			}
 			parkingTypeSelect = "02";
@@ -1061,6 +1064,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			}
 
 			showChargingTypeSelected(chargingTypeSelect);
+			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not match the charging choice
+			}
 			
 			if (StringUtils.isEquals(parkingTypeSelect, "01")) {
 				if (mCurrntLocation != null) {
@@ -1210,6 +1216,19 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 	}
 
 	/**
+	 * Empties the parks kept so far with their de-duplication lists and cluster items, so that the
+	 * next answer starts the list afresh.
+	 */
+	private void clearParkingList() {
+		mParkingList.clear();
+		allParkNoList.clear();
+		allClusterItemList.clear();
+		clusterItemList.clear();
+		mClusterManager.clearItems();
+		mParkingAdapter.notifyDataSetChanged();
+	}
+
+	/**
 	 * The callback runs off the main thread; every view change is posted through runOnUiThread.
 	 * The "gps" value puts longitude first, e.g. "116.40,39.91". "range" comes from preferences
 	 * and defaults to "5000".
@@ -1239,7 +1258,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 						public void run() {
 							// On network failure, the list is cleared and markers are redrawn from
 							// the now empty list.
-							mParkingList.clear();
+							clearParkingList();
 							isQueryDataNull = true;
 							mTvNoData.setVisibility(View.VISIBLE);
 							mRalyoutResult.setVisibility(View.GONE);
@@ -1355,7 +1374,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 									mParkingAdapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();
-									mParkingList.clear();
+									clearParkingList();
 									isQueryDataNull = true;
 									mTvNoData.setVisibility(View.VISIBLE);
 									mScrollDown.setVisibility(View.GONE);
