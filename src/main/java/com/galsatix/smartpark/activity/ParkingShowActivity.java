@@ -1128,6 +1128,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         gaodeMapView.onDestroy();
+        // The continuous location started in initMapViewData ends with the screen.
+        mLocationClient.onDestroy();
 
 
         if (null != mLastBitmapDescriptor) {

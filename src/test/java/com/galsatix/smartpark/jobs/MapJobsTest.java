@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +268,17 @@ public class MapJobsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
+    }
+
+    /** Leaving a map screen (the map tab with Home, or ParkingShowActivity) ends its continuous location. */
+    @Test
+    public void mapScreensStopLocatingWhenGone() {
+        mapTab(true);
+        AMapLocationClient tab = (AMapLocationClient) field(fragment(), "mLocationClient");
+        AMapLocationClient show = (AMapLocationClient) field(host.start(ParkingShowActivity.class, null), "mLocationClient");
+        for (int i = host.started.size() - 1; i >= 0; i--) host.started.get(i).pause().stop().destroy();
+        assertFalse(tab.isStarted());
+        assertFalse(show.isStarted());
     }
 
     /** M entry: JsHelper 3/4 and H5 bridge 18 open ParkingShowActivity, which loads the parks and shows each park's own card. */

@@ -420,6 +420,27 @@ public class UserAndOldJobsTest {
         assertEquals(5, mapView.getChildCount());
     }
 
+    /** O5: when the screen stops, the Baidu map stops locating and its compass; back again, it takes them up and relocates to where the device is now. */
+    @Test
+    public void baiduMapLocatesAgainWhenBack() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) host.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        android.hardware.SensorEventListener compass = org.robolectric.util.ReflectionHelpers.getField(map, "mMyOrientationListener");
+        host.started.get(0).pause().stop();
+        assertFalse(shadowOf(sensors).hasListener(compass));
+        host.locate(22.56, 113.88);
+        host.started.get(0).restart().resume();
+        host.run(500);
+        assertTrue(shadowOf(sensors).hasListener(compass));
+        click(map, R.id.rl_relocation);
+        host.run(500);
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview_surround);
+        com.baidu.mapapi.model.LatLng now = com.galsatix.smartpark.util.MapUtils.convertAmpToBaiduLoc(new com.baidu.mapapi.model.LatLng(22.56, 113.88));
+        assertEquals(now.latitude, mapView.getMap().getMapStatus().target.latitude, 1e-6);
+    }
+
     /** O5: the old home is left while the Baidu map's query is on its way: the answer is dropped, nothing crashes. */
     @Test
     public void baiduMapAnswerAfterTheScreenIsGone() {

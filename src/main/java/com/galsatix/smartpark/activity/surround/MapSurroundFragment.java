@@ -693,9 +693,19 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		permissionLocation = false;
 	}
 	
+	/**
+	 * Location and the compass run while the fragment is started: onStop stops them and onStart,
+	 * when the user comes back, starts them again.
+	 */
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (null != mLocationClient) {
+			mLocationClient.start();
+		}
+		if (null != mMyOrientationListener) {
+			mMyOrientationListener.start();
+		}
 	}
 
 	@Override
@@ -703,6 +713,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		super.onStop();
 		if (null != mLocationClient) {
 			mLocationClient.stop();
+		}
+		if (null != mMyOrientationListener) {
+			mMyOrientationListener.stop();
 		}
 	}
 

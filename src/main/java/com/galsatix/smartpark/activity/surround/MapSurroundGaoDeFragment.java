@@ -1322,6 +1322,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     public void onDestroy() {
         super.onDestroy();
         gaodeMapView.onDestroy();
+        // The continuous location started in initMapViewData ends with the fragment.
+        mLocationClient.onDestroy();
 
         if(mLastBitmapDescriptor != null){
             mLastBitmapDescriptor.recycle();

@@ -36,6 +36,12 @@ public class MyOrientationListener implements SensorEventListener {
         }
     }
 
+    public void stop() {
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0];
