@@ -394,6 +394,27 @@ public class UserAndOldJobsTest {
         assertTrue(map.getView().findViewById(R.id.scroll_down_layout).isShown());
     }
 
+    /** O5 card: its distance unit and its 预约 tag (bookable parks) are the park's own, whichever card came before. */
+    @Test
+    public void baiduMapCardShowsItsOwnUnitAndBookingTag() {
+        host.locate(22.53, 113.93);
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview_surround);
+        View card = map.getView().findViewById(R.id.rlayout_parking_item);
+        Set<String> units = new HashSet<>();
+        for (int i : new int[]{0, 1, 2, 3, 4, 3, 2, 1, 0}) {
+            mapView.getChildAt(i).performClick();
+            String name = ((TextView) card.findViewById(R.id.tv_parking_name)).getText().toString();
+            String distance = ((TextView) card.findViewById(R.id.tv_distance)).getText().toString();
+            String unit = ((TextView) card.findViewById(R.id.tv_distance_unit)).getText().toString();
+            assertEquals(name, distance.contains(".") || distance.equals("1") ? "km" : "m", unit);
+            assertEquals(name, name.equals("科技园停车场") || name.equals("前海合作区停车场"), card.findViewById(R.id.tv_rent_tip).isShown());
+            units.add(unit);
+        }
+        assertEquals(2, units.size());
+    }
+
     /** O5: a type lists only its own parks, not those listed before; a failed query empties the map, and the next answer lists the parks again. */
     @Test
     public void baiduMapListAfterAFilterOrAFailure() throws Exception {

@@ -887,7 +887,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				mTvMonthcardTip.setVisibility(View.VISIBLE);
 			}
 
-			if (mParkingList.get(position).getIfMonth().equals("1")) { 
+			if (mParkingList.get(position).getIfBook().equals("1")) { 
 				mTvRentTip.setVisibility(View.VISIBLE);
 			}
 
@@ -901,6 +901,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				mTvParkingDistanceUnit.setText("km");
 			} else {
 				mTvParkingDistance.setText(distanceInt + "");
+				mTvParkingDistanceUnit.setText("m");
 			}
 
 			if (StringUtils.isEquals(mParkingList.get(position).getIfRecommend(), "1")) {
