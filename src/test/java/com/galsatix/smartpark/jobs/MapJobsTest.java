@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -58,6 +59,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,21 @@ public class MapJobsTest {
         await(() -> v("rl_no_parking_data").isShown());
         assertEquals(View.GONE, v("scroll_down_layout").getVisibility());
         assertEquals(0, markers().size());
+    }
+
+    /** M1 on both map screens when the first fixes fail (no fix yet): the map waits, and the first real fix centres it and loads the parks. */
+    @Test
+    public void m1FirstRealFixAfterFailedOnes() {
+        mapTab(false);
+        View tab = root;
+        View show = host.start(ParkingShowActivity.class, null).getWindow().getDecorView();
+        host.run(500);
+        host.locate(LAT, LNG);
+        for (View screen : new View[]{show, tab}) {
+            root = screen;
+            assertEquals(NEAR, awaitRows(NEAR));
+            assertEquals(LAT, camera().latitude, 1e-9);
+        }
     }
 
     /** M2: a pan under 2500 m keeps the list; a longer one re-queries at the new centre. */
@@ -238,6 +255,36 @@ public class MapJobsTest {
         assertEquals(NEAR, awaitRows(NEAR));
     }
 
+    /** Home is left while a map tab query is on its way: the answer is dropped, nothing crashes. */
+    @Test
+    public void mapTabAnswerAfterHomeIsGone() {
+        mapTab(true);
+        awaitRows(NEAR);
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (host.backend) { // the backend answers once Home is gone
+                click("rl_charge");
+                host.started.get(0).pause().stop().destroy();
+            }
+            host.run(1000);
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    /** Leaving a map screen (the map tab with Home, or ParkingShowActivity) ends its continuous location. */
+    @Test
+    public void mapScreensStopLocatingWhenGone() {
+        mapTab(true);
+        AMapLocationClient tab = (AMapLocationClient) field(fragment(), "mLocationClient");
+        AMapLocationClient show = (AMapLocationClient) field(host.start(ParkingShowActivity.class, null), "mLocationClient");
+        for (int i = host.started.size() - 1; i >= 0; i--) host.started.get(i).pause().stop().destroy();
+        assertFalse(tab.isStarted());
+        assertFalse(show.isStarted());
+    }
+
     /** M entry: JsHelper 3/4 and H5 bridge 18 open ParkingShowActivity, which loads the parks and shows each park's own card. */
     @Test
     public void parkingShowFromH5LoadsParksAndCards() throws Exception {
@@ -283,6 +330,18 @@ public class MapJobsTest {
         String js = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:invokeJS(") && js.contains("\"type\":14") && js.contains("\"name\":\"世界之窗\"")
                 && js.contains("\"latitude\":22.5364") && js.contains("\"longitude\":113.9733"));
+    }
+
+    /** Q1: typing on while the answers are on their way lists each server park once. */
+    @Test
+    public void q1TypingOnListsServerParksOnce() {
+        SearchParkingActivity search = host.start(SearchParkingActivity.class, null);
+        TextView box = (TextView) search.findViewById(R.id.et_search_parking);
+        box.setText("深南");
+        box.setText("深南大道");
+        awaitNames(search, R.id.lv_search_result, 3);
+        host.run(1500);
+        assertEquals(Arrays.asList("深南大道路边停车", "福田站", "世界之窗"), names(search, R.id.lv_search_result));
     }
 
     /** Q2: month-card parks around the device, elsewhere after a search, back to the device; the pick goes to H5 as type 17. */

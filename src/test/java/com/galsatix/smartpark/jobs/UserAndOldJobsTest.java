@@ -418,6 +418,93 @@ public class UserAndOldJobsTest {
         assertTrue(map.getView().findViewById(R.id.scroll_down_layout).isShown());
     }
 
+    /** O5 card: its distance unit and its 预约 tag (bookable parks) are the park's own, whichever card came before. */
+    @Test
+    public void baiduMapCardShowsItsOwnUnitAndBookingTag() {
+        host.locate(22.53, 113.93);
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview_surround);
+        View card = map.getView().findViewById(R.id.rlayout_parking_item);
+        Set<String> units = new HashSet<>();
+        for (int i : new int[]{0, 1, 2, 3, 4, 3, 2, 1, 0}) {
+            mapView.getChildAt(i).performClick();
+            String name = ((TextView) card.findViewById(R.id.tv_parking_name)).getText().toString();
+            String distance = ((TextView) card.findViewById(R.id.tv_distance)).getText().toString();
+            String unit = ((TextView) card.findViewById(R.id.tv_distance_unit)).getText().toString();
+            assertEquals(name, distance.contains(".") || distance.equals("1") ? "km" : "m", unit);
+            assertEquals(name, name.equals("科技园停车场") || name.equals("前海合作区停车场"), card.findViewById(R.id.tv_rent_tip).isShown());
+            units.add(unit);
+        }
+        assertEquals(2, units.size());
+    }
+
+    /** O5: a type lists only its own parks, not those listed before; a failed query empties the map, and the next answer lists the parks again. */
+    @Test
+    public void baiduMapListAfterAFilterOrAFailure() throws Exception {
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview_surround);
+        click(map, R.id.btn_all);
+        click(map, R.id.iv_parking_type_side);
+        host.run(1000);
+        assertEquals("“2个”", text(map, R.id.tv_query_result));
+        assertEquals(2, mapView.getChildCount());
+        click(map, R.id.btn_all);
+        click(map, R.id.iv_parking_type_all);
+        host.run(1000);
+        assertEquals("“5个”", text(map, R.id.tv_query_result));
+        host.backend.stop();
+        click(map, R.id.rl_relocation);
+        host.run(1000);
+        assertEquals(0, mapView.getChildCount());
+        host.backend.start(host.port);
+        click(map, R.id.rl_relocation);
+        host.run(1000);
+        assertEquals("“5个”", text(map, R.id.tv_query_result));
+        assertEquals(5, mapView.getChildCount());
+    }
+
+    /** O5: when the screen stops, the Baidu map stops locating and its compass; back again, it takes them up and relocates to where the device is now. */
+    @Test
+    public void baiduMapLocatesAgainWhenBack() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) host.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        android.hardware.SensorEventListener compass = org.robolectric.util.ReflectionHelpers.getField(map, "mMyOrientationListener");
+        host.started.get(0).pause().stop();
+        assertFalse(shadowOf(sensors).hasListener(compass));
+        host.locate(22.56, 113.88);
+        host.started.get(0).restart().resume();
+        host.run(500);
+        assertTrue(shadowOf(sensors).hasListener(compass));
+        click(map, R.id.rl_relocation);
+        host.run(500);
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview_surround);
+        com.baidu.mapapi.model.LatLng now = com.galsatix.smartpark.util.MapUtils.convertAmpToBaiduLoc(new com.baidu.mapapi.model.LatLng(22.56, 113.88));
+        assertEquals(now.latitude, mapView.getMap().getMapStatus().target.latitude, 1e-6);
+    }
+
+    /** O5: the old home is left while the Baidu map's query is on its way: the answer is dropped, nothing crashes. */
+    @Test
+    public void baiduMapAnswerAfterTheScreenIsGone() {
+        host.start(HomepageFragmentOldActivity.class, null);
+        Fragment map = tab("rlayout_surround_baidu");
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (host.backend) { // the backend answers once the screen is gone
+                click(map, R.id.iv_parking_type_side);
+                host.started.get(0).pause().stop().destroy();
+            }
+            host.run(1000);
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
     /** Cluster rule: near parks group into one marker when zoomed out; tapping a group zooms in until its parks show apart. */
     @Test
     public void baiduMapGroupsNearParksIntoClusters() {

@@ -182,7 +182,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 	/**
 	 * These are park numbers already in mParkingList; later responses skip them. This list is
-	 * cleared only when the tab becomes visible.
+	 * cleared when the tab becomes visible and whenever mParkingList is emptied.
 	 */
 	private List<String> allParkNoList = new ArrayList<>() ;
 	/**
@@ -693,9 +693,19 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		permissionLocation = false;
 	}
 	
+	/**
+	 * Location and the compass run while the fragment is started: onStop stops them and onStart,
+	 * when the user comes back, starts them again.
+	 */
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (null != mLocationClient) {
+			mLocationClient.start();
+		}
+		if (null != mMyOrientationListener) {
+			mMyOrientationListener.start();
+		}
 	}
 
 	@Override
@@ -703,6 +713,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		super.onStop();
 		if (null != mLocationClient) {
 			mLocationClient.stop();
+		}
+		if (null != mMyOrientationListener) {
+			mMyOrientationListener.stop();
 		}
 	}
 
@@ -874,7 +887,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				mTvMonthcardTip.setVisibility(View.VISIBLE);
 			}
 
-			if (mParkingList.get(position).getIfMonth().equals("1")) { 
+			if (mParkingList.get(position).getIfBook().equals("1")) { 
 				mTvRentTip.setVisibility(View.VISIBLE);
 			}
 
@@ -888,6 +901,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				mTvParkingDistanceUnit.setText("km");
 			} else {
 				mTvParkingDistance.setText(distanceInt + "");
+				mTvParkingDistanceUnit.setText("m");
 			}
 
 			if (StringUtils.isEquals(mParkingList.get(position).getIfRecommend(), "1")) {
@@ -1031,6 +1045,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("全部");
 			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not be of this type
 				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
 			}
 			parkingTypeSelect = "";
@@ -1039,6 +1054,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("路边");
 			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not be of this type
 				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
 			}
 			parkingTypeSelect = "01";
@@ -1047,6 +1063,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("车场");
 			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not be of this type
 				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
 			}
 			parkingTypeSelect = "02";
@@ -1061,6 +1078,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			}
 
 			showChargingTypeSelected(chargingTypeSelect);
+			if (mCurrntLocation != null) {
+				clearParkingList(); // the parks listed so far may not match the charging choice
+			}
 			
 			if (StringUtils.isEquals(parkingTypeSelect, "01")) {
 				if (mCurrntLocation != null) {
@@ -1210,6 +1230,19 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 	}
 
 	/**
+	 * Empties the parks kept so far with their de-duplication lists and cluster items, so that the
+	 * next answer starts the list afresh.
+	 */
+	private void clearParkingList() {
+		mParkingList.clear();
+		allParkNoList.clear();
+		allClusterItemList.clear();
+		clusterItemList.clear();
+		mClusterManager.clearItems();
+		mParkingAdapter.notifyDataSetChanged();
+	}
+
+	/**
 	 * The callback runs off the main thread; every view change is posted through runOnUiThread.
 	 * The "gps" value puts longitude first, e.g. "116.40,39.91". "range" comes from preferences
 	 * and defaults to "5000".
@@ -1231,12 +1264,15 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 					Log.e("JS_PARKING_APP", "onFailure: "+e.getMessage());
 				
-					MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					// No activity: the screen is gone, and nothing is shown.
+					final Activity activity = MapSurroundFragment.this.getActivity();
+					if (activity == null) return;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// On network failure, the list is cleared and markers are redrawn from
 							// the now empty list.
-							mParkingList.clear();
+							clearParkingList();
 							isQueryDataNull = true;
 							mTvNoData.setVisibility(View.VISIBLE);
 							mRalyoutResult.setVisibility(View.GONE);
@@ -1252,8 +1288,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					super.onResponse(call, response);
+					// No activity: the screen is gone, and the answer is not shown.
+					final Activity activity = MapSurroundFragment.this.getActivity();
 					if (!response.isSuccessful()) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -1267,8 +1305,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 					}
 					final String responseData = response.body().string();
 					 Log.e("JS_PARKING_APP", "onResponse: "+responseData);
-					if (!StringUtils.isEmpty(responseData)) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					if (!StringUtils.isEmpty(responseData) && activity != null) {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
@@ -1350,7 +1388,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 									mParkingAdapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();
-									mParkingList.clear();
+									clearParkingList();
 									isQueryDataNull = true;
 									mTvNoData.setVisibility(View.VISIBLE);
 									mScrollDown.setVisibility(View.GONE);
@@ -1391,7 +1429,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 				@Override
 				public void onFailure(Call call, IOException e) {
-					MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = MapSurroundFragment.this.getActivity();
+					if (activity == null) return;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							mMerchatsList.clear();
@@ -1409,8 +1449,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					super.onResponse(call, response);
+					// No activity: the screen is gone, and the answer is not shown.
+					final Activity activity = MapSurroundFragment.this.getActivity();
 					if (!response.isSuccessful()) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 							}
@@ -1418,8 +1460,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 						throw new IOException("Unexpected code " + response);
 					}
 					final String responseData = response.body().string();
-					if (!StringUtils.isEmpty(responseData)) {
-						MapSurroundFragment.this.getActivity().runOnUiThread(new Runnable() {
+					if (!StringUtils.isEmpty(responseData) && activity != null) {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {

@@ -459,15 +459,18 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A failed fix also arrives here; the relocation button treats coordinates 0,0 as a failed
-        // fix.
+        // A failed fix also arrives here, at 0,0; it is kept only for the relocation button, which
+        // treats coordinates 0,0 as a failed fix. The map waits for a real fix.
         L.d("cxd", "onLocationChanged **** isFirstLoc = " + isFirstLoc);
         if (aMapLocation == null) {
             return;
         }
 
         gaodeLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-        // Every fix overwrites mCurrntLocation, which the type filter buttons query around.
+        if (aMapLocation.getErrorCode() != 0) {
+            return;
+        }
+        // Every real fix overwrites mCurrntLocation, which the type filter buttons query around.
         mCurrntLocation = gaodeLatlng;
         mContext.setLocationLatitude(gaodeLatlng.latitude); //回调获取纬度
         mContext.setLocationLongtitude(gaodeLatlng.longitude); //回调获取经度
@@ -945,10 +948,13 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            // No activity: the screen is gone, and nothing is shown.
+                            final Activity activity = MapSurroundGaoDeFragment.this.getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(MapSurroundGaoDeFragment.this.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                                     // On network failure the list and markers are emptied, and the
                                     // sheet is hidden in favor of the no-data view.
                                     mParkingList.clear();
@@ -967,10 +973,12 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             super.onResponse(call, response);
+                            // No activity: the screen is gone, and the answer is not shown.
+                            final Activity activity = MapSurroundGaoDeFragment.this.getActivity();
                             if (!response.isSuccessful()) {
                                 // An HTTP error switches to the no-data view but leaves the
                                 // previous list and markers in place.
-                                MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         isQueryDataNull = true;
@@ -985,8 +993,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
                             final String responseData = response.body().string();
                             // An empty body changes nothing on screen.
-                            if (!StringUtils.isEmpty(responseData)) {
-                                MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            if (!StringUtils.isEmpty(responseData) && activity != null) {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -1314,6 +1322,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     public void onDestroy() {
         super.onDestroy();
         gaodeMapView.onDestroy();
+        // The continuous location started in initMapViewData ends with the fragment.
+        mLocationClient.onDestroy();
 
         if(mLastBitmapDescriptor != null){
             mLastBitmapDescriptor.recycle();
