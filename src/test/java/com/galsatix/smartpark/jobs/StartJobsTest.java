@@ -73,6 +73,16 @@ public class StartJobsTest {
         assertEquals(null, shadowOf(host.app()).getNextStartedActivity());
     }
 
+    /** S2 through the older ad endpoint (switch "1"): the opening ad's show is reported once, not on every tick. */
+    @Test
+    public void openingAdShowReportedOnce() {
+        GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(true);
+        host.backend.data("ads").getAsJsonObject().addProperty("adSwitch", "1");
+        host.start(SplashActivity.class, null);
+        host.run(6000);
+        assertEquals(1, host.backend.data("adEvents").getAsJsonObject().get("AD001/show").getAsInt());
+    }
+
     /** S3: tapping the opening ad opens Home and then the ad's page over it (the newest start comes first). */
     @Test
     public void tappingTheAdOpensItsPage() {

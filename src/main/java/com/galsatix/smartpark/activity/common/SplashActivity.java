@@ -196,11 +196,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                     // the fourth tick opens the home page, about 5 seconds after
                                     // launch.
                                     if (hasAdvertising) {
+                                        // The show event is reported once, on the tick that
+                                        // first shows the ad.
+                                        if (advertView.getVisibility() != View.VISIBLE) {
+                                            eventAdView(bannerAdInfo, 1);
+                                        }
                                         advertView.setVisibility(View.VISIBLE);
                                         delayTimeBtn.setVisibility(View.VISIBLE);
-                                        // This runs on every tick, so the show event is reported
-                                        // on each pass of the countdown, not once.
-                                        eventAdView(bannerAdInfo, 1);
                                         if (delayTime > 0) {
                                             delayTimeBtn.setText(String.format("跳过%s", delayTime));
                                             delayTime--;
@@ -218,7 +220,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                         }
                                     } else {
                                         delayTimeBtn.setVisibility(View.GONE);
-                                        startMain();
+                                        if (!isGoToMain) {
+                                            startMain();
+                                        }
                                     }
 
                                 }
