@@ -107,7 +107,7 @@ public class UserAndOldJobsTest {
         host.stop();
     }
 
-    /** U1: the me tab shows the user, the unread badge and dots, shares the server's share link. */
+    /** U1: the me tab shows the user, the unread badge and dots, shares the server's share link; a failed user-info request keeps the login. */
     @Test
     public void meTabShowsTheUserAndShares() {
         login();
@@ -123,6 +123,54 @@ public class UserAndOldJobsTest {
         assertTrue(host.tap("tv_share_copy"));
         ClipboardManager clip = (ClipboardManager) host.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://localhost:" + host.port + "/h5/pages/share/index.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        host.backend.stop(); // no network: the user info request fails, and the user stays logged in
+        tab("rlayout_home_page");
+        tab("rlayout_my");
+        assertTrue(GlobalApplication.instance().isLogin());
+    }
+
+    /** U1, O3 and O4: the me page, the old me page and the mall, left while their requests run, crash nothing when the answers come. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pagesLeftWhileTheirRequestsRunCrashNothing() throws Exception {
+        login();
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try (java.net.ServerSocket held = new java.net.ServerSocket(0)) {
+            List<java.net.Socket> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+            new Thread(() -> {
+                try {
+                    while (true) asked.add(held.accept());
+                } catch (java.io.IOException e) {
+                    // closed
+                }
+            }).start();
+            Object[][] pages = {{HomepageFragmentActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_mall"}};
+            for (Object[] page : pages) {
+                host.start((Class<? extends Activity>) page[0], null);
+                host.run(1000);
+                PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + held.getLocalPort() + "/");
+                Constants.init(host.app());
+                assertTrue(host.tap((String) page[1]));
+                host.run(300);
+                host.started.get(host.started.size() - 1).pause().stop().destroy();
+                assertFalse(asked.isEmpty());
+                for (java.net.Socket request : asked) {
+                    request.getInputStream().read(new byte[65536]);
+                    request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
+                    request.shutdownOutput();
+                }
+                asked.clear();
+                Thread.sleep(500);
+                PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + host.port + "/");
+                Constants.init(host.app());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     /** U1 rows: logged out, the rows that need a login open the login page and the others their page; logged in, each its page. */
@@ -346,11 +394,14 @@ public class UserAndOldJobsTest {
         assertEquals(Constants.MALL_HOMEPAGE_SEARCH, opened());
     }
 
-    /** Mall rules: shop type 1 shows the price in yuan from fen, type 2 hides it; no stock shows 售罄; logged out the cart badge stays hidden. */
+    /** Mall rules: shop type 1 shows the price in yuan from fen, type 2 hides it; no stock shows 售罄; logged out the cart badge stays hidden; a single banner opens its goods. */
     @Test
     public void mallPriceStockAndCartBadgeRules() {
+        host.backend.data("mall").getAsJsonObject().getAsJsonArray("banners").remove(1); // one banner (type 2) left
         host.start(HomepageFragmentOldActivity.class, null);
         Fragment mall = tab("rlayout_mall");
+        click(mall, R.id.imgview_single_ad_view);
+        assertEquals(Constants.MALL_HOMEPAGE_CHANNEL_DETAIL, opened());
         assertFalse(mall.getView().findViewById(R.id.rl_cart_num_round).isShown());
         AdapterView<?> channels = (AdapterView<?>) mall.getView().findViewById(R.id.st_mall_channel_content);
         List<String> shown = new ArrayList<>();

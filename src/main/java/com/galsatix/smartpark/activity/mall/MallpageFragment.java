@@ -129,6 +129,7 @@ public class MallpageFragment extends BaseJSJKFragment {
         mRlMallCartNumRound = (RelativeLayout) findContentViewById(R.id.rl_cart_num_round);
         mRlMallCartNumEllipse = (RelativeLayout) findContentViewById(R.id.rl_cart_num_ellipse);
 
+        mImgviewSingleAdView.setOnClickListener(this);
         mRlMallSearchCell.setOnClickListener(this);
         mRlClassificationOther.setOnClickListener(this);
         mIvMallCartTip.setOnClickListener(this);
@@ -241,6 +242,10 @@ public class MallpageFragment extends BaseJSJKFragment {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    // The page may have been left while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A failed request of either ad type rebuilds the banner area. With no data
                     // loaded, this shows the placeholder banner.
                     getActivity().runOnUiThread(new Runnable() {
@@ -254,6 +259,9 @@ public class MallpageFragment extends BaseJSJKFragment {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A non-success HTTP status ends handling here, before any runOnUiThread, so
                     // the views keep their current state.
                     if (!response.isSuccessful()) {
@@ -372,6 +380,9 @@ public class MallpageFragment extends BaseJSJKFragment {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -382,6 +393,9 @@ public class MallpageFragment extends BaseJSJKFragment {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -526,6 +540,9 @@ public class MallpageFragment extends BaseJSJKFragment {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -536,6 +553,9 @@ public class MallpageFragment extends BaseJSJKFragment {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -644,6 +664,9 @@ public class MallpageFragment extends BaseJSJKFragment {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -654,6 +677,9 @@ public class MallpageFragment extends BaseJSJKFragment {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }

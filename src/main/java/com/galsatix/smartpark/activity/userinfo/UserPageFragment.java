@@ -160,7 +160,8 @@ public class UserPageFragment extends BaseJSGoodFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager can call this before the view is created; onResume refreshes the page then.
+        if (isVisibleToUser && mRlMsgDot != null) {
             showNoReadMsg(PreferencesUtils.getAppBoolean(getActivity(), "IS_NO_READ_MSG"));
             if (mContext == null) {
                 mContext = (GlobalApplication) getActivity().getApplicationContext();
@@ -210,18 +211,18 @@ public class UserPageFragment extends BaseJSGoodFragment {
             HttpUtils.sendHttpRequest(hashMap, Constants.QUERY_MY_PAGE_USER_INFO_URL, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, final IOException e) {
+                    // A network failure says nothing of the login, so the page and the login stay
+                    // as they are.
                     Log.e("JS_PARKING_APP", "onFailure: " + e.getMessage());
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            clearUserInfo();
-                        }
-                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    // The page may have been left while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -316,7 +317,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && getActivity() != null) {
                         String responseData = response.body().string();
                         try {
                             JSONObject dataJson = new JSONObject(responseData);

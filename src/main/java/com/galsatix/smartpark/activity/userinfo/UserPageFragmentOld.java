@@ -171,6 +171,7 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 		// Every query and clearUserInfo() read mContext, so this must run before onResume or a
 		// visibility change reaches them.
 		mContext = (GlobalApplication) getActivity().getApplicationContext();
+		initSwitchView();
 	}
 
 	/**
@@ -222,8 +223,9 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Only the transition to visible triggers a refresh; becoming hidden does nothing.
-		if (isVisibleToUser) {
+		// Only the transition to visible triggers a refresh; becoming hidden does nothing. The pager
+		// can call this before initData has run; onResume refreshes the page then.
+		if (isVisibleToUser && mContext != null) {
 			Log.d("TAG","login-->"+mContext.isLogin());
 			if (mContext.isLogin()) {
 				queryUserCenterInfo();
@@ -379,7 +381,8 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					super.onResponse(call, response);
-					if (response.isSuccessful()) {
+					// The page may have been left while the request ran.
+					if (response.isSuccessful() && getActivity() != null) {
 						String responseData = response.body().string();
 						try {
 							JSONObject dataJson = new JSONObject(responseData);
@@ -428,6 +431,9 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 						@Override
 						public void onFailure(Call call, final IOException e) {
 							Log.e("JS_PARKING_APP", "onFailure: " + e.getMessage());
+							if (getActivity() == null) {
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -439,6 +445,10 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							super.onResponse(call, response);
+							// The page may have been left while the request ran.
+							if (getActivity() == null) {
+								return;
+							}
 							// The reset is posted before the throw because the throw ends this
 							// method.
 							if (!response.isSuccessful()) {
@@ -549,6 +559,9 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 			HttpUtils.sendHttpRequest(hashMap, Constants.QUERY_MY_PAGE_SERVICE_REPLY_URL, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
 				@Override
 				public void onFailure(Call call, final IOException e) {
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -560,6 +573,9 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					super.onResponse(call, response);
+					if (getActivity() == null) {
+						return;
+					}
 					if (!response.isSuccessful()) {
 						throw new IOException("Unexpected code " + response);
 					}
