@@ -399,6 +399,29 @@ public class HomeJobsTest {
         assertEquals("南山区 26°C", text("tv_city_weather"));
     }
 
+    /** H13: the home tab's location ends with it: a resume replaces its client, and once Home is stopped and gone no fix reaches it. */
+    @Test
+    public void h13LocationEndsWithTheHomeTab() {
+        host.locate(22.5431, 113.9365);
+        home();
+        resume();
+        android.widget.ListView parks = (android.widget.ListView) host.find("list_main_owner_parking_view");
+        TextView weather = (TextView) host.find("tv_city_weather");
+        host.started.get(0).pause().stop();
+        android.location.Location far = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        far.setLatitude(39.9042);
+        far.setLongitude(116.4074);
+        far.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) host.app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, far);
+        host.run(61000); // a client left running would report the far place, where no park lies
+        assertEquals(3, parks.getAdapter().getCount());
+        host.started.get(0).destroy();
+        host.locate(39.9042, 116.4074); // a system update after the end starts no client
+        host.run(1000);
+        assertEquals("南山区 26°C", weather.getText().toString());
+    }
+
     /** H14: the shortcut grid, logged in and out; move car calls the configured number; the debug build switches the server. */
     @Test
     public void h14Shortcuts() {
@@ -435,7 +458,7 @@ public class HomeJobsTest {
     public void h15VersionCheck() {
         home();
         assertNull(host.find("tv_version_num"));
-        shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(host.app().getPackageName()).versionName = "0.9.9";
+        shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(host.app().getPackageName()).versionName = "0.10.0";
         GlobalApplication.instance().setLocalLoadHtml(false);
         home();
         assertEquals("发现新版本1.0.0", text("tv_version_num"));

@@ -370,11 +370,14 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     }
 
     /**
-     * Each call creates a new client and listener and starts them in low-power mode with address
-     * lookup every 60 000 ms. This runs from onResume, from requestGps and on every system
-     * location update.
+     * Each call releases the previous client and creates a new client and listener and starts them
+     * in low-power mode with address lookup every 60 000 ms. This runs from onResume, from
+     * requestGps and on every system location update.
      */
     private void initGaoDeLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationListener = new GaoDeAMapLocationListener();
         mLocationClient = new AMapLocationClient(ReflectUtils.getApplicationContext());
         mLocationClient.setLocationListener(mLocationListener);
@@ -1642,17 +1645,20 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                             // "Y".
                                             versionInfo.setIsMandatory("Y".equals(responseData1.getString("forcedUpdate")));
                                             versionInfo.setVersionDesc(responseData1.getString("remark"));
-                                            String localVersionName = GlobalApplication.getAppVersionName();
-                                            localVersionName = localVersionName.replace(".", "");
-                                            String currentVersionName = versionInfo.getAppLatestVersion();
-                                            currentVersionName = currentVersionName.replace(".", "");
-                                            // Dots are stripped and the rest is compared as whole
-                                            // numbers. For example, local "2.3.1" becomes 231 and
-                                            // server "2.4.0" becomes 240, so the update dialog is
-                                            // offered. A name with any non-digit left after
-                                            // stripping makes Integer.valueOf throw, and the catch
-                                            // below turns that into showAd.
-                                            if (Integer.valueOf(localVersionName) < Integer.valueOf(currentVersionName)) {
+                                            String[] localVersionName = GlobalApplication.getAppVersionName().split("\\.");
+                                            String[] currentVersionName = versionInfo.getAppLatestVersion().split("\\.");
+                                            // The dotted parts are compared as numbers, left to
+                                            // right, a missing part counting 0. For example, local
+                                            // "1.10.0" is newer than server "1.9.0", and server
+                                            // "2.4.0" offers the update to local "2.3.1". A part
+                                            // that is not a number makes Integer.parseInt throw,
+                                            // and the catch below turns that into showAd.
+                                            int compare = 0;
+                                            for (int k = 0; compare == 0 && k < Math.max(localVersionName.length, currentVersionName.length); k++) {
+                                                compare = Integer.compare(k < localVersionName.length ? Integer.parseInt(localVersionName[k]) : 0,
+                                                        k < currentVersionName.length ? Integer.parseInt(currentVersionName[k]) : 0);
+                                            }
+                                            if (compare < 0) {
                                                 DialogUtils.showNewVersionDialog(getActivity(), versionInfo, new DialogListener() {
                                                     @Override
                                                     public void confirm() {
@@ -1691,7 +1697,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                 }
                             });
                         }else{
-                            showAd();
+                            getActivity().runOnUiThread(HomepageFragment.this::showAd);
                         }
                     }
                 }
@@ -1799,8 +1805,10 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This releases only the client currently held in mLocationClient.
+        // Earlier clients were released when each was replaced.
         if (mLocationClient != null)
             mLocationClient.onDestroy();
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mGPSLocationListener);
     }
 }
