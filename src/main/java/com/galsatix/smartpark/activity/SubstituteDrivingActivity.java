@@ -3,7 +3,10 @@ package com.galsatix.smartpark.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -205,7 +208,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
      */
     @PermissionGrant(REQUECT_CODE_LOCATION)
     public void requestSdcardSuccess() {
-        // This is the only place where location updates are started.
+        // Location updates start here, and again in onStart after onStop stopped them.
         mLocationClient.start();
     }
 
@@ -219,6 +222,9 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
     @Override
     public void onStart() {
         super.onStart();
+        if (mLocationClient != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLocationClient.start();
+        }
     }
 
     @Override
@@ -226,7 +232,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
         super.onStop();
 
         if (mLocationClient != null) {
-            // Updates stop while the screen is not visible.
+            // Updates stop while the screen is not visible; onStart starts them again.
             mLocationClient.stop();
         }
     }
@@ -378,6 +384,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
             mMapView = null;
         }
         mBaiduMap.setMyLocationEnabled(false);
+        ((SensorManager) getApplicationContext().getSystemService(SENSOR_SERVICE)).unregisterListener(mMyOrientationListener);
         EventBus.getDefault().unregister(this);
     }
 

@@ -463,9 +463,11 @@ public class UserAndOldJobsTest {
         assertTrue(mapView.getChildCount() > grouped);
     }
 
-    /** O5: the valet order form needs both places before it submits; the subway map and the developing page close with back. */
+    /** O5: the valet order form needs both places before it submits, locates again when back on screen and ends its compass with it; the subway map and the developing page close with back. */
     @Test
     public void valetOrderSubwayRouteAndDevelopingPage() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) host.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
         SubstituteDrivingActivity valet = host.start(SubstituteDrivingActivity.class, null);
         host.tap("btn_place_order");
         assertEquals("请先选择您的当前位置，再进行下单~", ShadowToast.getTextOfLatestToast());
@@ -479,6 +481,13 @@ public class UserAndOldJobsTest {
             host.tap("btn_place_order");
         }
         assertEquals("订单已提交~", ShadowToast.getTextOfLatestToast());
+        host.started.get(0).pause().stop().restart().resume(); // as after the search screen that covered it
+        host.locate(39.9042, 116.4074);
+        host.run(6000);
+        assertEquals(39.9, GlobalApplication.instance().getLocationLatitude(), 0.05);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        host.started.get(0).pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
         SubwayRouteActivity subway = host.start(SubwayRouteActivity.class, null);
         assertEquals("地铁线路图", ((TextView) host.find("tv_titlebar_title")).getText().toString());
