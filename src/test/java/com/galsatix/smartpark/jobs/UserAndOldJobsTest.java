@@ -307,6 +307,19 @@ public class UserAndOldJobsTest {
         assertEquals("com.galsatix.smartpark.activity.CaptureActivity", mLast.getComponent().getClassName());
     }
 
+    /** O2: the old home page asks for the microphone once; denied, the resume that follows the permission dialog asks no more. */
+    @Test
+    public void oldHomePageAsksForPermissionsOnce() {
+        shadowOf(host.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        host.start(HomepageFragmentOldActivity.class, null);
+        host.run(500);
+        assertTrue(host.screen().contains("[asks] android.permission.RECORD_AUDIO"));
+        host.back();
+        host.started.get(0).pause().resume();
+        host.run(500);
+        assertFalse(host.screen().contains("[asks]"));
+    }
+
     /** O3: the old me page shows balance, coupons, points and the unread badge; rows open their pages; invite shares. */
     @Test
     public void oldMePageShowsTheAccountAndOpensItsRows() {

@@ -177,6 +177,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     private String endAdress;
 
     private boolean permissionLocation = false;
+    private boolean permissionAsked = false;
 
     private int resumeAdded = 0;
 
@@ -622,17 +623,21 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
 
 
     /**
-     * Permissions are requested again on every resume. MPermissions calls back through the
-     * annotated methods below.
+     * Permissions are requested on the first resume only: closing the permission dialog resumes
+     * the page again, and asking there again would ask without end. MPermissions calls back
+     * through the annotated methods below.
      */
     @Override
     public void onResume() {
         super.onResume();
         Log.e(TAG, "onResume: ");
-        MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Only location results have handlers. A result for request code 1 falls through to
-        // default in the permission proxy and is ignored.
-        MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, Manifest.permission.RECORD_AUDIO);
+        if (!permissionAsked) {
+            permissionAsked = true;
+            MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            // Only location results have handlers. A result for request code 1 falls through to
+            // default in the permission proxy and is ignored.
+            MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, Manifest.permission.RECORD_AUDIO);
+        }
 
 
         queryNewsList();
