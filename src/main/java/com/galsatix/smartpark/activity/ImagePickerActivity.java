@@ -38,6 +38,13 @@ public class ImagePickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_picker);
+        if (savedInstanceState != null) {
+            // Re-created while the gallery or camera ran: its result comes to this instance, which
+            // then finishes on the resume after it.
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            isFirst = true;
+            return;
+        }
         // Type 10 opens the gallery and type 11 the camera. The request code is type - 10, so 0
         // means gallery and 1 means camera. Any other type finishes at once.
         int type = getIntent().getExtras().getInt("type");
@@ -79,6 +86,12 @@ public class ImagePickerActivity extends Activity {
             finish();
         }
         isFirst = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override

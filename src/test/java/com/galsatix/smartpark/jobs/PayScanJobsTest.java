@@ -195,7 +195,7 @@ public class PayScanJobsTest {
         assertEquals("{\"type\":13}", callback());
     }
 
-    /** W7: plugin 10 picks from the gallery and 11 takes a photo (into a content URI); the image path goes to the plugin callback. */
+    /** W7: plugin 10 picks from the gallery and 11 takes a photo (into a content URI), also when the picker is re-created meanwhile; the image path goes to the plugin callback. */
     @Test
     public void imagePickerHandsThePathBack() throws Exception {
         webApp();
@@ -217,6 +217,18 @@ public class PayScanJobsTest {
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         host.run(100);
         assertTrue(callback().matches("\\{\"type\":11,\"data\":\"/.+\\.jpg\"\\}"));
+
+        String first = callback();
+        host.plugin("{\"type\":11}"); // the picker is re-created while the camera runs
+        host.follow();
+        picker = host.current();
+        camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        picker = host.started.get(host.started.size() - 1).recreate().get();
+        assertNull(shadowOf(picker).getNextStartedActivityForResult());
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        host.run(100);
+        assertTrue(callback().matches("\\{\"type\":11,\"data\":\"/.+\\.jpg\"\\}"));
+        assertFalse(first.equals(callback()));
     }
 
     /** W6: a pile number starts charging (then 1438 while one is charging), a web address opens the scan-to-pay page. */
