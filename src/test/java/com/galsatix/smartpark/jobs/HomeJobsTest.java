@@ -246,9 +246,9 @@ public class HomeJobsTest {
         assertFalse(shown("imgview_my_dot"));
     }
 
-    /** H6: after the version check (answered, or failing with HTTP 500) the popup ad shows; a tap opens its page. */
+    /** H6: after the version check (answered, failing with HTTP 500, or answered with an empty body) the popup ad shows; a tap opens its page. */
     @Test
-    public void h6PopupAdAfterTheVersionCheck() {
+    public void h6PopupAdAfterTheVersionCheck() throws Exception {
         launch();
         assertTrue(shown("home_ad_dialog_view"));
         assertTrue(page("iv_home_ad").endsWith("h5/pages/activity/coupon.html"));
@@ -256,6 +256,31 @@ public class HomeJobsTest {
         data("versions", "versions").set(0, new com.google.gson.JsonPrimitive("broken"));
         home();
         assertTrue(shown("home_ad_dialog_view"));
+
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try (java.net.ServerSocket empty = new java.net.ServerSocket(0)) { // every answer an empty body
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        java.net.Socket request = empty.accept();
+                        request.getInputStream().read(new byte[65536]);
+                        request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+                        request.shutdownOutput();
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }).start();
+            PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + empty.getLocalPort() + "/");
+            Constants.init(host.app());
+            home();
+            assertTrue(shown("home_ad_dialog_view"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     /** H7: the title greets a logged-in user (nickname, else the masked phone), invites to log in otherwise, and MB100008 logs out. */
