@@ -130,7 +130,7 @@ public class UserAndOldJobsTest {
         assertTrue(GlobalApplication.instance().isLogin());
     }
 
-    /** U1, O3 and O4: the me page, the old me page and the mall, left while their requests run, crash nothing when the answers come. */
+    /** U1, O2-O4 and H: the me pages, the mall and both home pages, left while their requests run, crash nothing when the answers come. */
     @Test
     @SuppressWarnings("unchecked")
     public void pagesLeftWhileTheirRequestsRunCrashNothing() throws Exception {
@@ -147,9 +147,11 @@ public class UserAndOldJobsTest {
                     // closed
                 }
             }).start();
-            Object[][] pages = {{HomepageFragmentActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_mall"}};
+            Object[][] pages = {{HomepageFragmentActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_mall"},
+                    {HomepageFragmentActivity.class, "rlayout_home_page"}, {HomepageFragmentOldActivity.class, "rlayout_home_page"}};
             for (Object[] page : pages) {
                 host.start((Class<? extends Activity>) page[0], null);
+                host.tap("rlayout_car_service"); // away from the page, so that the tap below shows it again
                 host.run(1000);
                 PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + held.getLocalPort() + "/");
                 Constants.init(host.app());

@@ -800,6 +800,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(header, Constants.QUERY_MY_PAGE_USER_INFO_URL, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.e("JS_PARKING_APP", "onFailure: " + e.getMessage());
                     // The posted work is empty, so a network failure leaves the title as it was.
                     getActivity().runOnUiThread(new Runnable() {
@@ -812,6 +815,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A non-success HTTP status is handled as logged out: the user info is cleared
                     // on the UI thread before the exception is thrown.
                     if (!response.isSuccessful()) {
@@ -1172,6 +1178,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(Constants.QUERY_MAIN_NEWS_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1183,6 +1192,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     } else {
@@ -1260,6 +1272,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(Constants.QUERY_PARKING_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1272,6 +1287,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A failed status shows the no-more row but leaves mParkinfoList as it was.
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -1379,6 +1397,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1480,6 +1501,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1608,6 +1632,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(Constants.QUERY_VERSION_INFO, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1619,6 +1646,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(HomepageFragment.this::showAd);
                         throw new IOException("Unexpected code " + response);

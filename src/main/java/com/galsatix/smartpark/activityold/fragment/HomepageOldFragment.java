@@ -785,6 +785,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_MAIN_NEWS_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -796,6 +799,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -881,6 +887,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -967,6 +976,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(headMap, Constants.QUERY_CHARGE_STATUS, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -977,6 +989,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1050,6 +1065,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(headMap, Constants.QUERY_PARKING_VOUCHER, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1060,6 +1078,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -1123,6 +1144,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_VERSION_INFO, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+if (getActivity() == null) {
+    return;
+}
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1134,6 +1158,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -1275,6 +1302,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_MALL_CHANNEL, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1286,6 +1316,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -1579,6 +1612,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_PARKING_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // On network failure only the list is cleared. The label keeps its previous
                     // text.
                     getActivity().runOnUiThread(new Runnable() {
@@ -1592,6 +1628,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
 
                         getActivity().runOnUiThread(new Runnable() {
