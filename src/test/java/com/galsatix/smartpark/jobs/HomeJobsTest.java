@@ -262,9 +262,9 @@ public class HomeJobsTest {
         assertFalse(shown("imgview_my_dot"));
     }
 
-    /** H6: after the version check (answered, or failing with HTTP 500) the popup ad shows; a tap opens its page. */
+    /** H6: after the version check (answered, failing with HTTP 500, or answered with an empty body) the popup ad shows; a tap opens its page. */
     @Test
-    public void h6PopupAdAfterTheVersionCheck() {
+    public void h6PopupAdAfterTheVersionCheck() throws Exception {
         launch();
         assertTrue(shown("home_ad_dialog_view"));
         assertTrue(page("iv_home_ad").endsWith("h5/pages/activity/coupon.html"));
@@ -272,6 +272,31 @@ public class HomeJobsTest {
         data("versions", "versions").set(0, new com.google.gson.JsonPrimitive("broken"));
         home();
         assertTrue(shown("home_ad_dialog_view"));
+
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try (java.net.ServerSocket empty = new java.net.ServerSocket(0)) { // every answer an empty body
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        java.net.Socket request = empty.accept();
+                        request.getInputStream().read(new byte[65536]);
+                        request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+                        request.shutdownOutput();
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }).start();
+            PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + empty.getLocalPort() + "/");
+            Constants.init(host.app());
+            home();
+            assertTrue(shown("home_ad_dialog_view"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     /** H7: the title greets a logged-in user (nickname, else the masked phone), invites to log in otherwise, and MB100008 logs out. */
@@ -456,6 +481,29 @@ public class HomeJobsTest {
         assertEquals("南山区 26°C", text("tv_city_weather"));
     }
 
+    /** H13: the home tab's location ends with it: a resume replaces its client, and once Home is stopped and gone no fix reaches it. */
+    @Test
+    public void h13LocationEndsWithTheHomeTab() {
+        host.locate(22.5431, 113.9365);
+        home();
+        resume();
+        android.widget.ListView parks = (android.widget.ListView) host.find("list_main_owner_parking_view");
+        TextView weather = (TextView) host.find("tv_city_weather");
+        host.started.get(0).pause().stop();
+        android.location.Location far = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        far.setLatitude(39.9042);
+        far.setLongitude(116.4074);
+        far.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) host.app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, far);
+        host.run(61000); // a client left running would report the far place, where no park lies
+        assertEquals(3, parks.getAdapter().getCount());
+        host.started.get(0).destroy();
+        host.locate(39.9042, 116.4074); // a system update after the end starts no client
+        host.run(1000);
+        assertEquals("南山区 26°C", weather.getText().toString());
+    }
+
     /** H14: the shortcut grid, logged in and out; move car calls the configured number; the debug build switches the server. */
     @Test
     public void h14Shortcuts() {
@@ -492,7 +540,7 @@ public class HomeJobsTest {
     public void h15VersionCheck() {
         home();
         assertNull(host.find("tv_version_num"));
-        shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(host.app().getPackageName()).versionName = "0.9.9";
+        shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(host.app().getPackageName()).versionName = "0.10.0";
         GlobalApplication.instance().setLocalLoadHtml(false);
         home();
         assertEquals("发现新版本1.0.0", text("tv_version_num"));

@@ -370,11 +370,14 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     }
 
     /**
-     * Each call creates a new client and listener and starts them in low-power mode with address
-     * lookup every 60 000 ms. This runs from onResume, from requestGps and on every system
-     * location update.
+     * Each call releases the previous client and creates a new client and listener and starts them
+     * in low-power mode with address lookup every 60 000 ms. This runs from onResume, from
+     * requestGps and on every system location update.
      */
     private void initGaoDeLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationListener = new GaoDeAMapLocationListener();
         mLocationClient = new AMapLocationClient(ReflectUtils.getApplicationContext());
         mLocationClient.setLocationListener(mLocationListener);
@@ -797,6 +800,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(header, Constants.QUERY_MY_PAGE_USER_INFO_URL, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.e("JS_PARKING_APP", "onFailure: " + e.getMessage());
                     // The posted work is empty, so a network failure leaves the title as it was.
                     getActivity().runOnUiThread(new Runnable() {
@@ -809,6 +815,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A non-success HTTP status is handled as logged out: the user info is cleared
                     // on the UI thread before the exception is thrown.
                     if (!response.isSuccessful()) {
@@ -1169,6 +1178,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(Constants.QUERY_MAIN_NEWS_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1180,6 +1192,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     } else {
@@ -1257,6 +1272,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(Constants.QUERY_PARKING_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1269,6 +1287,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A failed status shows the no-more row but leaves mParkinfoList as it was.
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -1376,6 +1397,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1477,6 +1501,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1605,6 +1632,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             HttpUtils.sendHttpRequest(Constants.QUERY_VERSION_INFO, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1616,6 +1646,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(HomepageFragment.this::showAd);
                         throw new IOException("Unexpected code " + response);
@@ -1642,17 +1675,20 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                             // "Y".
                                             versionInfo.setIsMandatory("Y".equals(responseData1.getString("forcedUpdate")));
                                             versionInfo.setVersionDesc(responseData1.getString("remark"));
-                                            String localVersionName = GlobalApplication.getAppVersionName();
-                                            localVersionName = localVersionName.replace(".", "");
-                                            String currentVersionName = versionInfo.getAppLatestVersion();
-                                            currentVersionName = currentVersionName.replace(".", "");
-                                            // Dots are stripped and the rest is compared as whole
-                                            // numbers. For example, local "2.3.1" becomes 231 and
-                                            // server "2.4.0" becomes 240, so the update dialog is
-                                            // offered. A name with any non-digit left after
-                                            // stripping makes Integer.valueOf throw, and the catch
-                                            // below turns that into showAd.
-                                            if (Integer.valueOf(localVersionName) < Integer.valueOf(currentVersionName)) {
+                                            String[] localVersionName = GlobalApplication.getAppVersionName().split("\\.");
+                                            String[] currentVersionName = versionInfo.getAppLatestVersion().split("\\.");
+                                            // The dotted parts are compared as numbers, left to
+                                            // right, a missing part counting 0. For example, local
+                                            // "1.10.0" is newer than server "1.9.0", and server
+                                            // "2.4.0" offers the update to local "2.3.1". A part
+                                            // that is not a number makes Integer.parseInt throw,
+                                            // and the catch below turns that into showAd.
+                                            int compare = 0;
+                                            for (int k = 0; compare == 0 && k < Math.max(localVersionName.length, currentVersionName.length); k++) {
+                                                compare = Integer.compare(k < localVersionName.length ? Integer.parseInt(localVersionName[k]) : 0,
+                                                        k < currentVersionName.length ? Integer.parseInt(currentVersionName[k]) : 0);
+                                            }
+                                            if (compare < 0) {
                                                 DialogUtils.showNewVersionDialog(getActivity(), versionInfo, new DialogListener() {
                                                     @Override
                                                     public void confirm() {
@@ -1691,7 +1727,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                 }
                             });
                         }else{
-                            showAd();
+                            getActivity().runOnUiThread(HomepageFragment.this::showAd);
                         }
                     }
                 }
@@ -1799,8 +1835,10 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This releases only the client currently held in mLocationClient.
+        // Earlier clients were released when each was replaced.
         if (mLocationClient != null)
             mLocationClient.onDestroy();
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mGPSLocationListener);
     }
 }

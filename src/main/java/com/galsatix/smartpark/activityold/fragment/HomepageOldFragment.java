@@ -177,6 +177,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     private String endAdress;
 
     private boolean permissionLocation = false;
+    private boolean permissionAsked = false;
 
     private int resumeAdded = 0;
 
@@ -622,17 +623,21 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
 
 
     /**
-     * Permissions are requested again on every resume. MPermissions calls back through the
-     * annotated methods below.
+     * Permissions are requested on the first resume only: closing the permission dialog resumes
+     * the page again, and asking there again would ask without end. MPermissions calls back
+     * through the annotated methods below.
      */
     @Override
     public void onResume() {
         super.onResume();
         Log.e(TAG, "onResume: ");
-        MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Only location results have handlers. A result for request code 1 falls through to
-        // default in the permission proxy and is ignored.
-        MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, Manifest.permission.RECORD_AUDIO);
+        if (!permissionAsked) {
+            permissionAsked = true;
+            MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            // Only location results have handlers. A result for request code 1 falls through to
+            // default in the permission proxy and is ignored.
+            MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, Manifest.permission.RECORD_AUDIO);
+        }
 
 
         queryNewsList();
@@ -780,6 +785,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_MAIN_NEWS_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -791,6 +799,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -876,6 +887,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -962,6 +976,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(headMap, Constants.QUERY_CHARGE_STATUS, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -972,6 +989,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1045,6 +1065,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(headMap, Constants.QUERY_PARKING_VOUCHER, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1055,6 +1078,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -1118,6 +1144,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_VERSION_INFO, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+if (getActivity() == null) {
+    return;
+}
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1129,6 +1158,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -1270,6 +1302,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_MALL_CHANNEL, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1281,6 +1316,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -1574,6 +1612,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_PARKING_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // On network failure only the list is cleared. The label keeps its previous
                     // text.
                     getActivity().runOnUiThread(new Runnable() {
@@ -1587,6 +1628,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (!response.isSuccessful()) {
 
                         getActivity().runOnUiThread(new Runnable() {
