@@ -72,6 +72,22 @@ public class AppHost {
         if (backend != null) backend.stop();
     }
 
+    /** Steps a test takes while uncaught() collects what the app's threads throw. */
+    public interface Steps { void run() throws Exception; }
+
+    /** Takes the steps and returns what any thread threw uncaught meanwhile. */
+    public List<Throwable> uncaught(Steps steps) throws Exception {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return crashes;
+    }
+
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);

@@ -273,30 +273,26 @@ public class HomeJobsTest {
         home();
         assertTrue(shown("home_ad_dialog_view"));
 
-        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try (java.net.ServerSocket empty = new java.net.ServerSocket(0)) { // every answer an empty body
-            new Thread(() -> {
-                try {
-                    while (true) {
-                        java.net.Socket request = empty.accept();
-                        request.getInputStream().read(new byte[65536]);
-                        request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
-                        request.shutdownOutput();
+        assertEquals("[]", host.uncaught(() -> {
+            try (java.net.ServerSocket empty = new java.net.ServerSocket(0)) { // every answer an empty body
+                new Thread(() -> {
+                    try {
+                        while (true) {
+                            java.net.Socket request = empty.accept();
+                            request.getInputStream().read(new byte[65536]);
+                            request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+                            request.shutdownOutput();
+                        }
+                    } catch (IOException e) {
+                        // closed
                     }
-                } catch (IOException e) {
-                    // closed
-                }
-            }).start();
-            PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + empty.getLocalPort() + "/");
-            Constants.init(host.app());
-            home();
-            assertTrue(shown("home_ad_dialog_view"));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals("[]", crashes.toString());
+                }).start();
+                PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + empty.getLocalPort() + "/");
+                Constants.init(host.app());
+                home();
+                assertTrue(shown("home_ad_dialog_view"));
+            }
+        }).toString());
     }
 
     /** H7: the title greets a logged-in user (nickname, else the masked phone), invites to log in otherwise, and MB100008 logs out. */

@@ -257,21 +257,16 @@ public class MapJobsTest {
 
     /** Home is left while a map tab query is on its way: the answer is dropped, nothing crashes. */
     @Test
-    public void mapTabAnswerAfterHomeIsGone() {
+    public void mapTabAnswerAfterHomeIsGone() throws Exception {
         mapTab(true);
         awaitRows(NEAR);
-        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
+        assertEquals(new ArrayList<>(), host.uncaught(() -> {
             synchronized (host.backend) { // the backend answers once Home is gone
                 click("rl_charge");
                 host.started.get(0).pause().stop().destroy();
             }
             host.run(1000);
-            assertEquals(new ArrayList<>(), crashes);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null);
-        }
+        }));
     }
 
     /** Leaving a map screen (the map tab with Home, or ParkingShowActivity) ends its continuous location. */

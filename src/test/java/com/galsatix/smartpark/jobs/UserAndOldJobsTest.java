@@ -141,44 +141,40 @@ public class UserAndOldJobsTest {
     @SuppressWarnings("unchecked")
     public void pagesLeftWhileTheirRequestsRunCrashNothing() throws Exception {
         login();
-        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try (java.net.ServerSocket held = new java.net.ServerSocket(0)) {
-            List<java.net.Socket> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-            new Thread(() -> {
-                try {
-                    while (true) asked.add(held.accept());
-                } catch (java.io.IOException e) {
-                    // closed
+        assertEquals("[]", host.uncaught(() -> {
+            try (java.net.ServerSocket held = new java.net.ServerSocket(0)) {
+                List<java.net.Socket> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+                new Thread(() -> {
+                    try {
+                        while (true) asked.add(held.accept());
+                    } catch (java.io.IOException e) {
+                        // closed
+                    }
+                }).start();
+                Object[][] pages = {{HomepageFragmentActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_mall"},
+                        {HomepageFragmentActivity.class, "rlayout_home_page"}, {HomepageFragmentOldActivity.class, "rlayout_home_page"}};
+                for (Object[] page : pages) {
+                    host.start((Class<? extends Activity>) page[0], null);
+                    host.tap("rlayout_car_service"); // away from the page, so that the tap below shows it again
+                    host.run(1000);
+                    PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + held.getLocalPort() + "/");
+                    Constants.init(host.app());
+                    assertTrue(host.tap((String) page[1]));
+                    host.run(300);
+                    host.started.get(host.started.size() - 1).pause().stop().destroy();
+                    assertFalse(asked.isEmpty());
+                    for (java.net.Socket request : asked) {
+                        request.getInputStream().read(new byte[65536]);
+                        request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
+                        request.shutdownOutput();
+                    }
+                    asked.clear();
+                    Thread.sleep(500);
+                    PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + host.port + "/");
+                    Constants.init(host.app());
                 }
-            }).start();
-            Object[][] pages = {{HomepageFragmentActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_my"}, {HomepageFragmentOldActivity.class, "rlayout_mall"},
-                    {HomepageFragmentActivity.class, "rlayout_home_page"}, {HomepageFragmentOldActivity.class, "rlayout_home_page"}};
-            for (Object[] page : pages) {
-                host.start((Class<? extends Activity>) page[0], null);
-                host.tap("rlayout_car_service"); // away from the page, so that the tap below shows it again
-                host.run(1000);
-                PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + held.getLocalPort() + "/");
-                Constants.init(host.app());
-                assertTrue(host.tap((String) page[1]));
-                host.run(300);
-                host.started.get(host.started.size() - 1).pause().stop().destroy();
-                assertFalse(asked.isEmpty());
-                for (java.net.Socket request : asked) {
-                    request.getInputStream().read(new byte[65536]);
-                    request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
-                    request.shutdownOutput();
-                }
-                asked.clear();
-                Thread.sleep(500);
-                PreferencesUtils.putAppString(host.app(), "ENVIR_URL", "http://localhost:" + host.port + "/");
-                Constants.init(host.app());
             }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals("[]", crashes.toString());
+        }).toString());
     }
 
     /** U1 rows: logged out, the rows that need a login open the login page and the others their page; logged in, each its page. */
@@ -554,21 +550,16 @@ public class UserAndOldJobsTest {
 
     /** O5: the old home is left while the Baidu map's query is on its way: the answer is dropped, nothing crashes. */
     @Test
-    public void baiduMapAnswerAfterTheScreenIsGone() {
+    public void baiduMapAnswerAfterTheScreenIsGone() throws Exception {
         host.start(HomepageFragmentOldActivity.class, null);
         Fragment map = tab("rlayout_surround_baidu");
-        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
+        assertEquals(new ArrayList<>(), host.uncaught(() -> {
             synchronized (host.backend) { // the backend answers once the screen is gone
                 click(map, R.id.iv_parking_type_side);
                 host.started.get(0).pause().stop().destroy();
             }
             host.run(1000);
-            assertEquals(new ArrayList<>(), crashes);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null);
-        }
+        }));
     }
 
     /** Cluster rule: near parks group into one marker when zoomed out; tapping a group zooms in until its parks show apart. */
