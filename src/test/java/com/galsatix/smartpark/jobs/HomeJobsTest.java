@@ -371,7 +371,7 @@ public class HomeJobsTest {
         assertEquals(Constants.PARKING_ORDER_DETAIL_OUTSIDE + "?recordId=R1001", next(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT"));
     }
 
-    /** H9 rule: pages built again for new records tick once a second, and the pages they replace stop ticking. */
+    /** H9 rule: pages built again for new records tick once a second, the pages they replace stop ticking, and so do all once Home is closed. */
     @Test
     public void parkedTimeTicksOnceAfterThePagesAreBuiltAgain() {
         login("token-normal");
@@ -388,6 +388,10 @@ public class HomeJobsTest {
         host.run(3000);
         assertEquals(3, seconds(time.getText().toString()) - t0);
         assertEquals(was, old.getText().toString());
+        host.started.get(host.started.size() - 1).pause().stop().destroy();
+        was = time.getText().toString();
+        host.run(3000);
+        assertEquals(was, time.getText().toString()); // the closed screen's pages tick no more
     }
 
     /** H10: no INDEX ad gives the default banner; the splash's ads cycle, send their show events and open their page. */

@@ -1840,5 +1840,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             mLocationClient.onDestroy();
         if (mLocationManager != null)
             mLocationManager.removeUpdates(mGPSLocationListener);
+        // The pager destroys its parked-time pages, which stops their timers.
+        if (mViewPageParkingStatus != null)
+            mViewPageParkingStatus.setAdapter(null);
     }
 }

@@ -1920,10 +1920,11 @@ if (getActivity() == null) {
         super.onDestroy();
 
         // Balances the register in initView. The timers are stopped too, so no ticks reach the
-        // handler after destruction.
+        // handler after destruction; the pager destroys its parked-time pages, which stops theirs.
         EventBus.getDefault().unregister(this);
         stopTimer();
         stopRefreshParkingDataTimer();
+        mViewPageParkingStatus.setAdapter(null);
 
     }
 
