@@ -1144,9 +1144,9 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_VERSION_INFO, requestJsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-if (getActivity() == null) {
-    return;
-}
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
