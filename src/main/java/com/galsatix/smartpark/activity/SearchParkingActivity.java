@@ -204,7 +204,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         isSpeechRecognition = getIntent().getBooleanExtra("isSpeechRecognition", false);
         mContext = (GlobalApplication) getApplicationContext();
         //只取前10条数据
-        mParkingHistoryList.addAll(DataSupport.where("userId = ?", mContext.getUserId_2()).order("id desc").limit(10).find(ParkingDetailInfo.class));
+        mParkingHistoryList.addAll(DataSupport.where("userId = ?", mContext.getLoginUserId()).order("id desc").limit(10).find(ParkingDetailInfo.class));
         if (!ListUtils.isEmpty(mParkingHistoryList)) {
             isVisibility(true);
         } else {
@@ -495,7 +495,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setLatitude(mParkingList.get(position).getLatitude());
                 parkingDetailInfo.setSearchmark(mParkingList.get(position).getSearchmark());
                 parkingDetailInfo.setType(mParkingList.get(position).getType());
-                parkingDetailInfo.setUserId(mContext.getUserId_2());
+                parkingDetailInfo.setUserId(mContext.getLoginUserId());
                 // Removes stored rows with the same name before saving, so the chosen place is
                 // stored once and gets the highest id, which puts it first in history.
                 for (ParkingDetailInfo Info : mParkingHistoryList) {
@@ -516,7 +516,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setLatitude(mParkingHistoryList.get(position).getLatitude());
                 parkingDetailInfo.setSearchmark(mParkingHistoryList.get(position).getSearchmark());
                 parkingDetailInfo.setType(mParkingHistoryList.get(position).getType());
-                parkingDetailInfo.setUserId(mContext.getUserId_2());
+                parkingDetailInfo.setUserId(mContext.getLoginUserId());
                 for (ParkingDetailInfo Info : mParkingHistoryList) {
                     if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {
                         DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", parkingDetailInfo.getName());

@@ -264,7 +264,7 @@ public class MapParkingAdapter extends BaseAdapter {
         String range = parkingList.get(position).getRange();
         String billRuleId = parkingList.get(position).getBillRuleId();
         String gps = parkingList.get(position).getGps();
-        String userId = GlobalApplication.instance().getUserId_2();
+        String userId = GlobalApplication.instance().getLoginUserId();
         String parkType = parkingList.get(position).getParkType();
         String webviewUrl = Constants.PARK_BOOT_PARK_INFO + "?parkCode=" + parkelecid + "&distance=" + range + "&parkNo="
                 + parkelecid + "&billRuleId=" + billRuleId + "&parkType=" + parkType +

@@ -222,7 +222,7 @@ public class ParkingAdapter extends BaseAdapter {
         String billRuleId = parkingList.get(position).getBillRuleId();
         String gps = parkingList.get(position).getGps();
         String parkType = parkingList.get(position).getParkType();
-        String userId = GlobalApplication.instance().getUserId_2();
+        String userId = GlobalApplication.instance().getLoginUserId();
         String url = Constants.PARK_BOOT_PARK_INFO + "?parkCode=" + parkelecid + "&distance=" + range+"&parkNo="+parkelecid+
                              "&billRuleId="+billRuleId+"&parkType="+parkType+"&gps="+gps+"&userId="+userId;
         try {

@@ -329,7 +329,7 @@ public abstract class GlobalApplication extends DCloudApplication {
     public void SaveUserSomeInfo() {
         try {
             JSONObject object = new JSONObject();
-            object.put("userId", getUserId_2());
+            object.put("userId", getLoginUserId());
             object.put("userAccount", getMobile());
             object.put("loginIP", NetWorkUtils.getLocalIpAddress(this));
             object.put("deviceModel", Build.MODEL);
@@ -499,7 +499,7 @@ public abstract class GlobalApplication extends DCloudApplication {
      * Same fallback as getUserName: returns "noLoginUserId" until a parse succeeds, then the last
      * parsed id.
      */
-    public String getUserId_2() {
+    public String getLoginUserId() {
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             userId = jsonObject.getString("userId");

@@ -250,7 +250,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         try {
             L.d("JS_PARKING_APP", "访问用户登陆");
             JSONObject paramsjson = new JSONObject();
-            paramsjson.put("userId", GlobalApplication.instance().getUserId_2());
+            paramsjson.put("userId", GlobalApplication.instance().getLoginUserId());
             paramsjson.put("token", GlobalApplication.instance().getToken());
             paramsjson.put("mobile", GlobalApplication.instance().getMobile());
             HttpUtils.sendHttpRequest(Constants.USER_OPENAPP_URL,
