@@ -307,7 +307,6 @@ public abstract class GlobalApplication extends DCloudApplication {
                 // Decremented on every stop, so it returns to 0 only when no activity is visible.
                 mFinalCount--;
                 Log.i("onActivityStopped", mFinalCount + "");
-                int curActivityIndex = mFinalCount;
             }
 
             @Override
