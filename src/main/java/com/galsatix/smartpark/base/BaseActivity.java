@@ -317,7 +317,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     protected abstract void initView(Bundle savedInstanceState);
 
-    protected abstract void initData(Bundle Bundle);
+    protected abstract void initData(Bundle savedInstanceState);
 
     @Override
     protected void onDestroy() {
