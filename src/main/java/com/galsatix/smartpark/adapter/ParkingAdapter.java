@@ -177,16 +177,16 @@ public class ParkingAdapter extends BaseAdapter {
         viewHolder.tvWithholdingMore.setVisibility(labelList != null && labelList.size() > 4 ? View.VISIBLE : View.GONE);
         if (labelList != null) {
             for (int i = 0; i < Math.min(labelList.size(), 4); i++) {
-                TextView textView1 = new TextView(mContext);
-                textView1.setPadding(5, 5, 5, 5);
-                textView1.setGravity(Gravity.CENTER);
-                textView1.setTextSize(10);
-                textView1.setText(labelList.get(i));
-                textView1.setBackgroundResource(bgcolor[i]);
-                textView1.setTextColor(Color.parseColor(textcolor[i]));
-                viewHolder.llParkingTags.addView(textView1);
-                TextView view1 = (TextView) viewHolder.llParkingTags.getChildAt(i);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view1.getLayoutParams();
+                TextView textView = new TextView(mContext);
+                textView.setPadding(5, 5, 5, 5);
+                textView.setGravity(Gravity.CENTER);
+                textView.setTextSize(10);
+                textView.setText(labelList.get(i));
+                textView.setBackgroundResource(bgcolor[i]);
+                textView.setTextColor(Color.parseColor(textcolor[i]));
+                viewHolder.llParkingTags.addView(textView);
+                TextView parkLabel = (TextView) viewHolder.llParkingTags.getChildAt(i);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parkLabel.getLayoutParams();
                 params.setMargins(0, 0, 5, 0);
             }
         }
@@ -281,32 +281,32 @@ public class ParkingAdapter extends BaseAdapter {
 
             @Override
             public void setOnItemClick(View v) {
-                TipBean tipBean;
-                TipBean tipBean1;
-                TipBean tipBean2;
-                TipBean tipBean3;
-                tipBean = new TipBean(startAdress, startBean);
-                tipBean1 = new TipBean(endAdress, endBean);
-                tipBean2 = new TipBean(startAdress, startBean);
-                tipBean3 = new TipBean(endAdress, endBean);
+                TipBean startBaidu;
+                TipBean endBaidu;
+                TipBean startGaode;
+                TipBean endGaode;
+                startBaidu = new TipBean(startAdress, startBean);
+                endBaidu = new TipBean(endAdress, endBean);
+                startGaode = new TipBean(startAdress, startBean);
+                endGaode = new TipBean(endAdress, endBean);
                 switch (v.getId()) {
                     case R.id.tv_open_baidu_navigation:
                         if (MapDecryptUtil.checkApkExist(mContext, "com.baidu.BaiduMap")) {
-                            MapDecryptUtil.jumpToBaiduMap(mContext, tipBean, tipBean1, "driving");
+                            MapDecryptUtil.jumpToBaiduMap(mContext, startBaidu, endBaidu, "driving");
                         } else {
                             jst.com.paylibrary.utils.T.showLong(mContext, "");
                         }
                         break;
                     case R.id.tv_open_gaode_navigation:
                         if (MapDecryptUtil.checkApkExist(mContext, "com.autonavi.minimap")) {
-                            MapDecryptUtil.jumpToGaodeMap(mContext, tipBean2, tipBean3, 0);
+                            MapDecryptUtil.jumpToGaodeMap(mContext, startGaode, endGaode, 0);
                         } else {
                             jst.com.paylibrary.utils.T.showLong(mContext, "");
                         }
                         break;
                     case R.id.tv_open_tencent_navigation:
                         if (MapDecryptUtil.checkApkExist(mContext, "com.tencent.map")) {
-                            MapDecryptUtil.jumpToTengxunMap(mContext, tipBean2, tipBean3);
+                            MapDecryptUtil.jumpToTengxunMap(mContext, startGaode, endGaode);
                         } else {
                             jst.com.paylibrary.utils.T.showLong(mContext, "");
                         }
