@@ -260,18 +260,18 @@ public class MapParkingAdapter extends BaseAdapter {
         Intent webViewIntent = new Intent();
         // parkCode and parkNo both carry getParkNo(). The same three values also go into the JSON
         // parameters.
-        String parkelecid = parkingList.get(position).getParkNo();
+        String parkNo = parkingList.get(position).getParkNo();
         String range = parkingList.get(position).getRange();
         String billRuleId = parkingList.get(position).getBillRuleId();
         String gps = parkingList.get(position).getGps();
         String userId = GlobalApplication.instance().getLoginUserId();
         String parkType = parkingList.get(position).getParkType();
-        String webviewUrl = Constants.PARK_BOOT_PARK_INFO + "?parkCode=" + parkelecid + "&distance=" + range + "&parkNo="
-                + parkelecid + "&billRuleId=" + billRuleId + "&parkType=" + parkType +
+        String webviewUrl = Constants.PARK_BOOT_PARK_INFO + "?parkCode=" + parkNo + "&distance=" + range + "&parkNo="
+                + parkNo + "&billRuleId=" + billRuleId + "&parkType=" + parkType +
                 "&gps=" + gps + "&userId=" + userId;
         try {
-            requestParamObject.put("parkCode", parkelecid);
-            requestParamObject.put("parkNo", parkelecid);
+            requestParamObject.put("parkCode", parkNo);
+            requestParamObject.put("parkNo", parkNo);
             requestParamObject.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();

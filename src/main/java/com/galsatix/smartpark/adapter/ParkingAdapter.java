@@ -217,17 +217,17 @@ public class ParkingAdapter extends BaseAdapter {
     private void startBootH5Activity(int position) {
         JSONObject requestParamObject = new JSONObject();
         Intent intent = new Intent();
-        String parkelecid = parkingList.get(position).getParkNo();
+        String parkNo = parkingList.get(position).getParkNo();
         String range = parkingList.get(position).getRange();
         String billRuleId = parkingList.get(position).getBillRuleId();
         String gps = parkingList.get(position).getGps();
         String parkType = parkingList.get(position).getParkType();
         String userId = GlobalApplication.instance().getLoginUserId();
-        String url = Constants.PARK_BOOT_PARK_INFO + "?parkCode=" + parkelecid + "&distance=" + range+"&parkNo="+parkelecid+
+        String url = Constants.PARK_BOOT_PARK_INFO + "?parkCode=" + parkNo + "&distance=" + range+"&parkNo="+parkNo+
                              "&billRuleId="+billRuleId+"&parkType="+parkType+"&gps="+gps+"&userId="+userId;
         try {
-            requestParamObject.put("parkCode", parkelecid);
-            requestParamObject.put("parkNo", parkelecid);
+            requestParamObject.put("parkCode", parkNo);
+            requestParamObject.put("parkNo", parkNo);
             requestParamObject.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();
