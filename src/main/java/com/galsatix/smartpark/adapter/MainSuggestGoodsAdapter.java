@@ -90,7 +90,7 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
         mViewHolder.mTvGoodsName.setText(mSuggestGoodsInfoList.get(position).getGoodsName());
         // The selling price is in hundredths and is shown divided by 100 with two decimals, e.g.
         // 1999 becomes "￥19.99".
-        Double price = new Double("" + Double.valueOf(mSuggestGoodsInfoList.get(position).getSellingPrice()));
+        Double price = Double.valueOf(mSuggestGoodsInfoList.get(position).getSellingPrice());
         // Shop type "1" shows the numeric price and "2" shows the alternate price view. Any other
         // value shows neither view.
         mViewHolder.mTvGoodsPrice.setVisibility(View.GONE);

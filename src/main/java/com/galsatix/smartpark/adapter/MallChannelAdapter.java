@@ -189,7 +189,7 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
         mViewHolder.mRlMallChannelGoodsImg.setController(controller);
         mViewHolder.mTvMallChannelGoodsName.setText(mallChannelInfoList.get(position).getGoodsName());
         // The price is in hundredths, e.g. 2550 shows as "￥25.50".
-        Double price = new Double("" + Double.valueOf(mallChannelInfoList.get(position).getSellingPrice()));
+        Double price = Double.valueOf(mallChannelInfoList.get(position).getSellingPrice());
         // Shop type "1" shows the numeric price and "2" shows the alternate price view. Other
         // values show neither.
         mViewHolder.mTvMallChannelGoodsPrice.setVisibility(View.GONE);

@@ -194,7 +194,7 @@ public class MapParkingAdapter extends BaseAdapter {
             Double distance = Double.valueOf(parkingNewInfo.getRange());
             int distanceMeter = distance.intValue();
             if (distanceMeter >= 1100) {
-                viewholder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint((Double) (distanceMeter / 1000.0)));
+                viewholder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distanceMeter / 1000.0));
                 viewholder.mTvDistanceUnit.setText("km");
             } else if (distanceMeter >= 1000 && distanceMeter < 1100) {
                 viewholder.mTvDistance.setText("1");

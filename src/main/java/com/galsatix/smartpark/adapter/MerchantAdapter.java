@@ -97,9 +97,9 @@ public class MerchantAdapter extends BaseAdapter {
           // it shows in meters, 1000–1099 m as "1km", and from 1100 m in kilometers, e.g. 2560 m
           // is passed as 2.56.
           Double distance = Double.valueOf(merchantInfoList.get(position).getMerchantDistance());
-          int distanceMeter = new Double(distance).intValue();
+          int distanceMeter = distance.intValue();
           if (distanceMeter >= 1100) {
-               viewholder.mTvMerchantDistance.setText("距您" + DecimalFormatUtils.changeOneDecimalPoint((Double) (distanceMeter / 1000.0)) + "km");
+               viewholder.mTvMerchantDistance.setText("距您" + DecimalFormatUtils.changeOneDecimalPoint(distanceMeter / 1000.0) + "km");
           } else if (distanceMeter >= 1000 && distanceMeter < 1100) {
                viewholder.mTvMerchantDistance.setText("距您1km");
           } else {

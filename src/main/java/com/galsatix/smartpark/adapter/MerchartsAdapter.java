@@ -85,7 +85,7 @@ public class MerchartsAdapter extends BaseAdapter {
         viewholder.mTvMerchantsTel.setText(mMerchartsList.get(position).getContractTel());
         //距离转换
         Double distanceDouble = Double.valueOf(mMerchartsList.get(position).getRange());
-        int distanceInt = new Double(distanceDouble).intValue();
+        int distanceInt = distanceDouble.intValue();
         // From 1100 up the value is shown in kilometres with one decimal, e.g. 1530 becomes 1.53
         // before formatting; 1000 to 1099 would round to "1.0km", so they show as "1km".
         if(distanceInt >= 1100){

@@ -158,7 +158,7 @@ public class ParkingAdapter extends BaseAdapter {
             Double distanceValue = Double.valueOf(parkingInfo.getRange());
             int distance = distanceValue.intValue();
             if (distance >= 1100) {
-                viewHolder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(Double.valueOf(distance / 1000.0)));
+                viewHolder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distance / 1000.0));
                 viewHolder.mTvDistanceUnit.setText("km");
             } else if ((distance >= 1000)) {
                 viewHolder.mTvDistance.setText("1");

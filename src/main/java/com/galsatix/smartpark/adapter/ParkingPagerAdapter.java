@@ -92,9 +92,9 @@ public class ParkingPagerAdapter extends PagerAdapter {
         TextView tvDistance = (TextView) view.findViewById(R.id.tv_vp_item_distance);
         String range = parking.getRange(); //距离
         Double distanceValue = Double.valueOf(range);
-        int distance = new Double(distanceValue).intValue();
+        int distance = distanceValue.intValue();
         if (distance >= 1100) {
-            tvDistance.setText("" + DecimalFormatUtils.changeOneDecimalPoint(Double.valueOf(distance / 1000.0)) + "");
+            tvDistance.setText("" + DecimalFormatUtils.changeOneDecimalPoint(distance / 1000.0) + "");
         } else if ((distance >= 1000) && (distance < 1100)) {
             tvDistance.setText("" + "");
         } else {

@@ -97,7 +97,7 @@ public class ParkingPagerNewAdapter extends PagerAdapter {
                 tvParkingCarseatsum.setText(itemParking.getCarseatsum() + "");
                 String range = itemParking.getRange();
                 Double rangeDouble = Double.valueOf(range);
-                int distanceInt = new Double(rangeDouble).intValue();
+                int distanceInt = rangeDouble.intValue();
                 if (distanceInt >= 1100) {
                     tvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distanceInt / 1000.0) + "");
                 } else if (distanceInt >= 1000 && distanceInt < 1100) {
