@@ -37,8 +37,8 @@ public class ParkingPagerNewAdapter extends PagerAdapter {
     private Activity mActivity;
     private int mChildCount = 0;
 
-    public ParkingPagerNewAdapter(List<ParkingInfo.ParkingDetail> lsit, GlobalApplication context, Activity activity) {
-        this.mParkingList = lsit;
+    public ParkingPagerNewAdapter(List<ParkingInfo.ParkingDetail> list, GlobalApplication context, Activity activity) {
+        this.mParkingList = list;
         this.mContext = context;
         this.mActivity = activity;
     }
