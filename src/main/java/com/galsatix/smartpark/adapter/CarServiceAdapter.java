@@ -97,7 +97,6 @@ public class CarServiceAdapter extends BaseAdapter {
         }
 
         final String finalWebviewUrl = webviewUrl;
-        final boolean finaHasNativeTitle = hasNativeTitle;
         final int _loginCount = loginCount;
         if ("4".equals(mCarServiceList.get(position).getItemType())) {
             mViewHolder.mRlServiceItem.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +119,7 @@ public class CarServiceAdapter extends BaseAdapter {
                         webViewIntent.putExtra("WEBVIEW_URL_INTENT", finalWebviewUrl);
                         webViewIntent.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
                     }
-                    webViewIntent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR",finaHasNativeTitle);
+                    webViewIntent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR",hasNativeTitle);
                     webViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(webViewIntent);
                 }
