@@ -97,7 +97,7 @@ public class CarServiceAdapter extends BaseAdapter {
         }
 
         final String finalWebviewUrl = webviewUrl;
-        final int _loginCount = loginCount;
+        final int finalLoginCount = loginCount;
         if ("4".equals(mCarServiceList.get(position).getItemType())) {
             mViewHolder.mRlServiceItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,7 +112,7 @@ public class CarServiceAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     Intent webViewIntent = new Intent();
                     webViewIntent.setClass(mContext, WebViewActivity.class);
-                    if(_loginCount>0 && !mContext.isLogin()) {
+                    if(finalLoginCount>0 && !mContext.isLogin()) {
                         webViewIntent.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
                         webViewIntent.putExtra("WEBVIEW_URL_INTENT", Constants.MY_HOMEPAGE_LOGIN);
                     }else{
