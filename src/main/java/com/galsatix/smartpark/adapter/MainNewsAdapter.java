@@ -55,7 +55,7 @@ public class MainNewsAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.view_main_news_item, parent, false);
-            mViewHolder.mRlNewsImg = (SimpleDraweeView) convertView.findViewById(R.id.iv_news_img);
+            mViewHolder.mIvNewsImg = (SimpleDraweeView) convertView.findViewById(R.id.iv_news_img);
             mViewHolder.mTvNewsName = (TextView) convertView.findViewById(R.id.tv_news_title);
             mViewHolder.mTvNewsTime = (TextView) convertView.findViewById(R.id.tv_news_time);
             mViewHolder.mRlNewsItem = (RelativeLayout) convertView.findViewById(R.id.rl_news_item);
@@ -65,9 +65,9 @@ public class MainNewsAdapter extends BaseAdapter {
         }
 
         if (!StringUtils.isEmpty(mNewsInfoList.get(position).getNewsPicture())) {
-            mViewHolder.mRlNewsImg.setImageURI(mNewsInfoList.get(position).getNewsPicture());
+            mViewHolder.mIvNewsImg.setImageURI(mNewsInfoList.get(position).getNewsPicture());
         } else {
-            mViewHolder.mRlNewsImg.setImageURI((String) null);
+            mViewHolder.mIvNewsImg.setImageURI((String) null);
         }
 
         mViewHolder.mTvNewsName.setText(mNewsInfoList.get(position).getNewsName());
@@ -94,7 +94,7 @@ public class MainNewsAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        private SimpleDraweeView mRlNewsImg;
+        private SimpleDraweeView mIvNewsImg;
         private TextView mTvNewsName;
         private TextView mTvNewsTime;
         private RelativeLayout mRlNewsItem;

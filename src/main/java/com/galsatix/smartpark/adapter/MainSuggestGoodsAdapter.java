@@ -66,7 +66,7 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.view_main_suggest_item_goods, parent, false);
-            mViewHolder.mRlGoodsImg = (SimpleDraweeView) convertView.findViewById(R.id.iv_goods_img);
+            mViewHolder.mIvGoodsImg = (SimpleDraweeView) convertView.findViewById(R.id.iv_goods_img);
             mViewHolder.mTvGoodsName = (TextView) convertView.findViewById(R.id.tv_goods_name);
             mViewHolder.mTvGoodsPriceDispayNone = (TextView) convertView.findViewById(R.id.tv_goods_price_displaynone);
             mViewHolder.mTvGoodsPrice = (TextView) convertView.findViewById(R.id.tv_goods_price);
@@ -86,7 +86,7 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
                 .setUri(uri)
                 .setAutoPlayAnimations(true)
                 .build();
-        mViewHolder.mRlGoodsImg.setController(controller);
+        mViewHolder.mIvGoodsImg.setController(controller);
         mViewHolder.mTvGoodsName.setText(mSuggestGoodsInfoList.get(position).getGoodsName());
         // The selling price is in hundredths and is shown divided by 100 with two decimals, e.g.
         // 1999 becomes "￥19.99".
@@ -129,10 +129,10 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
         //是否售空， 根据stock的数量显示是否售空
         if (mSuggestGoodsInfoList.get(position).getGoodsStock() <= 0) {
             mViewHolder.mRlMallGoodsSellout.setVisibility(View.VISIBLE);
-            mViewHolder.mRlGoodsImg.setAlpha(100);
+            mViewHolder.mIvGoodsImg.setAlpha(100);
         } else {
             mViewHolder.mRlMallGoodsSellout.setVisibility(View.GONE);
-            mViewHolder.mRlGoodsImg.setAlpha(255);
+            mViewHolder.mIvGoodsImg.setAlpha(255);
         }
         // The listener is rebound on every call so that a recycled cell opens the goods at its
         // current position.
@@ -168,7 +168,7 @@ public class MainSuggestGoodsAdapter extends BaseAdapter {
      * findViewById.
      */
     private class ViewHolder {
-        private SimpleDraweeView mRlGoodsImg;
+        private SimpleDraweeView mIvGoodsImg;
         private TextView mTvGoodsName;
         private TextView mTvGoodsPrice;
         private TextView mTvGoodsPriceDispayNone;

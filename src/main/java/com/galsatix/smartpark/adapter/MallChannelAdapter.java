@@ -106,7 +106,7 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
     }
 
     private class ViewHolder {
-        private SimpleDraweeView mRlMallChannelGoodsImg;
+        private SimpleDraweeView mIvMallChannelGoodsImg;
         private TextView mTvMallChannelGoodsName;
         private TextView mTvMallChannelGoodsPrice;
         private TextView mTvMallChannelGoodsPriceDispayNone;
@@ -169,7 +169,7 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.view_mall_channel_item_goods, parent, false);
-            mViewHolder.mRlMallChannelGoodsImg = (SimpleDraweeView) convertView.findViewById(R.id.iv_goods_img);
+            mViewHolder.mIvMallChannelGoodsImg = (SimpleDraweeView) convertView.findViewById(R.id.iv_goods_img);
             mViewHolder.mTvMallChannelGoodsName = (TextView) convertView.findViewById(R.id.tv_goods_name);
             mViewHolder.mTvMallChannelGoodsPriceDispayNone = (TextView) convertView.findViewById(R.id.tv_goods_price_displaynone);
             mViewHolder.mTvMallChannelGoodsPrice = (TextView) convertView.findViewById(R.id.tv_goods_price);
@@ -186,7 +186,7 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
                 .setUri(uri)
                 .setAutoPlayAnimations(true)
                 .build();
-        mViewHolder.mRlMallChannelGoodsImg.setController(controller);
+        mViewHolder.mIvMallChannelGoodsImg.setController(controller);
         mViewHolder.mTvMallChannelGoodsName.setText(mallChannelInfoList.get(position).getGoodsName());
         // The price is in hundredths, e.g. 2550 shows as "￥25.50".
         Double price = Double.valueOf(mallChannelInfoList.get(position).getSellingPrice());
@@ -226,10 +226,10 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
         //是否售空， 根据stock的数量显示是否售空
         if (mallChannelInfoList.get(position).getGoodsStock() <= 0) {
             mViewHolder.mRlMallGoodsSellout.setVisibility(View.VISIBLE);
-            mViewHolder.mRlMallChannelGoodsImg.setAlpha(100);
+            mViewHolder.mIvMallChannelGoodsImg.setAlpha(100);
         } else {
             mViewHolder.mRlMallGoodsSellout.setVisibility(View.GONE);
-            mViewHolder.mRlMallChannelGoodsImg.setAlpha(255);
+            mViewHolder.mIvMallChannelGoodsImg.setAlpha(255);
         }
         // Rebound on every call so a recycled cell opens the goods at its current position. If
         // building the JSON fails, the tap only logs the error.

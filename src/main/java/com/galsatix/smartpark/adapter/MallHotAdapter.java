@@ -56,7 +56,7 @@ public class MallHotAdapter extends BaseAdapter {
      * Holds the single image view and is stored as the tag of each inflated cell.
      */
     private class ViewHolder {
-        private SimpleDraweeView mRlHotImg;
+        private SimpleDraweeView mIvHotImg;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MallHotAdapter extends BaseAdapter {
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.view_mall_hot_item, parent, false);
-            mViewHolder.mRlHotImg  = (SimpleDraweeView) convertView.findViewById(R.id.simple_hot_img);
+            mViewHolder.mIvHotImg  = (SimpleDraweeView) convertView.findViewById(R.id.simple_hot_img);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
@@ -78,10 +78,10 @@ public class MallHotAdapter extends BaseAdapter {
                 .setUri(uri)
                 .setAutoPlayAnimations(true)
                 .build();
-        mViewHolder.mRlHotImg.setController(controller);
+        mViewHolder.mIvHotImg.setController(controller);
         // The listener sits on the image itself, so only taps on the picture navigate. It is
         // rebound on each call so that a recycled cell uses its current position.
-        mViewHolder.mRlHotImg.setOnClickListener(new View.OnClickListener() {
+        mViewHolder.mIvHotImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //跳到商品详情
