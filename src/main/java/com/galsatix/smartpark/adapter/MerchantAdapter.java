@@ -13,11 +13,11 @@ import com.baidu.mapapi.navi.NaviParaOption;
 import com.galsatix.jsjklibrary.common.CallbackBundle;
 import com.galsatix.jsjklibrary.utils.CheckApkExistUtils;
 import com.galsatix.jsjklibrary.utils.DecimalFormatUtils;
-import com.galsatix.jsjklibrary.utils.T;
 import com.galsatix.smartpark.R;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.MerchantInfo;
 import com.galsatix.smartpark.util.StringUtils;
+import com.galsatix.smartpark.util.T;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -31,7 +31,7 @@ public class MerchantAdapter extends BaseAdapter {
      private ArrayList<MerchantInfo> merchantInfoList;
      private DisplayImageOptions displayImageOptions;
      private GlobalApplication mContext;
-     private CallbackBundle callbackBundle;
+     private CallbackBundle<Integer> callbackBundle;
 
      /**
       * Leaves merchantInfoList null, and getCount calls size() on it without a check, so a list
@@ -45,7 +45,7 @@ public class MerchantAdapter extends BaseAdapter {
       * The list and image options are held by reference. displayImageOptions may be null, in which
       * case the placeholder image is always shown.
       */
-     public MerchantAdapter(GlobalApplication context, ArrayList<MerchantInfo> merchantInfoList, DisplayImageOptions displayImageOptions, CallbackBundle<T> callbackBundle) {
+     public MerchantAdapter(GlobalApplication context, ArrayList<MerchantInfo> merchantInfoList, DisplayImageOptions displayImageOptions, CallbackBundle<Integer> callbackBundle) {
           this.mContext = context;
           this.merchantInfoList = merchantInfoList;
           this.displayImageOptions = displayImageOptions;
@@ -150,7 +150,7 @@ public class MerchantAdapter extends BaseAdapter {
       */
      private void turnUpBaiduNavigation(MerchantInfo merchantInfo) {
           if(!CheckApkExistUtils.checkApkExist(mContext, "com.baidu.BaiduMap")) {
-               com.galsatix.smartpark.util.T.showLong(mContext, R.string.toast_uninstall_baidu_map_app);
+               T.showLong(mContext, R.string.toast_uninstall_baidu_map_app);
           } else {
                NaviParaOption para = new NaviParaOption();
                para.startPoint(new LatLng(mContext.getLocationLatitude(), mContext.getLocationLongtitude()));
