@@ -65,9 +65,8 @@ public class MerchartsAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewholder;
         if(convertView == null){
-            // View.inflate is static, so calling it through the null convertView does not throw;
-            // the row is inflated against the application context with no parent.
-            convertView = convertView.inflate(mContext, R.layout.item_map_merchats, null);
+            // The row is inflated against the application context with no parent.
+            convertView = View.inflate(mContext, R.layout.item_map_merchats, null);
             viewholder = new ViewHolder();
             viewholder.mTvMerchantsName = (TextView) convertView.findViewById(R.id.tv_merchats_name);
             viewholder.mTvMerchantsAddress = (TextView) convertView.findViewById(R.id.tv_merchats_address);
