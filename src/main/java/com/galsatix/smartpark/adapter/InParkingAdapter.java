@@ -331,7 +331,7 @@ public class InParkingAdapter extends PagerAdapter {
                     long intervalTimeStamp = TimeUtils.subtractDateForSecond(currentTime, outValidTime);
                     // Compares the enum's name, which is the same test as comparing getOrderType()
                     // with ParkingOrderType.INDDOR_PARKING.
-                    if (StringUtils.isEquals(parkingStatusInfoList.get(i).getOrderType().name().toString(), "INDDOR_PARKING")) {
+                    if (StringUtils.isEquals(parkingStatusInfoList.get(i).getOrderType().name(), "INDDOR_PARKING")) {
                         if (intervalTimeStamp < 0) {//室内停车--离场倒计时
                             parkingStatusInfoList.get(i).setParkingType(1);
 
@@ -685,7 +685,7 @@ public class InParkingAdapter extends PagerAdapter {
     private void startParkingDetailActivity(ParkingStatusInfo itemParking) {
         try {
             String webviewUrl;
-            if (StringUtils.isEquals(itemParking.getOrderType().name().toString(), "INDDOR_PARKING")) {//室内停车
+            if (StringUtils.isEquals(itemParking.getOrderType().name(), "INDDOR_PARKING")) {//室内停车
                 webviewUrl = Constants.PARK_PARK_STOP;
             } else {
                 webviewUrl = Constants.PARK_ROAD_STOP;
