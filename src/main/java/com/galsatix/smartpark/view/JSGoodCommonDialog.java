@@ -609,7 +609,7 @@ public class JSGoodCommonDialog extends Dialog implements DialogInterface {
             // ACTION_CALL starts the call directly, without the dialer step, and needs the
             // CALL_PHONE permission.
             Intent phoneIntent = new Intent(
-                    "android.intent.action.CALL", Uri.parse("tel:" + mURL));
+                    Intent.ACTION_CALL, Uri.parse("tel:" + mURL));
             //   启动
             mContext.startActivity(phoneIntent);
         }
