@@ -85,7 +85,7 @@ public class JSGoodCommonDialog extends Dialog implements DialogInterface {
          * Assigned only in create(), so it refers to the button of the most recently created
          * dialog.
          */
-        Button positivieBtn;
+        Button positiveBtn;
 
         private String dialogWarning;
         private View.OnClickListener onClickListener;
@@ -354,10 +354,10 @@ public class JSGoodCommonDialog extends Dialog implements DialogInterface {
         }
 
         /**
-         * Works only after create(), because positivieBtn is assigned there.
+         * Works only after create(), because positiveBtn is assigned there.
          */
         public void setPositiveBtnText(String str) {
-            positivieBtn.setText(str);
+            positiveBtn.setText(str);
         }
 
         /**
@@ -392,7 +392,7 @@ public class JSGoodCommonDialog extends Dialog implements DialogInterface {
 
             TextView prompte = (TextView) layout.findViewById(R.id.dialog_prompte);
 
-            positivieBtn = (Button) layout.findViewById(R.id.btn_positive);
+            positiveBtn = (Button) layout.findViewById(R.id.btn_positive);
 
             Button negativeBtn = (Button) layout.findViewById(R.id.btn_negative);
 
@@ -412,7 +412,7 @@ public class JSGoodCommonDialog extends Dialog implements DialogInterface {
             // 设置按钮颜色
             if (positiveBtnColor != 0) {
                 // Text color is applied only when non-zero; otherwise the layout's color stays.
-                positivieBtn.setTextColor(positiveBtnColor);
+                positiveBtn.setTextColor(positiveBtnColor);
             }
             if (negativeBtnColor != 0) {
                 negativeBtn.setTextColor(negativeBtnColor);
@@ -477,12 +477,12 @@ public class JSGoodCommonDialog extends Dialog implements DialogInterface {
 
             // 确认按钮设置
             if (!TextUtils.isEmpty(mPositiveBtnText)) {
-                positivieBtn.setText(mPositiveBtnText);
+                positiveBtn.setText(mPositiveBtnText);
                 if (mPositiveBtnListener != null) {
                     // The listener receives this dialog and BUTTON_POSITIVE. The dialog is not
                     // dismissed here, so the listener must call dismiss() if it should close. With
                     // text but no listener, tapping the button does nothing.
-                    positivieBtn.setOnClickListener(new View.OnClickListener() {
+                    positiveBtn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -493,7 +493,7 @@ public class JSGoodCommonDialog extends Dialog implements DialogInterface {
                 }
             } else {
                 // 如果没有设置确认按钮，设为隐藏
-                positivieBtn.setVisibility(View.GONE);
+                positiveBtn.setVisibility(View.GONE);
             }
 
             // 取消按钮设置

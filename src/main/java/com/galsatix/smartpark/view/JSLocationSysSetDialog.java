@@ -65,7 +65,7 @@ public class JSLocationSysSetDialog extends Dialog implements DialogInterface {
          * Assigned only in create(), so it refers to the button of the most recently created
          * dialog.
          */
-        Button positivieBtn;
+        Button positiveBtn;
 
         private String dialogWarning;
         private View.OnClickListener onClickListener;
@@ -295,10 +295,10 @@ public class JSLocationSysSetDialog extends Dialog implements DialogInterface {
         }
 
         /**
-         * Works only after create(), because positivieBtn is assigned there.
+         * Works only after create(), because positiveBtn is assigned there.
          */
         public void setPositiveBtnText(String str) {
-            positivieBtn.setText(str);
+            positiveBtn.setText(str);
         }
 
         /**
@@ -326,14 +326,14 @@ public class JSLocationSysSetDialog extends Dialog implements DialogInterface {
             dialogWindow.setAttributes(wmLayoutParams);// 必须添加这一句，否则不能控制宽度
 
             TextView title = (TextView) layout.findViewById(R.id.dialog_title);
-            positivieBtn = (Button) layout.findViewById(R.id.btn_positive);
+            positiveBtn = (Button) layout.findViewById(R.id.btn_positive);
 
             Button negativeBtn = (Button) layout.findViewById(R.id.btn_negative);
 
             // 设置按钮颜色
             if (positiveBtnColor != 0) {
                 // Colors are applied only when non-zero, so a color value of 0 cannot be set.
-                positivieBtn.setTextColor(positiveBtnColor);
+                positiveBtn.setTextColor(positiveBtnColor);
             }
             if (negativeBtnColor != 0) {
                 negativeBtn.setTextColor(negativeBtnColor);
@@ -364,9 +364,9 @@ public class JSLocationSysSetDialog extends Dialog implements DialogInterface {
 
             // 确认按钮设置
             if (!TextUtils.isEmpty(mPositiveBtnText)) {
-                positivieBtn.setText(mPositiveBtnText);
+                positiveBtn.setText(mPositiveBtnText);
                 if (mPositiveBtnListener != null) {
-                    positivieBtn.setOnClickListener(new View.OnClickListener() {
+                    positiveBtn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -379,7 +379,7 @@ public class JSLocationSysSetDialog extends Dialog implements DialogInterface {
                 }
             } else {
                 // 如果没有设置确认按钮，设为隐藏
-                positivieBtn.setVisibility(View.GONE);
+                positiveBtn.setVisibility(View.GONE);
             }
 
             // 取消按钮设置
