@@ -61,21 +61,21 @@ public class NumImageView extends ImageView {
 			
 			paint.setColor(0xFFFFFFFF);
 			paint.setTextSize(mTextSize);
-			String meg = "";
-			float paddingLeft = 0;
+			String countText = "";
+			float textX = 0;
 			if(num > 99) {
-				meg = "99+";
-				paddingLeft = getWidth() - exRadius - mTextSize + 2 - paddingRight /2;
+				countText = "99+";
+				textX = getWidth() - exRadius - mTextSize + 2 - paddingRight /2;
 			}else {
-				meg = String.valueOf(num);
+				countText = String.valueOf(num);
 				if(num < 10) {
-					paddingLeft = getWidth() - exRadius - mTextSize/4 - paddingRight /2;
+					textX = getWidth() - exRadius - mTextSize/4 - paddingRight /2;
 				}else {
-					paddingLeft = getWidth() - exRadius - mTextSize / 2 - paddingRight /2;
+					textX = getWidth() - exRadius - mTextSize / 2 - paddingRight /2;
 				}
 				
 			}
-			canvas.drawText(meg, paddingLeft, exRadius + mTextSize / 3 + paddingTop / 2, paint);
+			canvas.drawText(countText, textX, exRadius + mTextSize / 3 + paddingTop / 2, paint);
 		}else {
 
 			// 计算原点半径
