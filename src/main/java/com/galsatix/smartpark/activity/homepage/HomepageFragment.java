@@ -200,8 +200,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements
         mRlGrayNews = (RelativeLayout) findContentViewById(R.id.rl_gray_news);
         mRlGrayNewsBg = (RelativeLayout) findContentViewById(R.id.rl_gray_news_bg);
         mRlParkingMore = (RelativeLayout) findContentViewById(R.id.rl_parking_more);
-        mViewLine2 = (View) findContentViewById(R.id.view_line2);
-        mViewLine4 = (View) findContentViewById(R.id.view_line4);
+        mViewLine2 = findContentViewById(R.id.view_line2);
+        mViewLine4 = findContentViewById(R.id.view_line4);
         mImgParkingMore = (ImageView) findContentViewById(R.id.img_parking_more);
         reDebug = (RelativeLayout) findContentViewById(R.id.reDebug);
 
@@ -1016,7 +1016,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
         // This shows only when queryBannerAd has already set isShowAd. It casts the host to
         // HomepageFragmentActivity and always takes entry 0 of the popup list.
         if (isShowAd){
-            ((HomepageFragmentActivity)getActivity()).showAlertAdd((BannerAdInfo) GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
+            ((HomepageFragmentActivity)getActivity()).showAlertAdd(GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
         }
     }
 
