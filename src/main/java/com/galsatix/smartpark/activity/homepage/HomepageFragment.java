@@ -512,12 +512,12 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             int loginCount = 0; // 0表示不需要登录
             boolean isHasNativeTitle = true;
             boolean isInternalH5Webview = true;
-            int i = view.getId();
-            if (i == R.id.rl_title_no_login) {
+            int viewId = view.getId();
+            if (viewId == R.id.rl_title_no_login) {
                 loginCount = loginCount + 1;
                 isStartWebviewActivity = true;
                 startWebviewUrl = Constants.MY_HOMEPAGE_LOGIN;
-            } else if (i == R.id.rl_title_has_arrears_order || i == R.id.rl_gray_news) {
+            } else if (viewId == R.id.rl_title_has_arrears_order || viewId == R.id.rl_gray_news) {
                 // One arrears record opens its detail page directly, several open the overdue list
                 // filtered by status "3", and none does nothing.
                 if (mArrearsInParkingList.size() == 1) {
@@ -528,52 +528,52 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                     startWebviewUrl = Constants.OVERDUE_PAY;
                     requestJsonObject.put("parkingRecordStatus", "3");
                 }
-            } else if (i == R.id.imgview_single_ad_view) {
+            } else if (viewId == R.id.imgview_single_ad_view) {
                 if (mBannerAdInfoList.size() == 1) {
                     startAdActivity(mBannerAdInfoList.get(0));
                 }
-            } else if (i == R.id.rl_open_location) {
+            } else if (viewId == R.id.rl_open_location) {
                 queryParkingInfoList(GlobalApplication.instance().getLocationLatitude(),
                         GlobalApplication.instance().getLocationLongtitude());
-            } else if (i == R.id.rl_to_parking) {
+            } else if (viewId == R.id.rl_to_parking) {
                 isStartWebviewActivity = true;
                 startWebviewUrl = Constants.MAIN_ROOM_PARKING;
-            } else if (i == R.id.rl_parking_record) {
+            } else if (viewId == R.id.rl_parking_record) {
                 isStartWebviewActivity = true;
                 loginCount = loginCount + 1;
                 startWebviewUrl = Constants.USER_PARK_RECORD;
-            } else if (i == R.id.rl_car_no_pay) {
+            } else if (viewId == R.id.rl_car_no_pay) {
                 isStartWebviewActivity = true;
                 loginCount = loginCount + 1;
                 startWebviewUrl = Constants.MAIN_CAR_PAY;
-            } else if (i == R.id.rl_berth_pay) {
+            } else if (viewId == R.id.rl_berth_pay) {
                 isStartWebviewActivity = true;
                 loginCount = loginCount + 1;
                 startWebviewUrl = Constants.MAIN_BERTH_PAY;
-            } else if (i == R.id.rl_appoint_parking) {
+            } else if (viewId == R.id.rl_appoint_parking) {
                 // This starts FunctionDevolepingActivity and returns, so neither launch block
                 // below runs.
                 FunctionDevolepingActivity.star();
                 return;
-            } else if (i == R.id.rl_my_adviser) {
+            } else if (viewId == R.id.rl_my_adviser) {
                 isStartWebviewActivity = true;
                 loginCount = loginCount + 1;
                 startWebviewUrl = Constants.USER_MY_FEEDBACK;
-            } else if (i == R.id.rl_my_car) {
+            } else if (viewId == R.id.rl_my_car) {
                 isStartWebviewActivity = true;
                 loginCount = loginCount + 1;
                 startWebviewUrl = Constants.USER_MY_CAR;
-            } else if (i == R.id.rl_ele_invoice) {
+            } else if (viewId == R.id.rl_ele_invoice) {
                 isStartWebviewActivity = true;
                 loginCount = loginCount + 1;
                 startWebviewUrl = Constants.MY_ELE_INVOICE;
-            } else if (i == R.id.rl_month_card) {
+            } else if (viewId == R.id.rl_month_card) {
                 isStartWebviewActivity = true;
                 loginCount = loginCount + 1;
                 startWebviewUrl = Constants.USER_MONTH_CARD;
-            } else if (i == R.id.rl_near_parking_item) {
+            } else if (viewId == R.id.rl_near_parking_item) {
                 startDetailActivity(0);
-            } else if (i == R.id.rl_shopping) {
+            } else if (viewId == R.id.rl_shopping) {
                 // WeChat is detected by its package name; without it, only a toast shows.
                 if (!CheckApkExistUtils.checkApkExist(GlobalApplication.instance(), "com.tencent.mm")) {
                     T.show(mContext, "抱歉,您还未安装微信", 1);
@@ -585,25 +585,25 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 req.path = "pages/miniwx/miniwx";  //路径
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 api.sendReq(req);
-            } else if (i == R.id.imgview_parking_navigation) {
+            } else if (viewId == R.id.imgview_parking_navigation) {
                 // Navigation always targets the first nearby park. An empty list throws, and the
                 // catch at the end swallows the exception.
                 showNavigationSheetDialog(mParkinfoList.get(0).getParkLatitude(), mParkinfoList.get(0).getParkLongtitude(), mParkinfoList.get(0).getAddress());
-            } else if (i == R.id.rl_parking_more) {
+            } else if (viewId == R.id.rl_parking_more) {
                 isStartWebviewActivity = true;
                 startWebviewUrl = Constants.MAIN_ROOM_PARKING;
-            } else if (i == R.id.rl_more_news) {
+            } else if (viewId == R.id.rl_more_news) {
                 isStartWebviewActivity = true;
                 startWebviewUrl = Constants.MAIN_NEWS_LIST;
             }
             //跳转到搜索附近页面
-            else if (i == R.id.btn_where_you_wanto) {
+            else if (viewId == R.id.btn_where_you_wanto) {
                 // This relies on the host being HomepageFragmentActivity; any other host throws
                 // ClassCastException into the catch below.
-                HomepageFragmentActivity PROXY = (HomepageFragmentActivity) getActivity();
-                PROXY.setShowSurroundFragment(true);
+                HomepageFragmentActivity homeActivity = (HomepageFragmentActivity) getActivity();
+                homeActivity.setShowSurroundFragment(true);
                 return;
-            } else if (i == R.id.rl_scan) {
+            } else if (viewId == R.id.rl_scan) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // Fragment.requestPermissions sends the result back to this fragment under
                     // REQUEST_CODE_PERMISSION_CAMERA, where the scanner is opened once permission
@@ -613,7 +613,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 } else {
                     startActivity(new Intent(getActivity(), CaptureActivity.class));
                 }
-            } else if (i == R.id.rl_moving_car) {
+            } else if (viewId == R.id.rl_moving_car) {
                 // This rejects both an empty number and the literal text "null" stored in its
                 // place.
                 String customTel = SPManageUtils.getInstance(mContext).getSPString(Constants.CUSTOM_TEL, "");
@@ -722,7 +722,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             @Override
             public void setOnItemClick(View v) {
                 TipBean startBaidu = new TipBean(startAdress, startBean);
-                TipBean endaBaidu = new TipBean(endAdress, endBean);
+                TipBean endBaidu = new TipBean(endAdress, endBean);
 
                 // The entries for tv_open_gaode_navigation and tv_open_tencent_navigation get both
                 // points after MapDecryptUtil.bd_decrypt, while tv_open_baidu_navigation gets them
@@ -730,28 +730,28 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 TipBean startGaode = new TipBean(startAdress, MapDecryptUtil.bd_decrypt(startBean));
                 TipBean endGaode = new TipBean(endAdress,  MapDecryptUtil.bd_decrypt(endBean));
 
-                int i = v.getId();
-                if (i == R.id.tv_open_baidu_navigation) {
+                int viewId = v.getId();
+                if (viewId == R.id.tv_open_baidu_navigation) {
                     // Each entry checks its app's package first and shows a toast when the app is
                     // missing.
                     if (MapDecryptUtil.checkApkExist(mContext, "com.baidu.BaiduMap")) {
-                        MapDecryptUtil.jumpToBaiduMap(mContext, startBaidu, endaBaidu, "driving");
+                        MapDecryptUtil.jumpToBaiduMap(mContext, startBaidu, endBaidu, "driving");
                     } else {
                         jst.com.paylibrary.utils.T.showLong(mContext, "您未安装百度地图哦～");
                     }
-                } else if (i == R.id.tv_open_gaode_navigation) {
+                } else if (viewId == R.id.tv_open_gaode_navigation) {
                     if (MapDecryptUtil.checkApkExist(mContext, "com.autonavi.minimap")) {
                         MapDecryptUtil.jumpToGaodeMap(mContext, startGaode, endGaode, 0);
                     } else {
                         jst.com.paylibrary.utils.T.showLong(mContext, "您未安装高德地图哦～");
                     }
-                } else if (i == R.id.tv_open_tencent_navigation) {
+                } else if (viewId == R.id.tv_open_tencent_navigation) {
                     if (MapDecryptUtil.checkApkExist(mContext, "com.tencent.map")) {
                         MapDecryptUtil.jumpToTengxunMap(mContext, startGaode, endGaode);
                     } else {
                         jst.com.paylibrary.utils.T.showLong(mContext, "您未安装腾讯地图哦～");
                     }
-                } else if (i == R.id.img_navi_close) {
+                } else if (viewId == R.id.img_navi_close) {
                     navPop.dismiss();
 
                 }
@@ -1667,14 +1667,14 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                         // An empty data field returns here, so neither showAd nor
                                         // the H5 switch below runs.
                                         if (TextUtils.isEmpty(responseDataStr)) return;
-                                        JSONObject responseData1 = new JSONObject(responseDataStr);
+                                        JSONObject dataObject = new JSONObject(responseDataStr);
                                         if (code.equals("200")) {
-                                            versionInfo.setAppLatestVersion(responseData1.getString("version"));
-                                            versionInfo.setDownLoadUrl(responseData1.getString("downloadUrl"));
+                                            versionInfo.setAppLatestVersion(dataObject.getString("version"));
+                                            versionInfo.setDownLoadUrl(dataObject.getString("downloadUrl"));
                                             // forcedUpdate counts as mandatory only for exactly
                                             // "Y".
-                                            versionInfo.setIsMandatory("Y".equals(responseData1.getString("forcedUpdate")));
-                                            versionInfo.setVersionDesc(responseData1.getString("remark"));
+                                            versionInfo.setIsMandatory("Y".equals(dataObject.getString("forcedUpdate")));
+                                            versionInfo.setVersionDesc(dataObject.getString("remark"));
                                             String[] localVersionName = GlobalApplication.getAppVersionName().split("\\.");
                                             String[] currentVersionName = versionInfo.getAppLatestVersion().split("\\.");
                                             // The dotted parts are compared as numbers, left to
@@ -1708,7 +1708,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                             showAd();
                                         }
                                         // 判断是否开启H5远程功能，默认使用本地H5
-                                        String upgradeType = responseData1.getString("h5RemoteFuncSwitch");
+                                        String upgradeType = dataObject.getString("h5RemoteFuncSwitch");
                                         switch (upgradeType) {
                                             case "ON": // 开启H5远程功能
                                                 mContext.setLocalLoadHtml(false);
