@@ -31,7 +31,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
     /**
      * The code sent with the CALL_PHONE request and matched in onRequestPermissionsResult.
      */
-    private static final int REQUEST_PUSH_PERMISSION = 0;
+    private static final int REQUEST_CALL_PHONE_PERMISSION = 0;
 
     private ArrayList<CarServiceItemInfo> mCarServiceList;
 
@@ -110,7 +110,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_PUSH_PERMISSION:
+            case REQUEST_CALL_PHONE_PERMISSION:
                 // Only CALL_PHONE was requested, so index 0 is its result. On denial nothing
                 // happens.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -133,9 +133,9 @@ public class CarServicepageFragment extends BaseJSJKFragment {
             intent.setData(Uri.parse("tel:" + spString));
             startActivity(intent);
         } else {
-            String[] premission = new String[1];
-            premission[0] = Manifest.permission.CALL_PHONE;
-            requestPermissions(premission, REQUEST_PUSH_PERMISSION);
+            String[] permissions = new String[1];
+            permissions[0] = Manifest.permission.CALL_PHONE;
+            requestPermissions(permissions, REQUEST_CALL_PHONE_PERMISSION);
         }
     }
 

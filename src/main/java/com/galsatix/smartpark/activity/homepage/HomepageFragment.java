@@ -148,7 +148,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
      * also handles SYS_LOCATION_CODE.
      */
     public static final int LOCATION_CODE = 301;
-    private static final int REQUEST_PUSH_PERMISSION = 0;
+    private static final int REQUEST_CALL_PHONE_PERMISSION = 0;
 
     private Button tvWhereYouWanto;
 
@@ -665,9 +665,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     private void callPhone() {
         if (ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 0 (REQUEST_PUSH_PERMISSION) is used for CALL_PHONE. The fragment's own
+            // Request code 0 (REQUEST_CALL_PHONE_PERMISSION) is used for CALL_PHONE. The fragment's own
             // request brings a grant back to onRequestPermissionsResult, which calls callPhone again.
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PUSH_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_PERMISSION);
         } else {
             // ACTION_CALL dials without a confirmation screen, which is why CALL_PHONE must be
             // granted first.
@@ -1766,7 +1766,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_PUSH_PERMISSION:
+            case REQUEST_CALL_PHONE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhone();
                 }
