@@ -336,7 +336,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         // Because && binds tighter than ||, this reads as (SDK >= 23 and no storage permission) or
         // no phone-state permission, so a missing READ_PHONE_STATE alone triggers the request on
         // any SDK level.
-        if (Build.VERSION.SDK_INT >= 23 && !hasWriteStoragePermission || !hasReadPhoneStatePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasWriteStoragePermission || !hasReadPhoneStatePermission) {
             requestPermission();
         } else {
             // Push starts here only when nothing is requested; otherwise it starts in
@@ -410,7 +410,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
 
                 mRalyoutBottom.setVisibility(View.VISIBLE);
                 mViewpagerMain.setCurrentItem(mHomepagePosition, false); //返回首页
-                setGuide(0);
+                setGuide(mHomepagePosition);
             } else {
                 // Double-press exit: the first press only shows a hint and stores the time, and a
                 // second press within 2000 ms exits. Example: presses at t and t+1500 exit, while
@@ -583,24 +583,24 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
                 // The click also fires onPageSelected, whose setGuide call is then a no-op because
                 // mPreClickPos already equals the position.
                 mViewpagerMain.setCurrentItem(mHomepagePosition, false);
-                setGuide(0);
+                setGuide(mHomepagePosition);
                 isShowSurroundFragment = false;
                 hasToTop = false;
                 break;
             case R.id.rlayout_surround://附近
                 mViewpagerMain.setCurrentItem(mSurroundPosition, false);
-                setGuide(1);
+                setGuide(mSurroundPosition);
                 isShowSurroundFragment = true;
                 hasToTop = false;
                 break;
             case R.id.rlayout_car_service:
                 mViewpagerMain.setCurrentItem(mCarServicePosition, false);
-                setGuide(2);
+                setGuide(mCarServicePosition);
                 isShowSurroundFragment = false;
                 break;
             case R.id.rlayout_my://我的
                 mViewpagerMain.setCurrentItem(mUserpagePosition, false);
-                setGuide(3);
+                setGuide(mUserpagePosition);
                 isShowSurroundFragment = false;
                 hasToTop = false;
                 break;
@@ -667,7 +667,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         if (isBack) {
             mRalyoutBottom.setVisibility(View.VISIBLE);
             mViewpagerMain.setCurrentItem(mHomepagePosition, false); //返回首页
-            setGuide(0);
+            setGuide(mHomepagePosition);
         }
     }
 

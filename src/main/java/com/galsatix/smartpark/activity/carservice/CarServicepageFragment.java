@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.galsatix.jsjklibrary.activity.BaseJSJKFragment;
 import com.galsatix.smartpark.R;
@@ -91,7 +92,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
                         // An empty value or the literal text "null" counts as no number, so a
                         // toast is shown instead of calling.
                         if(TextUtils.isEmpty(spString)||TextUtils.equals("null",spString)){
-                            T.show(mContext,"抱歉,暂无挪车电话信息",1);
+                            T.show(mContext,"抱歉,暂无挪车电话信息",Toast.LENGTH_LONG);
                         }else{
                             fragment.callPhone();
                         }

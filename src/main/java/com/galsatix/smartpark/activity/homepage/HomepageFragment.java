@@ -576,7 +576,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             } else if (viewId == R.id.rl_shopping) {
                 // WeChat is detected by its package name; without it, only a toast shows.
                 if (!CheckApkExistUtils.checkApkExist(GlobalApplication.instance(), "com.tencent.mm")) {
-                    T.show(mContext, "抱歉,您还未安装微信", 1);
+                    T.show(mContext, "抱歉,您还未安装微信", Toast.LENGTH_LONG);
                     return;
                 }
                 IWXAPI api = WXAPIFactory.createWXAPI(GlobalApplication.instance(), GlobalApplication.instance().getAppConfig().getWxAppId());
@@ -618,7 +618,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                 // place.
                 String customTel = SPManageUtils.getInstance(mContext).getSPString(Constants.CUSTOM_TEL, "");
                 if (TextUtils.isEmpty(customTel) || TextUtils.equals("null", customTel)) {
-                    T.show(mContext, "抱歉,暂无挪车电话信息", 1);
+                    T.show(mContext, "抱歉,暂无挪车电话信息", Toast.LENGTH_LONG);
                     return;
                 }
                 DialogUtils.callPthoneDialg(getActivity(), SPManageUtils.getInstance(mContext).getSPString(Constants.CUSTOM_TEL, ""), new DialogListener() {
@@ -693,10 +693,10 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     private void openLocationFun() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.setting.InstalledAppDetails");
