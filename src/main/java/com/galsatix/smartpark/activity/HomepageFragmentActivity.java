@@ -577,7 +577,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
      *  首页广告显示
      * @param adInfo
      */
-    public void showAlertAdd(final BannerAdInfo adInfo) {
+    public void showAlertAd(final BannerAdInfo adInfo) {
         // The ad is shown only when it has an image URL.
         if (!StringUtils.isEmpty(adInfo.getBannerImageUrl())) {
             homeAdShowView.setVisibility(View.VISIBLE);

@@ -616,7 +616,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         }
     }
 
-    public void showAlertAdd(final BannerAdInfo adInfo) {
+    public void showAlertAd(final BannerAdInfo adInfo) {
         // An ad without an image URL shows nothing, and no click listener is set.
         if (!StringUtils.isEmpty(adInfo.getBannerImageUrl())) {
             homeAdShowView.setVisibility(View.VISIBLE);

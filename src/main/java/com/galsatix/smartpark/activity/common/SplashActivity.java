@@ -234,7 +234,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
             queryAppConfig();
             LateInitHelper.lateInitComponent();
-            queryAddControl();
+            queryAdControl();
             //访问用户登录
             if (GlobalApplication.instance().isLogin()) {
                 openApp();
@@ -355,7 +355,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     /**
      * 查询广告开关控制
      */
-    private void queryAddControl() {
+    private void queryAdControl() {
         try {
             // 查询广告开关控制
             JSONObject jsonSend = new JSONObject();

@@ -1016,7 +1016,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
         // This shows only when queryBannerAd has already set isShowAd. It casts the host to
         // HomepageFragmentActivity and always takes entry 0 of the popup list.
         if (isShowAd){
-            ((HomepageFragmentActivity)getActivity()).showAlertAdd(GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
+            ((HomepageFragmentActivity)getActivity()).showAlertAd(GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
         }
     }
 

@@ -1701,7 +1701,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     private void initAd() {
 
         if (GlobalApplication.instance().getPopupWindowAdInfoList() != null && GlobalApplication.instance().getPopupWindowAdInfoList().size() > 0) {
-            ((HomepageFragmentOldActivity) getActivity()).showAlertAdd(GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
+            ((HomepageFragmentOldActivity) getActivity()).showAlertAd(GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
         }
 
         List<BannerAdInfo> allAdList = GlobalApplication.instance().getBannerAdInfoList();
