@@ -875,7 +875,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                         SPManageUtils.getInstance(SplashActivity.this).putSPString(Constants.LOCATION_RANGE_KEY, apCfgObj.optString("nearbyParkingRange"));
                                         LogUtils.loge("nearbyParkingRange", apCfgObj.optString("nearbyParkingRange"));
                                         // 当前默认城市
-                                        SPManageUtils.getInstance(SplashActivity.this).putSPString(Constants.CURRENT_DEFAULT_CITY, String.valueOf(apCfgObj.optString("county")));
+                                        SPManageUtils.getInstance(SplashActivity.this).putSPString(Constants.CURRENT_DEFAULT_CITY, apCfgObj.optString("county"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
