@@ -307,7 +307,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
         // The bitmap options must exist before initAd, because a single local banner is decoded
         // with mOptions in loadSingleAdView.
         initBitmapConfig();
-        initAnmi();
+        initAnim();
         initParkingItemView();
         mScrollHomePage.smoothScrollTo(0, 0);
         initAd();
@@ -417,7 +417,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
      * A linear interpolator gives the rotation a constant speed, so a repeating spin has no easing
      * stutter at each turn.
      */
-    private void initAnmi() {
+    private void initAnim() {
         mQueryLocationAnimation = AnimationUtils.loadAnimation(mContext, R.anim.anim_round_rotate);
         LinearInterpolator lin = new LinearInterpolator();
         mQueryLocationAnimation.setInterpolator(lin);
@@ -556,17 +556,17 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
         mLlParkingDot.removeAllViews();
         int imageCount = mInParkingList.size();
         mParkingDotImg = new ImageView[imageCount];
-        ImageView mImageView;
-        LinearLayout.LayoutParams mParams;
+        ImageView imageView;
+        LinearLayout.LayoutParams params;
         // 设置imageView的显示布局
         if (num == 0) {
             for (int i = 0; i < imageCount; i++) {
-                mImageView = new ImageView(mContext);
-                mParams = new LinearLayout.LayoutParams(15, 15);
-                mParams.leftMargin = 20;
-                mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageView.setLayoutParams(mParams);
-                mParkingDotImg[i] = mImageView;
+                imageView = new ImageView(mContext);
+                params = new LinearLayout.LayoutParams(15, 15);
+                params.leftMargin = 20;
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setLayoutParams(params);
+                mParkingDotImg[i] = imageView;
 
                 // 设置默认第一张图片选中状态
 
@@ -579,12 +579,12 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             }
         } else if (num > 0) {
             for (int i = 0; i < imageCount; i++) {
-                mImageView = new ImageView(mContext);
-                mParams = new LinearLayout.LayoutParams(10, 10);
-                mParams.leftMargin = 20;
-                mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageView.setLayoutParams(mParams);
-                mParkingDotImg[i] = mImageView;
+                imageView = new ImageView(mContext);
+                params = new LinearLayout.LayoutParams(10, 10);
+                params.leftMargin = 20;
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setLayoutParams(params);
+                mParkingDotImg[i] = imageView;
                 if (i == num) {
                     mParkingDotImg[i].setBackgroundResource(R.drawable.ic_inparking_dot_select);
                 } else {
@@ -746,27 +746,27 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // 获取所有可用的位置提供器
         List<String> providers = locationManager.getProviders(true);
-        String location = "";
+        String locationProvider = "";
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
             // 如果是GPS定位
-            location = LocationManager.GPS_PROVIDER;
+            locationProvider = LocationManager.GPS_PROVIDER;
 
         } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             // 如果是Network定位
-            location = LocationManager.NETWORK_PROVIDER;
+            locationProvider = LocationManager.NETWORK_PROVIDER;
         } else {
             return;
         }
 
         // 获取Location
-        Location l = locationManager.getLastKnownLocation(location);
+        Location location = locationManager.getLastKnownLocation(locationProvider);
         // getLastKnownLocation returns null when the provider has no cached fix. In that case the
         // stored coordinates stay as they were. The provider name is what gets stored as the
         // location address.
-        if (l != null) {
-            mContext.setLocationLatitude(l.getLatitude());
-            mContext.setLocationLongtitude(l.getLongitude());
-            mContext.setLocationAddress(l.getProvider());
+        if (location != null) {
+            mContext.setLocationLatitude(location.getLatitude());
+            mContext.setLocationLongtitude(location.getLongitude());
+            mContext.setLocationAddress(location.getProvider());
         }
     }
 
@@ -1008,8 +1008,8 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                                 try {
                                     mInChargeList.clear();
                                     JSONObject responseObject = new JSONObject(responseData);
-                                    String DataBeanObject = responseObject.getString("data");
-                                    JSONObject responseData = new JSONObject(DataBeanObject);
+                                    String responseDataStr = responseObject.getString("data");
+                                    JSONObject responseData = new JSONObject(responseDataStr);
                                     String orderList = responseData.getString("ordlist");
                                     String currentTime = "";
                                     if (responseData.toString().contains("respTime")) {
@@ -1018,16 +1018,16 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
 
 
                                     JSONArray dataBeanArray = new JSONArray(orderList);
-                                    ParkingStatusInfo mParkingStatusInfo = new ParkingStatusInfo();
+                                    ParkingStatusInfo parkingStatusInfo = new ParkingStatusInfo();
                                     JSONObject orderListObject = dataBeanArray.getJSONObject(0);
 
-                                    mParkingStatusInfo.setOrderId(orderListObject.getString("ordid"));
-                                    mParkingStatusInfo.setCurrentTime(currentTime);
+                                    parkingStatusInfo.setOrderId(orderListObject.getString("ordid"));
+                                    parkingStatusInfo.setCurrentTime(currentTime);
                                     if (responseData.toString().contains("starttime")) {
-                                        mParkingStatusInfo.setInTime(orderListObject.getString("starttime"));
+                                        parkingStatusInfo.setInTime(orderListObject.getString("starttime"));
                                     }
 
-                                    mInChargeList.add(mParkingStatusInfo);
+                                    mInChargeList.add(parkingStatusInfo);
                                     showChargeDetail();
                                 } catch (final Exception e) {
                                     e.printStackTrace();
@@ -1091,10 +1091,10 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                             public void run() {
                                 try {
                                     JSONObject responseObject = new JSONObject(responseData);
-                                    String DataBeanObject = responseObject.getString("data");
+                                    String responseDataStr = responseObject.getString("data");
 
-                                    if (!StringUtils.isEmpty(DataBeanObject)) {
-                                        JSONObject responseData = new JSONObject(DataBeanObject);
+                                    if (!StringUtils.isEmpty(responseDataStr)) {
+                                        JSONObject responseData = new JSONObject(responseDataStr);
                                         String parkpayssn = responseData.getString("parkpayssn");
                                         JSONObject requestJsonObject = new JSONObject();
                                         requestJsonObject.put("orderId", mParkOweInfo.getOrderId());
@@ -1173,24 +1173,24 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                                     VersionInfo versionInfo = new VersionInfo();
                                     JSONObject responseObject = new JSONObject(responseData);
                                     String code = responseObject.getString("code");
-                                    String responseData = responseObject.getString("data");
-                                    JSONObject response = new JSONObject(responseData);
+                                    String responseDataStr = responseObject.getString("data");
+                                    JSONObject responseDataObject = new JSONObject(responseDataStr);
                                     // The update dialog is shown only for code "200". A missing
                                     // field throws, and the catch below swallows it, so no dialog
                                     // appears.
                                     if (code.equals("200")) {
-                                        versionInfo.setAppId(response.getString("appId"));
-                                        versionInfo.setAppLatestVersion(response.getString("appLatestVersion"));
-                                        versionInfo.setDownLoadUrl(response.getString("downLoadUrl"));
-                                        versionInfo.setIsMandatory(response.getString("isMandatory").equals("1") ? true : false);
-                                        versionInfo.setVersionDesc(response.getString("versionDesc"));
+                                        versionInfo.setAppId(responseDataObject.getString("appId"));
+                                        versionInfo.setAppLatestVersion(responseDataObject.getString("appLatestVersion"));
+                                        versionInfo.setDownLoadUrl(responseDataObject.getString("downLoadUrl"));
+                                        versionInfo.setIsMandatory(responseDataObject.getString("isMandatory").equals("1") ? true : false);
+                                        versionInfo.setVersionDesc(responseDataObject.getString("versionDesc"));
 
                                         showNewVersionDialog(versionInfo);
                                     }
                                     // upgradeType is read even when code is not "200". "1" turns
                                     // local HTML off and every other value turns it on. A missing
                                     // field throws, and the mode then stays unchanged.
-                                    String upgradeType = response.getString("upgradeType");
+                                    String upgradeType = responseDataObject.getString("upgradeType");
                                     switch (upgradeType) {
                                         case "1":
                                             mContext.setLocalLoadHtml(false);
@@ -1236,18 +1236,18 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
         // two lines, "A" and "B".
         String[] versionDesc = versionInfo.getVersionDesc().split("。");
         for (int i = 0; i < versionDesc.length; i++) {
-            TextView mTv = new TextView(mContext);
+            TextView tvDesc = new TextView(mContext);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-            mTv.setLayoutParams(lp);
-            mTv.setLineSpacing(1.2f, 1.2f);
-            mTv.setTextColor(mContext.getResources().getColor(R.color.cl_333333));
-            mTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            mTv.setText(versionDesc[i]);
+            tvDesc.setLayoutParams(lp);
+            tvDesc.setLineSpacing(1.2f, 1.2f);
+            tvDesc.setTextColor(mContext.getResources().getColor(R.color.cl_333333));
+            tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            tvDesc.setText(versionDesc[i]);
             // Inserting at index i places the description lines, in order, ahead of any views
             // already in ll_desc_title.
-            llVersionDesc.addView(mTv, i, lp);
+            llVersionDesc.addView(tvDesc, i, lp);
 
         }
 
