@@ -454,16 +454,16 @@ public class MallpageFragment extends BaseJSJKFragment {
      * which clears the icon. An order outside 0..2 changes nothing.
      */
     public void setClassificationDrawable(final String categoryName, int order, final String categoryNo) {
-        Drawable mMallClassification = null;
+        Drawable classificationIcon = null;
         switch (categoryName) {
             case "白酒":
-                mMallClassification = getResources().getDrawable(R.drawable.ic_mall_classification_liquor);
+                classificationIcon = getResources().getDrawable(R.drawable.ic_mall_classification_liquor);
                 break;
             case "洋酒":
-                mMallClassification = getResources().getDrawable(R.drawable.ic_mall_classification_foreignwine);
+                classificationIcon = getResources().getDrawable(R.drawable.ic_mall_classification_foreignwine);
                 break;
             case "葡萄酒":
-                mMallClassification = getResources().getDrawable(R.drawable.ic_mall_classification_wine);
+                classificationIcon = getResources().getDrawable(R.drawable.ic_mall_classification_wine);
                 break;
             default:
                 break;
@@ -471,7 +471,7 @@ public class MallpageFragment extends BaseJSJKFragment {
         switch (order) {
             case 0:
                 mTvClassification1.setText(categoryName);
-                mIvClassification1.setImageDrawable(mMallClassification);
+                mIvClassification1.setImageDrawable(classificationIcon);
                 // The listener captures this response's name and id. Each refresh replaces it, so
                 // a tap opens the latest category in that slot.
                 mRlClassification1.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class MallpageFragment extends BaseJSJKFragment {
                 break;
             case 1:
                 mTvClassification2.setText(categoryName);
-                mIvClassification2.setImageDrawable(mMallClassification);
+                mIvClassification2.setImageDrawable(classificationIcon);
                 mRlClassification2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -493,7 +493,7 @@ public class MallpageFragment extends BaseJSJKFragment {
                 break;
             case 2:
                 mTvClassification3.setText(categoryName);
-                mIvClassification3.setImageDrawable(mMallClassification);
+                mIvClassification3.setImageDrawable(classificationIcon);
                 mRlClassification3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

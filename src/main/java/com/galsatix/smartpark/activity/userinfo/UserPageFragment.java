@@ -457,20 +457,20 @@ public class UserPageFragment extends BaseJSGoodFragment {
                     preWebviewUrl = Constants.MY_SET_PERSONALINFORMATION;
                     break;
                 case R.id.tv_user_share:
-                    JSONObject shareDate = new JSONObject();
+                    JSONObject shareData = new JSONObject();
                     if (TextUtils.isEmpty(desc) || TextUtils.isEmpty(title) || TextUtils.isEmpty(href)) {
-                        shareDate.put("desc", "下载停车，带你开启智慧城市之旅");
-                        shareDate.put("title", "我正在使用" + getString(R.string.app_name) + "，你也来试试吧！");
-                        shareDate.put("href", Constants.SHARE_URL);
+                        shareData.put("desc", "下载停车，带你开启智慧城市之旅");
+                        shareData.put("title", "我正在使用" + getString(R.string.app_name) + "，你也来试试吧！");
+                        shareData.put("href", Constants.SHARE_URL);
                     } else {
-                        shareDate.put("desc", desc);
-                        shareDate.put("title", title);
-                        shareDate.put("href", href);
+                        shareData.put("desc", desc);
+                        shareData.put("title", title);
+                        shareData.put("href", href);
                     }
                     if (mSharePopWindow != null && mSharePopWindow.isShowing())
                         mSharePopWindow.dismiss();
                     else {
-                        mSharePopWindow = new SharePopupWindow(getActivity(), mContext, shareDate.toString(), false);
+                        mSharePopWindow = new SharePopupWindow(getActivity(), mContext, shareData.toString(), false);
                         // 显示窗口
                         mSharePopWindow.setBackgroundDrawable(new ColorDrawable(0x99000000));
                         mSharePopWindow.setClippingEnabled(false);

@@ -315,17 +315,17 @@ public class UserPageFragmentOld extends BaseJSJKFragment {
 			} else if (viewId == R.id.rl_complete_info) { //完善信息
 				webviewUrl = Constants.MY_SET_PERSONALINFORMATION;
 			} else if (viewId == R.id.rlayout_app_invited) { //邀请有礼
-				JSONObject shareDate = new JSONObject();
-				shareDate.put("desc", "下载示例泊车，带你开启智慧城市之旅");
-				shareDate.put("title", "我正在使用“示例泊车”，你也来试试吧！");
+				JSONObject shareData = new JSONObject();
+				shareData.put("desc", "下载示例泊车，带你开启智慧城市之旅");
+				shareData.put("title", "我正在使用“示例泊车”，你也来试试吧！");
 				String href = Constants.SHARE_URL;
-				shareDate.put("href", href);
+				shareData.put("href", href);
 				// Tapping invite while the popup is showing closes it; otherwise a new popup is
 				// built each time.
 				if (mSharePopWindow != null && mSharePopWindow.isShowing()) {
 					mSharePopWindow.dismiss();
 				} else {
-					mSharePopWindow = new SharePopupWindow(getActivity(), mContext, shareDate.toString(), false);
+					mSharePopWindow = new SharePopupWindow(getActivity(), mContext, shareData.toString(), false);
 					mSharePopWindow.setBackgroundDrawable(new ColorDrawable(0x99000000));
 					mSharePopWindow.setClippingEnabled(false);
 					mSharePopWindow.show(mContentView);
