@@ -60,15 +60,15 @@ public class ImagePickerActivity extends Activity {
                 picPath = Environment.getExternalStorageDirectory().getPath() + "/" + UUID.randomUUID() + ".jpg";
                 L.e("TAG", "ImagePickerActivity:picPath:" + picPath);
                 imageUri = Uri.fromFile(new File(picPath));
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes to picPath through the app's FileProvider (a file URI may not
                 // leave the app), and the result for request code 1 reads imageUri rather than the
                 // returned intent.
-                intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                         GlobalApplication.instance().getAppConfig().getRealPackageName() + ".provider",
                         new File(picPath)));//将拍取的照片保存到指定URI
-                startActivityForResult(intent1, type - 10);
+                startActivityForResult(captureIntent, type - 10);
                 break;
             default:
                 finish();
