@@ -12,7 +12,7 @@ public class SubstituteDrivingActivity$$PermissionProxy implements PermissionPro
   public void grant(SubstituteDrivingActivity target, int requestCode) {
     switch(requestCode) {
       case 1:
-        target.requestSdcardSuccess();
+        target.requestLocationSuccess();
         break;
       default:
         break;
@@ -23,7 +23,7 @@ public class SubstituteDrivingActivity$$PermissionProxy implements PermissionPro
   public void denied(SubstituteDrivingActivity target, int requestCode) {
     switch(requestCode) {
       case 1:
-        target.requestSdcardFailed();
+        target.requestLocationFailed();
         break;
       default:
         break;

@@ -207,7 +207,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
      *  使用权限
      */
     @PermissionGrant(REQUECT_CODE_LOCATION)
-    public void requestSdcardSuccess() {
+    public void requestLocationSuccess() {
         // Location updates start here, and again in onStart after onStop stopped them.
         mLocationClient.start();
     }
@@ -216,7 +216,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
      *  拒绝权限
      */
     @PermissionDenied(REQUECT_CODE_LOCATION)
-    public void requestSdcardFailed() {
+    public void requestLocationFailed() {
     }
 
     @Override
