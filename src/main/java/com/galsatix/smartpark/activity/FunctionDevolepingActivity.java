@@ -23,7 +23,7 @@ public class FunctionDevolepingActivity extends BaseJSGoodActivity {
     private ImageView mIvSubWayRoute;
     private RelativeLayout relativeLayout;
 
-    public static void star() {
+    public static void start() {
         Intent intent = new Intent();
         intent.setClass(GlobalApplication.instance(), FunctionDevolepingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

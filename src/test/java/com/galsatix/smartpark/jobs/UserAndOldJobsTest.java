@@ -610,7 +610,7 @@ public class UserAndOldJobsTest {
         assertEquals("地铁线路图", ((TextView) host.find("tv_titlebar_title")).getText().toString());
         host.tap("iv_titlebar_back");
         assertTrue(subway.isFinishing());
-        FunctionDevolepingActivity.star();
+        FunctionDevolepingActivity.start();
         opened();
         FunctionDevolepingActivity developing = host.start(FunctionDevolepingActivity.class, mLast);
         assertEquals("预约停车", ((TextView) host.find("tv_titlebar_title")).getText().toString());

@@ -553,7 +553,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
             } else if (viewId == R.id.rl_appoint_parking) {
                 // This starts FunctionDevolepingActivity and returns, so neither launch block
                 // below runs.
-                FunctionDevolepingActivity.star();
+                FunctionDevolepingActivity.start();
                 return;
             } else if (viewId == R.id.rl_my_adviser) {
                 isStartWebviewActivity = true;
