@@ -31,7 +31,7 @@ import org.json.JSONArray;
 public class ImagePickerActivity extends Activity {
 
     private Uri imageUri;
-    private boolean isFirst = false;
+    private boolean hasResumed = false;
     private String picPath;
 
     @Override
@@ -42,7 +42,7 @@ public class ImagePickerActivity extends Activity {
             // Re-created while the gallery or camera ran: its result comes to this instance, which
             // then finishes on the resume after it.
             imageUri = savedInstanceState.getParcelable("imageUri");
-            isFirst = true;
+            hasResumed = true;
             return;
         }
         // Type 10 opens the gallery and type 11 the camera. The request code is type - 10, so 0
@@ -82,10 +82,10 @@ public class ImagePickerActivity extends Activity {
         super.onResume();
         // The first onResume follows onCreate. The next one comes after the picker returns, and
         // onActivityResult has already run by then, so the callback is sent before finishing.
-        if (isFirst) {
+        if (hasResumed) {
             finish();
         }
-        isFirst = true;
+        hasResumed = true;
     }
 
     @Override

@@ -27,7 +27,7 @@ import org.json.JSONArray;
  */
 public class PaymentActivity extends Activity implements PayResultCallBack {
     private boolean isFromWebview;
-    private boolean isFirst = false;
+    private boolean hasResumed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +49,10 @@ public class PaymentActivity extends Activity implements PayResultCallBack {
         L.e("TAG", "PaymentActivity:onResume");
         // A second onResume means the user came back from the payment screen. The activity closes
         // then even if payResult has not been called.
-        if (isFirst) {
+        if (hasResumed) {
             finish();
         }
-        isFirst = true;
+        hasResumed = true;
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.json.JSONArray;
  * type 13 event.
  */
 public class SignPayActivity extends Activity {
-    private boolean isFirst = false;
+    private boolean hasResumed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SignPayActivity extends Activity {
         L.e("TAG", "PaymentActivity:onResume");
         // The first onResume follows onCreate. The next one means the opened window was left, and
         // type 13 is sent with no result data.
-        if (isFirst) {
+        if (hasResumed) {
             IWebview pWebview = JsHelper.getpWebview();
             String mCallbackID = JsHelper.getmCallBackID();
             if (pWebview != null) {
@@ -61,6 +61,6 @@ public class SignPayActivity extends Activity {
             // activity synchronously, so posting after it still works.
             EventBus.getDefault().post(new SignPayCloseEvent(true));
         }
-        isFirst = true;
+        hasResumed = true;
     }
 }
