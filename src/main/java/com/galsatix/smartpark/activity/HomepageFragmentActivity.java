@@ -119,7 +119,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
     private UserPageFragment mUserPageFragment;
     private CarServicepageFragment mCarServicepageFragment;
     private MapSurroundGaoDeFragment mGaodeMapFragment;
-    private RelativeLayout mRalyoutBottom;
+    private RelativeLayout mRlayoutBottom;
     private RelativeLayout mRlBannedView;
     private TextView mTvBannedContent;
     private static final int SYS_LOCATION_CODE = 2;
@@ -162,7 +162,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
 
         mRlBannedView = (RelativeLayout) findViewById(R.id.rl_banned_view);
         mTvBannedContent = (TextView) findViewById(R.id.tv_banned_content);
-        mRalyoutBottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
+        mRlayoutBottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
 
     }
 
@@ -290,10 +290,10 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
         //获取权限
         PackageManager pkgManager = getPackageManager();
         boolean sdCardWritePermission = pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        boolean phoneSatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        boolean phoneStatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         // && binds tighter than ||, so this asks when storage is missing on M or newer, or when
         // phone state is missing on any version; otherwise push starts at once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneSatePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission || !phoneStatePermission) {
             requestPermission();
         }else {
             PushManager.getInstance().initialize(getApplicationContext());
@@ -551,7 +551,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
             // counting toward exit.
             if (isShowSurroundFragment) {
                 isShowSurroundFragment=false;
-                mRalyoutBottom.setVisibility(View.VISIBLE);
+                mRlayoutBottom.setVisibility(View.VISIBLE);
                 mViewpagerMain.setCurrentItem(mHomepagePosition, false);
                 setGuide(mHomepagePosition);
             }else {
@@ -632,7 +632,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
     public void onEventMainThread(SurroundBackEvent event) {
         boolean isBack = event.getSurroundBack();
         if (isBack) {
-            mRalyoutBottom.setVisibility(View.VISIBLE);
+            mRlayoutBottom.setVisibility(View.VISIBLE);
             mViewpagerMain.setCurrentItem(mHomepagePosition, false);
             setGuide(mHomepagePosition);
         }
@@ -673,7 +673,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
             showNoReadMsg(event.getShow());
         } else if ("event_visibility_action".equals(event.getEvent())) {
             if (event.getShowTab() != null) {
-                mRalyoutBottom.setVisibility(event.getShowTab() ? View.VISIBLE : View.GONE);
+                mRlayoutBottom.setVisibility(event.getShowTab() ? View.VISIBLE : View.GONE);
             } else {
                 setShowSurroundFragment(true);
                 JSUtil.execCallback(JsHelper.getLanuchWebview(), JsHelper.getLanuchCallBackID(), new JSONArray().put(true), JSUtil.OK, false);

@@ -82,7 +82,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
     private ImageView mImgHomepage;
     private ImageView mImgSurround;
     private ImageView mImgCarService;
-    private RelativeLayout mRalyoutBottom;
+    private RelativeLayout mRlayoutBottom;
     private HomeAdShowView homeAdShowView;
     private ImageView mImgMy;
     private FmtPagerAdapter mHomePagerAdapter;
@@ -147,7 +147,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         mImgHomepage = (ImageView) findViewById(R.id.imgview_home_page);
         mImgSurround = (ImageView) findViewById(R.id.imgview_surround);
         mImgCarService = (ImageView) findViewById(R.id.imgview_car_service);
-        mRalyoutBottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
+        mRlayoutBottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
         mImgMy = (ImageView) findViewById(R.id.imgview_my);
         mRlHomePage = (RelativeLayout) findViewById(R.id.rlayout_home_page);
         mRlSurround = (RelativeLayout) findViewById(R.id.rlayout_surround);
@@ -408,7 +408,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
             if (isShowSurroundFragment) {
                 isShowSurroundFragment = false;
 
-                mRalyoutBottom.setVisibility(View.VISIBLE);
+                mRlayoutBottom.setVisibility(View.VISIBLE);
                 mViewpagerMain.setCurrentItem(mHomepagePosition, false); //返回首页
                 setGuide(mHomepagePosition);
             } else {
@@ -665,7 +665,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         // Only a true value returns to home; on false the event is ignored.
         boolean isBack = event.getSurroundBack();
         if (isBack) {
-            mRalyoutBottom.setVisibility(View.VISIBLE);
+            mRlayoutBottom.setVisibility(View.VISIBLE);
             mViewpagerMain.setCurrentItem(mHomepagePosition, false); //返回首页
             setGuide(mHomepagePosition);
         }
