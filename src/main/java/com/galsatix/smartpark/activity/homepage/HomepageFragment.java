@@ -150,7 +150,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     public static final int LOCATION_CODE = 301;
     private static final int REQUEST_CALL_PHONE_PERMISSION = 0;
 
-    private Button tvWhereYouWanto;
+    private Button btnWhereYouWanto;
 
     //添加扫码
     private RelativeLayout rlScan;
@@ -177,7 +177,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
 
         mRlTitleNoLogin = (RelativeLayout) findContentViewById(R.id.rl_title_no_login);
         rl_shopping = (RelativeLayout) findContentViewById(R.id.rl_shopping);
-        tvWhereYouWanto = (Button) findContentViewById(R.id.btn_where_you_wanto);
+        btnWhereYouWanto = (Button) findContentViewById(R.id.btn_where_you_wanto);
         rlScan = (RelativeLayout) findContentViewById(R.id.rl_scan);
         mRlTitleHasOrder = (RelativeLayout) findContentViewById(R.id.rl_title_has_arrears_order);
         mRlOrderMsgDot = (RelativeLayout) findContentViewById(R.id.rl_order_msg_dot);
