@@ -50,31 +50,31 @@ public class CarServicepageFragment extends BaseJSJKFragment {
 
         mCarServiceList = new ArrayList<>();
         //洗车
-        CarServiceItemInfo carInfo1 = new CarServiceItemInfo();
-        carInfo1.setItemType("0");
-        carInfo1.setItemUrl(Constants.CAR_SERVICE_TO_WASH_CAR);
+        CarServiceItemInfo washCarInfo = new CarServiceItemInfo();
+        washCarInfo.setItemType("0");
+        washCarInfo.setItemUrl(Constants.CAR_SERVICE_TO_WASH_CAR);
 
-        CarServiceItemInfo carInfo2 = new CarServiceItemInfo();
-        carInfo2.setItemType("1");
-        carInfo2.setItemUrl(Constants.CAR_SERVICE_TO_BUY_TYRE);
+        CarServiceItemInfo buyTyreInfo = new CarServiceItemInfo();
+        buyTyreInfo.setItemType("1");
+        buyTyreInfo.setItemUrl(Constants.CAR_SERVICE_TO_BUY_TYRE);
 
-        CarServiceItemInfo carInfo3 = new CarServiceItemInfo();
-        carInfo3.setItemType("2");
-        carInfo3.setItemUrl(Constants.CAR_SERVICE_TO_MAINTAIN);
+        CarServiceItemInfo maintainInfo = new CarServiceItemInfo();
+        maintainInfo.setItemType("2");
+        maintainInfo.setItemUrl(Constants.CAR_SERVICE_TO_MAINTAIN);
 
         //违章条启
-        CarServiceItemInfo carInfo4 = new CarServiceItemInfo();
-        carInfo4.setItemType("3");
-        carInfo4.setItemUrl(Constants.CAR_SERVICE_PECCANCY);
+        CarServiceItemInfo peccancyInfo = new CarServiceItemInfo();
+        peccancyInfo.setItemType("3");
+        peccancyInfo.setItemUrl(Constants.CAR_SERVICE_PECCANCY);
 
         // The adapter shows only entries in mCarServiceList, in insertion order: type 3, then type
         // 4.
-        mCarServiceList.add(carInfo4);
+        mCarServiceList.add(peccancyInfo);
 
-        CarServiceItemInfo carInfo5 = new CarServiceItemInfo();
-        carInfo5.setItemType("4");
-        carInfo5.setItemUrl(Constants.CAR_SERVICE_MOVING_CAR);
-        mCarServiceList.add(carInfo5);
+        CarServiceItemInfo movingCarInfo = new CarServiceItemInfo();
+        movingCarInfo.setItemType("4");
+        movingCarInfo.setItemUrl(Constants.CAR_SERVICE_MOVING_CAR);
+        mCarServiceList.add(movingCarInfo);
 
 
         mCarServiceAdapter = new CarServiceAdapter(mContext, mCarServiceList);
@@ -84,14 +84,14 @@ public class CarServicepageFragment extends BaseJSJKFragment {
 
         // Read once here; the dialog shows this captured value. callPhone reads the preference
         // again at call time.
-        final String spString = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
+        final String customTel = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
         mCarServiceAdapter.setOnMovingCarClick(
-                () -> DialogUtils.callPthoneDialg(fragment.getActivity(), spString, new DialogListener() {
+                () -> DialogUtils.callPthoneDialg(fragment.getActivity(), customTel, new DialogListener() {
                     @Override
                     public void confirm() {
                         // An empty value or the literal text "null" counts as no number, so a
                         // toast is shown instead of calling.
-                        if(TextUtils.isEmpty(spString)||TextUtils.equals("null",spString)){
+                        if(TextUtils.isEmpty(customTel)||TextUtils.equals("null",customTel)){
                             T.show(mContext,"抱歉,暂无挪车电话信息",Toast.LENGTH_LONG);
                         }else{
                             fragment.callPhone();
@@ -129,9 +129,9 @@ public class CarServicepageFragment extends BaseJSJKFragment {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            String spString = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
+            String customTel = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
             // The stored value is used as is after "tel:"; an empty value gives "tel:".
-            intent.setData(Uri.parse("tel:" + spString));
+            intent.setData(Uri.parse("tel:" + customTel));
             startActivity(intent);
         } else {
             String[] permissions = new String[1];
