@@ -539,7 +539,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
