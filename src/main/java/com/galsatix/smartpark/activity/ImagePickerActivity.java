@@ -31,7 +31,7 @@ import org.json.JSONArray;
 public class ImagePickerActivity extends Activity {
 
     private Uri imageUri;
-    private boolean isFirst = false;
+    private boolean hasResumed = false;
     private String picPath;
 
     @Override
@@ -42,7 +42,7 @@ public class ImagePickerActivity extends Activity {
             // Re-created while the gallery or camera ran: its result comes to this instance, which
             // then finishes on the resume after it.
             imageUri = savedInstanceState.getParcelable("imageUri");
-            isFirst = true;
+            hasResumed = true;
             return;
         }
         // Type 10 opens the gallery and type 11 the camera. The request code is type - 10, so 0
@@ -60,15 +60,15 @@ public class ImagePickerActivity extends Activity {
                 picPath = Environment.getExternalStorageDirectory().getPath() + "/" + UUID.randomUUID() + ".jpg";
                 L.e("TAG", "ImagePickerActivity:picPath:" + picPath);
                 imageUri = Uri.fromFile(new File(picPath));
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes to picPath through the app's FileProvider (a file URI may not
                 // leave the app), and the result for request code 1 reads imageUri rather than the
                 // returned intent.
-                intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                         GlobalApplication.instance().getAppConfig().getRealPackageName() + ".provider",
                         new File(picPath)));//将拍取的照片保存到指定URI
-                startActivityForResult(intent1, type - 10);
+                startActivityForResult(captureIntent, type - 10);
                 break;
             default:
                 finish();
@@ -82,10 +82,10 @@ public class ImagePickerActivity extends Activity {
         super.onResume();
         // The first onResume follows onCreate. The next one comes after the picker returns, and
         // onActivityResult has already run by then, so the callback is sent before finishing.
-        if (isFirst) {
+        if (hasResumed) {
             finish();
         }
-        isFirst = true;
+        hasResumed = true;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
     private ImageView mImgHomepage;
     private ImageView mImgSurround;
     private ImageView mImgCarService;
-    private RelativeLayout mRalyoutBottom;
+    private RelativeLayout mRlayoutBottom;
     private HomeAdShowView homeAdShowView;
     private ImageView mImgMy;
     private FmtPagerAdapter mHomePagerAdapter;
@@ -147,7 +147,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         mImgHomepage = (ImageView) findViewById(R.id.imgview_home_page);
         mImgSurround = (ImageView) findViewById(R.id.imgview_surround);
         mImgCarService = (ImageView) findViewById(R.id.imgview_car_service);
-        mRalyoutBottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
+        mRlayoutBottom = (RelativeLayout) findViewById(R.id.rlayout_bottom);
         mImgMy = (ImageView) findViewById(R.id.imgview_my);
         mRlHomePage = (RelativeLayout) findViewById(R.id.rlayout_home_page);
         mRlSurround = (RelativeLayout) findViewById(R.id.rlayout_surround);
@@ -336,7 +336,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         // Because && binds tighter than ||, this reads as (SDK >= 23 and no storage permission) or
         // no phone-state permission, so a missing READ_PHONE_STATE alone triggers the request on
         // any SDK level.
-        if (Build.VERSION.SDK_INT >= 23 && !hasWriteStoragePermission || !hasReadPhoneStatePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasWriteStoragePermission || !hasReadPhoneStatePermission) {
             requestPermission();
         } else {
             // Push starts here only when nothing is requested; otherwise it starts in
@@ -408,9 +408,9 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
             if (isShowSurroundFragment) {
                 isShowSurroundFragment = false;
 
-                mRalyoutBottom.setVisibility(View.VISIBLE);
+                mRlayoutBottom.setVisibility(View.VISIBLE);
                 mViewpagerMain.setCurrentItem(mHomepagePosition, false); //返回首页
-                setGuide(0);
+                setGuide(mHomepagePosition);
             } else {
                 // Double-press exit: the first press only shows a hint and stores the time, and a
                 // second press within 2000 ms exits. Example: presses at t and t+1500 exit, while
@@ -583,24 +583,24 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
                 // The click also fires onPageSelected, whose setGuide call is then a no-op because
                 // mPreClickPos already equals the position.
                 mViewpagerMain.setCurrentItem(mHomepagePosition, false);
-                setGuide(0);
+                setGuide(mHomepagePosition);
                 isShowSurroundFragment = false;
                 hasToTop = false;
                 break;
             case R.id.rlayout_surround://附近
                 mViewpagerMain.setCurrentItem(mSurroundPosition, false);
-                setGuide(1);
+                setGuide(mSurroundPosition);
                 isShowSurroundFragment = true;
                 hasToTop = false;
                 break;
             case R.id.rlayout_car_service:
                 mViewpagerMain.setCurrentItem(mCarServicePosition, false);
-                setGuide(2);
+                setGuide(mCarServicePosition);
                 isShowSurroundFragment = false;
                 break;
             case R.id.rlayout_my://我的
                 mViewpagerMain.setCurrentItem(mUserpagePosition, false);
-                setGuide(3);
+                setGuide(mUserpagePosition);
                 isShowSurroundFragment = false;
                 hasToTop = false;
                 break;
@@ -616,7 +616,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         }
     }
 
-    public void showAlertAdd(final BannerAdInfo adInfo) {
+    public void showAlertAd(final BannerAdInfo adInfo) {
         // An ad without an image URL shows nothing, and no click listener is set.
         if (!StringUtils.isEmpty(adInfo.getBannerImageUrl())) {
             homeAdShowView.setVisibility(View.VISIBLE);
@@ -665,9 +665,9 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         // Only a true value returns to home; on false the event is ignored.
         boolean isBack = event.getSurroundBack();
         if (isBack) {
-            mRalyoutBottom.setVisibility(View.VISIBLE);
+            mRlayoutBottom.setVisibility(View.VISIBLE);
             mViewpagerMain.setCurrentItem(mHomepagePosition, false); //返回首页
-            setGuide(0);
+            setGuide(mHomepagePosition);
         }
     }
 
