@@ -128,10 +128,10 @@ public class JsHelper extends StandardFeature {
                     break;
                 case 2:// 导航到目的地
                     L.e("TAG", "objType.getString(\"data\"):" + obj.getString("data"));
-                    JSONObject objData1 = obj.getJSONObject("data");
-                    JSONArray newArr = new JSONArray();
-                    JSONObject objStart = objData1.getJSONObject("start");
-                    JSONObject objEnd = objData1.getJSONObject("end");
+                    JSONObject naviData = obj.getJSONObject("data");
+                    JSONArray naviResult = new JSONArray();
+                    JSONObject objStart = naviData.getJSONObject("start");
+                    JSONObject objEnd = naviData.getJSONObject("end");
                     NaviParaOption paraOption = new NaviParaOption();
                     paraOption.startPoint(new LatLng(objStart.getDouble("latitude"), objStart.getDouble("longitude")));
                     paraOption.startName(objStart.getString("address"));
@@ -144,25 +144,25 @@ public class JsHelper extends StandardFeature {
                             return;
                         }
                         BaiduMapNavigation.openBaiduMapNavi(paraOption, mContext);
-                        newArr.put(true);
-                        JSUtil.execCallback(pWebview, callBackID, newArr, JSUtil.OK, false);
+                        naviResult.put(true);
+                        JSUtil.execCallback(pWebview, callBackID, naviResult, JSUtil.OK, false);
                     } catch (BaiduMapAppNotSupportNaviException e) {
                         e.printStackTrace();
-                        newArr.put(false);
-                        JSUtil.execCallback(pWebview, callBackID, newArr, JSUtil.ERROR, false);
+                        naviResult.put(false);
+                        JSUtil.execCallback(pWebview, callBackID, naviResult, JSUtil.ERROR, false);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        newArr.put(false);
-                        JSUtil.execCallback(pWebview, callBackID, newArr, JSUtil.ERROR, false);
+                        naviResult.put(false);
+                        JSUtil.execCallback(pWebview, callBackID, naviResult, JSUtil.ERROR, false);
                     }
                     break;
                 case 3:// 跳转到室内地图
                     mWebview = pWebview;
-                    JSONObject objData2 = obj.getJSONObject("data");
+                    JSONObject indoorData = obj.getJSONObject("data");
                     Intent intent = new Intent(mContext, ParkingShowActivity.class);
                     if (obj.toString().contains("latitude") && obj.toString().contains("longitude")) {
-                        double latitude = objData2.getDouble("latitude");
-                        double longitude = objData2.getDouble("longitude");
+                        double latitude = indoorData.getDouble("latitude");
+                        double longitude = indoorData.getDouble("longitude");
                         intent.putExtra("latitude", latitude);
                         intent.putExtra("longitude", longitude);
                     }
@@ -172,11 +172,11 @@ public class JsHelper extends StandardFeature {
                     break;
                 case 4:// 跳转到室外地图
                     mWebview = pWebview;
-                    JSONObject objData3 = obj.getJSONObject("data");
+                    JSONObject outsideData = obj.getJSONObject("data");
                     Intent intentOutSide = new Intent(mContext, ParkingShowActivity.class);
                     if (obj.toString().contains("latitude") && obj.toString().contains("longitude")) {
-                        double latitude = objData3.getDouble("latitude");
-                        double longitude = objData3.getDouble("longitude");
+                        double latitude = outsideData.getDouble("latitude");
+                        double longitude = outsideData.getDouble("longitude");
                         intentOutSide.putExtra("latitude", latitude);
                         intentOutSide.putExtra("longitude", longitude);
                     }
@@ -193,16 +193,16 @@ public class JsHelper extends StandardFeature {
                     break;
                 case 6:// 控制红点显示
                     boolean show = obj.getBoolean("show");
-                    JsEvent showevent = new JsEvent();
-                    showevent.setEvent("event_red_point_visibility_action");
-                    showevent.setShow(show);
-                    EventBus.getDefault().post(showevent);
+                    JsEvent redPointEvent = new JsEvent();
+                    redPointEvent.setEvent("event_red_point_visibility_action");
+                    redPointEvent.setShow(show);
+                    EventBus.getDefault().post(redPointEvent);
                     break;
                 case 7://改变主页底部的Tab栏状态
-                    JsEvent event1 = new JsEvent();
-                    event1.setEvent("event_visibility_action");
-                    event1.setShowTab(obj.getBoolean("showTab"));
-                    EventBus.getDefault().post(event1);
+                    JsEvent tabEvent = new JsEvent();
+                    tabEvent.setEvent("event_visibility_action");
+                    tabEvent.setShowTab(obj.getBoolean("showTab"));
+                    EventBus.getDefault().post(tabEvent);
                     break;
                 case 8://进入支付界面
                     paymentWebview = pWebview;
@@ -226,17 +226,17 @@ public class JsHelper extends StandardFeature {
                 case 12://获取2个坐标之间的距离
                     try {
                         L.e("TAG", "objType.getString(\"data\"):" + obj.getString("data"));
-                        JSONArray array1 = new JSONArray();
-                        JSONObject objData4 = obj.getJSONObject("data");
-                        JSONObject objStart4 = objData4.getJSONObject("start");
-                        JSONObject objEnd4 = objData4.getJSONObject("end");
-                        LatLng start = new LatLng(objStart4.getDouble("latitude"), objStart4.getDouble("longitude"));
-                        LatLng end = new LatLng(objEnd4.getDouble("latitude"), objEnd4.getDouble("longitude"));
+                        JSONArray distanceArray = new JSONArray();
+                        JSONObject distanceData = obj.getJSONObject("data");
+                        JSONObject distanceStart = distanceData.getJSONObject("start");
+                        JSONObject distanceEnd = distanceData.getJSONObject("end");
+                        LatLng start = new LatLng(distanceStart.getDouble("latitude"), distanceStart.getDouble("longitude"));
+                        LatLng end = new LatLng(distanceEnd.getDouble("latitude"), distanceEnd.getDouble("longitude"));
                         double distance = MapUtils.getLatLngDistance(start, end);
                         JsEvent callbackData = new JsEvent();
                         callbackData.setData(String.valueOf(distance));
-                        array1.put(JsonUtils.toJson(callbackData));
-                        JSUtil.execCallback(pWebview, callBackID, array1, JSUtil.OK, false);
+                        distanceArray.put(JsonUtils.toJson(callbackData));
+                        JSUtil.execCallback(pWebview, callBackID, distanceArray, JSUtil.OK, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -291,9 +291,9 @@ public class JsHelper extends StandardFeature {
                 case 19:// 分享到微信
                     wxShareWebView = pWebview;
                     wxSharecallBackID = callBackID;
-                    JSONObject shareDate = obj.getJSONObject("data");
+                    JSONObject shareData = obj.getJSONObject("data");
 
-                    EventBus.getDefault().post(new WechatShareEvent(shareDate.toString()));
+                    EventBus.getDefault().post(new WechatShareEvent(shareData.toString()));
                     break;
                 case 20:// 跳转到专属活动页面
                     try {
