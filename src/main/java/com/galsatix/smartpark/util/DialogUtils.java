@@ -23,7 +23,7 @@ public class DialogUtils {
      * Shows the update popup and dims the activity to 70% alpha. Only the two buttons dismiss it
      * and restore alpha to 1.0, because outside touch and focus are both off.
      */
-    public static void showNewVersionDialog(final Activity activity, final VersionInfo mVersionInfo, final DialogListener dialogListener) {
+    public static void showNewVersionDialog(final Activity activity, final VersionInfo versionInfo, final DialogListener dialogListener) {
         final View view = View.inflate(activity, R.layout.dialog_version_update, null);
         final PopupWindow popupWindow = new PopupWindow(view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());        // 设置背景
@@ -46,14 +46,14 @@ public class DialogUtils {
         view.findViewById(R.id.tv_ordinary_update);
         RelativeLayout rlUpdateVersion = (RelativeLayout) view.findViewById(R.id.rl_update_version);
 
-        tvVersionNum.setText("发现新版本"+mVersionInfo.getAppLatestVersion());
+        tvVersionNum.setText("发现新版本"+versionInfo.getAppLatestVersion());
 
-        String mDescStr = mVersionInfo.getVersionDesc();
+        String versionDesc = versionInfo.getVersionDesc();
         // The description must not be null. Entries are separated by ';', so "a;b;c" gives three
         // lines.
-        final String[] mDescArry = mDescStr.split(";");
+        final String[] descLines = versionDesc.split(";");
 
-        if(mDescArry.length>0){
+        if(descLines.length>0){
             tvDescTitle.setVisibility(View.VISIBLE);
         }else{
             tvDescTitle.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class DialogUtils {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rlVersionInfoContent.getLayoutParams();
 
         // 超过2行，展示120Dp的高度；否则展示60Dp的高度
-        if(mDescArry.length>2){
+        if(descLines.length>2){
             lp.height = com.galsatix.jsjklibrary.utils.ScreenUtils.dip2px(activity,120);
         }else{
             lp.height = com.galsatix.jsjklibrary.utils.ScreenUtils.dip2px(activity,60);
@@ -70,21 +70,21 @@ public class DialogUtils {
         rlVersionInfoContent.setLayoutParams(lp);
 
         // 为每条更新说明新建Tv控件
-        for (int i = 0; i < mDescArry.length; i++) {
-            TextView mTv = new TextView(activity);
+        for (int i = 0; i < descLines.length; i++) {
+            TextView descView = new TextView(activity);
             LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-            mTv.setLayoutParams(tvlp);
-            mTv.setLineSpacing(1.2f,1.2f);
-            mTv.setTextColor(activity.getResources().getColor(R.color.cl_888888));
-            mTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-            mTv.setText(mDescArry[i]);
+            descView.setLayoutParams(tvlp);
+            descView.setLineSpacing(1.2f,1.2f);
+            descView.setTextColor(activity.getResources().getColor(R.color.cl_888888));
+            descView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
+            descView.setText(descLines[i]);
             // Inserting at index i keeps the lines in description order, ahead of any children
             // already in the layout.
-            llVersionDesc.addView(mTv, i, tvlp);
+            llVersionDesc.addView(descView, i, tvlp);
         }
 
         // For a mandatory update the close button is hidden, leaving update as the only way out.
-        if(mVersionInfo.getIsMandatory()){
+        if(versionInfo.getIsMandatory()){
             rlVersionClose.setVisibility(View.GONE);
         }else{
             rlVersionClose.setVisibility(View.VISIBLE);
@@ -124,34 +124,34 @@ public class DialogUtils {
      * it.
      */
     public static void callPthoneDialg (Activity activity, String number, final DialogListener dialogListener){
-        final AlertDialog mUpdateDialog = new AlertDialog.Builder(activity).create();
+        final AlertDialog callDialog = new AlertDialog.Builder(activity).create();
         View view = View.inflate(activity, R.layout.dialog_call_driver, null);
-        mUpdateDialog.setCancelable(false);
+        callDialog.setCancelable(false);
 
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        Button waiter = (Button) view.findViewById(R.id.btn_negative);
-        Button call = (Button) view.findViewById(R.id.btn_positive);
+        Button cancelButton = (Button) view.findViewById(R.id.btn_negative);
+        Button callButton = (Button) view.findViewById(R.id.btn_positive);
 
         title.setText("呼叫" + number + "车主挪车");
 
-        call.setOnClickListener(new View.OnClickListener() {
+        callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogListener.confirm();
-                mUpdateDialog.dismiss();
+                callDialog.dismiss();
             }
         });
-        waiter.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogListener.cancel();
-                mUpdateDialog.dismiss();
+                callDialog.dismiss();
             }
         });
 
-        mUpdateDialog.show();
+        callDialog.show();
         // The content view is replaced after show(), once the dialog window has been created.
-        mUpdateDialog.setContentView(view);
+        callDialog.setContentView(view);
     }
 
 }
