@@ -43,7 +43,6 @@ public class DialogUtils {
         LinearLayout llVersionDesc = (LinearLayout) view.findViewById(R.id.ll_desc_title);
         TextView tvDescTitle = (TextView) view.findViewById(R.id.tv_desc_title);
         TextView tvVersionNum = (TextView) view.findViewById(R.id.tv_version_num);
-        view.findViewById(R.id.tv_ordinary_update);
         RelativeLayout rlUpdateVersion = (RelativeLayout) view.findViewById(R.id.rl_update_version);
 
         tvVersionNum.setText("发现新版本"+versionInfo.getAppLatestVersion());
