@@ -47,58 +47,58 @@ public class SPManageUtils {
         return spManage;
     }
 
-    public void putSPBoolean(String key, boolean boo) {
-        editor.putBoolean(key, boo);
+    public void putSPBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
         // apply() writes to disk asynchronously, but reads through spf see the value at once.
         editor.apply();
     }
 
-    public void putSPString(String key, String values) {
-        editor.putString(key, values);
+    public void putSPString(String key, String value) {
+        editor.putString(key, value);
         editor.apply();
     }
 
-    public void putSPInt(String key, int values) {
-        editor.putInt(key, values);
+    public void putSPInt(String key, int value) {
+        editor.putInt(key, value);
         editor.apply();
     }
 
-    public boolean getSPBoolean(String key, boolean DefaultValue) {
-        return spf.getBoolean(key, DefaultValue);
+    public boolean getSPBoolean(String key, boolean defaultValue) {
+        return spf.getBoolean(key, defaultValue);
     }
 
-    public String getSPString(String key, String DefaultValue) {
-        return spf.getString(key, DefaultValue);
+    public String getSPString(String key, String defaultValue) {
+        return spf.getString(key, defaultValue);
     }
 
-    public int getSPInt(String key, int DefaultValue) {
-        return spf.getInt(key, DefaultValue);
+    public int getSPInt(String key, int defaultValue) {
+        return spf.getInt(key, defaultValue);
     }
 
     /**
      * Stores the count under advert_save_num, then each path under advert_save0, advert_save1, and
      * so on. A null list leaves the stored data unchanged.
      */
-    public void saveLocalAdvertImg (ArrayList<String> LocalPathList){
-        if(LocalPathList == null){
+    public void saveLocalAdvertImg (ArrayList<String> localPathList){
+        if(localPathList == null){
             return;
         }
 
-        putSPInt(ADVERT_SAVE_NUM,LocalPathList.size());
+        putSPInt(ADVERT_SAVE_NUM,localPathList.size());
 
-        for(int x = 0 ;x<LocalPathList.size();x++){
-            putSPString(ADVERT_SAVE+(""+x),LocalPathList.get(x));
+        for(int x = 0 ;x<localPathList.size();x++){
+            putSPString(ADVERT_SAVE+(""+x),localPathList.get(x));
         }
     }
 
     public ArrayList<String> getLocalAdvert (){
         int size = getSPInt(ADVERT_SAVE_NUM,0);
-        ArrayList<String> mLocalPathList = new ArrayList<>();
+        ArrayList<String> localPathList = new ArrayList<>();
         // Reads only up to the stored count, so leftover higher-index keys from a longer earlier
         // list are never returned. A missing entry reads as "".
         for(int x = 0 ;x<size;x++){
-            mLocalPathList.add(getSPString(ADVERT_SAVE + ("" + x), ""));
+            localPathList.add(getSPString(ADVERT_SAVE + ("" + x), ""));
         }
-        return mLocalPathList;
+        return localPathList;
     }
 }
