@@ -35,16 +35,16 @@ public class HttpUtils {
     public static void sendHttpRequest(String address, String params, CommonHttpCallback callback){
         try {
             OkHttpClient client = new OkHttpClient();
-            JSONObject mJSONObject = new JSONObject(params);
-            mJSONObject.put("reqId",System.currentTimeMillis());
-            mJSONObject.put("appVersion",GlobalUtils.getVersionName(GlobalApplication.instance()));
+            JSONObject requestJson = new JSONObject(params);
+            requestJson.put("reqId",System.currentTimeMillis());
+            requestJson.put("appVersion",GlobalUtils.getVersionName(GlobalApplication.instance()));
             // The signature is computed after reqId and appVersion are added, so it covers them.
             // sign is added last, so it is not part of its own input.
-            mJSONObject.put("sign", SignMapUtils.getSignature(mJSONObject));
+            requestJson.put("sign", SignMapUtils.getSignature(requestJson));
 
-            L.d("JS_PARKING_APP"," url--> "+address+"  params-->  "+mJSONObject.toString());
+            L.d("JS_PARKING_APP"," url--> "+address+"  params-->  "+requestJson.toString());
 
-            RequestBody body = RequestBody.create(JSON, mJSONObject.toString());
+            RequestBody body = RequestBody.create(JSON, requestJson.toString());
 
             Request request = new Request.Builder()
                     .addHeader("primaryMechineCode", GlobalApplication.deviceId)
@@ -87,13 +87,13 @@ public class HttpUtils {
                 keyStr = (String) iter.next();
             }
 
-            JSONObject mJSONObject = new JSONObject(params);
-            mJSONObject.put("reqId",System.currentTimeMillis());
-            mJSONObject.put("sign", SignMapUtils.getSignature(mJSONObject));
+            JSONObject requestJson = new JSONObject(params);
+            requestJson.put("reqId",System.currentTimeMillis());
+            requestJson.put("sign", SignMapUtils.getSignature(requestJson));
 
-            L.d("JS_PARKING_APP"," url--> "+address+"  params-->  "+mJSONObject.toString());
+            L.d("JS_PARKING_APP"," url--> "+address+"  params-->  "+requestJson.toString());
 
-            RequestBody body = RequestBody.create(JSON, mJSONObject.toString());
+            RequestBody body = RequestBody.create(JSON, requestJson.toString());
 
             Request request = new Request.Builder().addHeader(keyStr,headMap.get(keyStr))
                     .addHeader("primaryMechineCode", GlobalApplication.deviceId)
