@@ -52,13 +52,13 @@ public class CommonHttpCallback implements Callback {
             Charset UTF8 = Charset.forName("UTF-8");
             // Reads from a clone so the body's own buffer is left unconsumed and can still be read
             // after this callback.
-            String str = buffer.clone().readString(UTF8);
+            String responseText = buffer.clone().readString(UTF8);
 
             JSONObject data = null;
             String resType = "";//返回数据类型
             String code = "";//用户账号异常返回码
 
-            data = new JSONObject(str);
+            data = new JSONObject(responseText);
             // contains() searches the whole serialized text, so it also matches nested keys or
             // values. optString then yields "" when the key is not at the top level.
             if (data.toString().contains("resType")) {
@@ -67,7 +67,7 @@ public class CommonHttpCallback implements Callback {
             if (data.toString().contains("code")) {
                 code = data.optString("code");
             }
-            Log.d("JS_PARKING_APP", "onResponse: " + str);
+            Log.d("JS_PARKING_APP", "onResponse: " + responseText);
             // All three codes clear the stored preferences, but only MB403 also shows the
             // frozen-account message.
             if (StringUtils.isEquals(resType, "09")
