@@ -3,8 +3,8 @@ package com.galsatix.smartpark.event;
 public class ReceiveGTIntentDataEvent {
     private String pushMsg;
 
-    public ReceiveGTIntentDataEvent(String putshMsg) {
-        this.pushMsg = putshMsg;
+    public ReceiveGTIntentDataEvent(String pushMsg) {
+        this.pushMsg = pushMsg;
     }
 
     public String getPushMsg() {

@@ -3,8 +3,8 @@ package com.galsatix.smartpark.event;
 public class SignPayCloseEvent {
     private boolean isCloseSignPayActivity;
 
-    public SignPayCloseEvent(boolean isCloseWebApp) {
-        this.isCloseSignPayActivity = isCloseWebApp;
+    public SignPayCloseEvent(boolean isCloseSignPayActivity) {
+        this.isCloseSignPayActivity = isCloseSignPayActivity;
     }
 
     public boolean getSignPayClose() {
