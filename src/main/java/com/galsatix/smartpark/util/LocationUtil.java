@@ -45,7 +45,7 @@ public class LocationUtil implements AMapLocationListener {
 
     private void locationCity() {
         // Options must be filled in before setLocationOption hands them to the client.
-        setLocationClient();
+        setClientOption();
         locationClient.setLocationOption(clientOption);
 
         if (!locationClient.isStarted()) {
@@ -56,7 +56,7 @@ public class LocationUtil implements AMapLocationListener {
         locationClient.setLocationListener(this);
     }
 
-    private void setLocationClient() {
+    private void setClientOption() {
         /* 配置定位参数。定位模式设置为低功耗模式  */
         clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
         /* 设置是否只定位一次。*/
