@@ -122,7 +122,7 @@ public class DialogUtils {
      * Non-cancelable call prompt: back and outside taps do nothing, and only the two buttons close
      * it.
      */
-    public static void callPthoneDialg (Activity activity, String number, final DialogListener dialogListener){
+    public static void callPhoneDialog (Activity activity, String number, final DialogListener dialogListener){
         final AlertDialog callDialog = new AlertDialog.Builder(activity).create();
         View view = View.inflate(activity, R.layout.dialog_call_driver, null);
         callDialog.setCancelable(false);

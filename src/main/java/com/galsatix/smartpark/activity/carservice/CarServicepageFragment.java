@@ -85,7 +85,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
         // again at call time.
         final String spString = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
         mCarServiceAdapter.setOnMovingCarClick(
-                () -> DialogUtils.callPthoneDialg(fragment.getActivity(), spString, new DialogListener() {
+                () -> DialogUtils.callPhoneDialog(fragment.getActivity(), spString, new DialogListener() {
                     @Override
                     public void confirm() {
                         // An empty value or the literal text "null" counts as no number, so a

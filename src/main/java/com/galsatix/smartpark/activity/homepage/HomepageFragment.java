@@ -621,7 +621,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                     T.show(mContext, "抱歉,暂无挪车电话信息", 1);
                     return;
                 }
-                DialogUtils.callPthoneDialg(getActivity(), SPManageUtils.getInstance(mContext).getSPString(Constants.CUSTOM_TEL, ""), new DialogListener() {
+                DialogUtils.callPhoneDialog(getActivity(), SPManageUtils.getInstance(mContext).getSPString(Constants.CUSTOM_TEL, ""), new DialogListener() {
                     @Override
                     public void confirm() {
                         callPhone();
