@@ -45,8 +45,8 @@ public class SignPayActivity extends Activity {
         // The first onResume follows onCreate. The next one means the opened window was left, and
         // type 13 is sent with no result data.
         if (isFirst) {
-            IWebview pWebview = JsHelper.getpWebview();
-            String mCallbackID = JsHelper.getmCallBackID();
+            IWebview pWebview = JsHelper.getWebview();
+            String mCallbackID = JsHelper.getCallBackID();
             if (pWebview != null) {
                 JSONArray newArray = new JSONArray();
                 JsEvent event = new JsEvent();

@@ -57,11 +57,11 @@ public class JsHelper extends StandardFeature {
         mContext = context;
     }
 
-    public static IWebview getpWebview() {
+    public static IWebview getWebview() {
         return mWebview;
     }
 
-    public static String getmCallBackID() {
+    public static String getCallBackID() {
         return mCallBackID;
     }
 
