@@ -86,7 +86,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
         // again at call time.
         final String customTel = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
         mCarServiceAdapter.setOnMovingCarClick(
-                () -> DialogUtils.callPthoneDialg(fragment.getActivity(), customTel, new DialogListener() {
+                () -> DialogUtils.callPhoneDialog(fragment.getActivity(), customTel, new DialogListener() {
                     @Override
                     public void confirm() {
                         // An empty value or the literal text "null" counts as no number, so a
