@@ -116,7 +116,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private TextView mTvChargeName;
     private ImageView mIvChargeTip;
     private TextView mTvSearch;
-    private LatLng mCurrntLocation;
+    private LatLng mCurrentLocation;
 
     private static final String TAG = "JS_PARKING_APP";
 
@@ -354,7 +354,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // Every location update refreshes the stored position. showNavigationSheetDialog reads the
         // application copies back as the route start.
         gaodeLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-        mCurrntLocation = gaodeLatlng;
+        mCurrentLocation = gaodeLatlng;
 
         mContext.setLocationLatitude(gaodeLatlng.latitude);
         mContext.setLocationLongtitude(gaodeLatlng.longitude);
@@ -530,8 +530,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("全部");
-            if (mCurrntLocation != null) {
-                queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+            if (mCurrentLocation != null) {
+                queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
             }
             parkingTypeSelect = "";
 
@@ -539,8 +539,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("路边");
-            if (mCurrntLocation != null) {
-                queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+            if (mCurrentLocation != null) {
+                queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
             }
             parkingTypeSelect = "01";
 
@@ -548,8 +548,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("车场");
-            if (mCurrntLocation != null) {
-                queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+            if (mCurrentLocation != null) {
+                queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
             }
             parkingTypeSelect = "02";
         } else if (i == R.id.layout_type_parking) {
@@ -566,16 +566,16 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
             showChargingTypeSelected(chargingTypeSelect);
             if (StringUtils.isEquals(parkingTypeSelect, "01")) {//路边
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
                 }
             } else if (StringUtils.isEquals(parkingTypeSelect, "02")) {//场内
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
                 }
             } else if (StringUtils.isEquals(parkingTypeSelect, "")) {//全部
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
                 }
             }
         }
@@ -602,9 +602,9 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 mLastCenterLatLng = mMoveToLatLng;
                 gaodeMap.animateCamera(CameraUpdateFactory.changeLatLng(mMoveToLatLng));
                 // The sheet stays hidden until the results arrive. onResume, which runs next,
-                // queries around mCurrntLocation, so the search target becomes that location.
+                // queries around mCurrentLocation, so the search target becomes that location.
                 mScrollDown.scrollToExit();
-                mCurrntLocation = mMoveToLatLng;
+                mCurrentLocation = mMoveToLatLng;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1167,8 +1167,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         if (mParkingList != null)
             mParkingList.clear();
         parkingTypeSelect = "";
-        if (mCurrntLocation != null) {
-            queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, parkingTypeSelect);
+        if (mCurrentLocation != null) {
+            queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, parkingTypeSelect);
         }
         mBtnParkingTypeShow.setText("全部");
         parkingTypeSelect = "";

@@ -147,7 +147,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 	private LatLng baiduLatLng;
 
-	private LatLng mCurrntLocation;
+	private LatLng mCurrentLocation;
 
 	private boolean isFirstLocate = true;
 
@@ -338,8 +338,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		} else {
 			mBtnParkingTypeShow.setVisibility(View.GONE);
 			parkingTypeSelect = "02";
-			if (mCurrntLocation != null) {
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+			if (mCurrentLocation != null) {
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
 			}
 		}
 
@@ -645,11 +645,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				// The type is reset before the query so it asks for all types. It is set again
 				// before the buttons are refreshed.
 				parkingTypeSelect = "";
-				if (mCurrntLocation != null) {
+				if (mCurrentLocation != null) {
 					if (mapListType) {
-						queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, parkingTypeSelect);
+						queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, parkingTypeSelect);
 					} else {
-						queryMerchatsInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude);
+						queryMerchatsInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude);
 					}
 				}
 				
@@ -1044,27 +1044,27 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		} else if (viewId == R.id.iv_parking_type_all) {
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("全部");
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not be of this type
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
 			}
 			parkingTypeSelect = "";
 			showParkingTypeSelected(parkingTypeSelect);
 		} else if (viewId == R.id.iv_parking_type_side) {
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("路边");
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not be of this type
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
 			}
 			parkingTypeSelect = "01";
 			showParkingTypeSelected(parkingTypeSelect);
 		} else if (viewId == R.id.iv_parking_type_indoor) {
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("车场");
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not be of this type
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
 			}
 			parkingTypeSelect = "02";
 			showParkingTypeSelected(parkingTypeSelect);
@@ -1078,21 +1078,21 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			}
 
 			showChargingTypeSelected(chargingTypeSelect);
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not match the charging choice
 			}
 			
 			if (StringUtils.isEquals(parkingTypeSelect, "01")) {
-				if (mCurrntLocation != null) {
-					queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+				if (mCurrentLocation != null) {
+					queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
 				}
 			} else if (StringUtils.isEquals(parkingTypeSelect, "02")) {
-				if (mCurrntLocation != null) {
-					queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+				if (mCurrentLocation != null) {
+					queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
 				}
 			} else if (StringUtils.isEquals(parkingTypeSelect, "")) {
-				if (mCurrntLocation != null) {
-					queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+				if (mCurrentLocation != null) {
+					queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
 				}
 			}
 		}
@@ -1848,7 +1848,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(mCurrentX).latitude(baiduLatLng.latitude).longitude(baiduLatLng.longitude).build();
 			mBaiduMap.setMyLocationData(locData);
 
-			mCurrntLocation = baiduLatLng;
+			mCurrentLocation = baiduLatLng;
 			mContext.setLocationLatitude(baiduLatLng.latitude);
 			mContext.setLocationLongtitude(baiduLatLng.longitude);
 			mContext.setLocationAddress(location.getAddrStr());

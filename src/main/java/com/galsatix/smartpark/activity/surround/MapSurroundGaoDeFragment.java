@@ -123,7 +123,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     private float zoomNum = 17;
     private MyLocationStyle myLocationStyle;
     private LatLng gaodeLatlng;
-    private LatLng mCurrntLocation;
+    private LatLng mCurrentLocation;
     private LatLng mMoveToLatLng;
 
     private ScrollLayout mScrollDown;
@@ -355,8 +355,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 // again after the button text.
                 parkingTypeSelect = "";
 
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, parkingTypeSelect);
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, parkingTypeSelect);
                 }
                 mBtnParkingTypeShow.setText("全部");
                 parkingTypeSelect = "";
@@ -428,7 +428,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                mCurrntLocation = cameraPosition.target;
+                mCurrentLocation = cameraPosition.target;
 
             }
         });
@@ -470,8 +470,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         if (aMapLocation.getErrorCode() != 0) {
             return;
         }
-        // Every real fix overwrites mCurrntLocation, which the type filter buttons query around.
-        mCurrntLocation = gaodeLatlng;
+        // Every real fix overwrites mCurrentLocation, which the type filter buttons query around.
+        mCurrentLocation = gaodeLatlng;
         mContext.setLocationLatitude(gaodeLatlng.latitude); //回调获取纬度
         mContext.setLocationLongtitude(gaodeLatlng.longitude); //回调获取经度
         mContext.setLocationAddress(aMapLocation.getAddress()); //当前位置名称，逆地理编码
@@ -686,8 +686,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mRlayoutParkingItem.setVisibility(View.GONE);
                 showParkingType(false);
                 mBtnParkingTypeShow.setText("全部");
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
                 }
                 parkingTypeSelect = "";
                 break;
@@ -695,8 +695,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mRlayoutParkingItem.setVisibility(View.GONE);
                 showParkingType(false);
                 mBtnParkingTypeShow.setText("路边");
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
                 }
                 parkingTypeSelect = "01";
                 break;
@@ -704,8 +704,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mRlayoutParkingItem.setVisibility(View.GONE);
                 showParkingType(false);
                 mBtnParkingTypeShow.setText("车场");
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
                 }
                 parkingTypeSelect = "02";
                 break;
@@ -723,16 +723,16 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 showChargingTypeSelected(chargingTypeSelect);
 
                 if(StringUtils.isEquals(parkingTypeSelect,"01")){
-                    if (mCurrntLocation != null) {
-                        queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+                    if (mCurrentLocation != null) {
+                        queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
                     }
                 }else if(StringUtils.isEquals(parkingTypeSelect,"02")){
-                    if (mCurrntLocation != null) {
-                        queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+                    if (mCurrentLocation != null) {
+                        queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
                     }
                 }else if(StringUtils.isEquals(parkingTypeSelect,"")){
-                    if (mCurrntLocation != null) {
-                        queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+                    if (mCurrentLocation != null) {
+                        queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
                     }
                 }
 
