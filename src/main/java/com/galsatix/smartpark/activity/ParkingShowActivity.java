@@ -1356,7 +1356,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
 
             // Keep the marker selection in step with the card.
-            switchDynicMarkerDisplay(number);
+            switchDynamicMarkerDisplay(number);
         }
     }
 
@@ -1365,7 +1365,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
      *
      * @param position
      */
-    private void switchDynicMarkerDisplay(int position) {
+    private void switchDynamicMarkerDisplay(int position) {
         mItemPosition = position;
         // Before moving the selection, put back the icon saved for the previously selected marker
         // and save the new marker's own icon from its options. mLastBitmapDescriptor then always

@@ -573,7 +573,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 	 * the selected icon on the new one. Both icons are rebuilt from current data. mLastBeforeIndex
 	 * is updated in both modes.
 	 */
-	private void switchDynicMarkerDisplay(int position) {
+	private void switchDynamicMarkerDisplay(int position) {
 		if (position > clusterItemList.size()) {
 			return;
 		}
@@ -920,7 +920,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				mTvParkingLeft.setTextColor(getResources().getColor(R.color.cl_999999));
 			}
 
-			switchDynicMarkerDisplay(position);
+			switchDynamicMarkerDisplay(position);
 			
 			
 			
@@ -951,7 +951,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			} else {
 				mTvMerchatsDistance.setText(distanceInt + "m");
 			}
-			switchDynicMarkerDisplay(position);
+			switchDynamicMarkerDisplay(position);
 		}
 	}
 

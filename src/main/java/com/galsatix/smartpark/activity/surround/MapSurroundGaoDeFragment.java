@@ -1110,7 +1110,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         mLastBeforeIndex = 0;
         mParkingAdapter.setParkingList(parkingList);
 
-        // Marker 0's unselected icon is cached, so the first switchDynicMarkerDisplay can restore
+        // Marker 0's unselected icon is cached, so the first switchDynamicMarkerDisplay can restore
         // it; this also replaces the -1 start value of mLastBeforeIndex.
         mLastBeforeIndex = mItemPosition;  //记下当前Marker位置
         if (mMarkerList.size() > 0) {
@@ -1526,7 +1526,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mTvLeftParkingCompany.setTextColor(getResources().getColor(R.color.cl_999999));
                 mTvParkingLeft.setTextColor(getResources().getColor(R.color.cl_999999));
             }
-            switchDynicMarkerDisplay(position);
+            switchDynamicMarkerDisplay(position);
         }
     }
 
@@ -1535,7 +1535,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
      *
      * @param position 当前Marker位置
      */
-    private void switchDynicMarkerDisplay(int position) {
+    private void switchDynamicMarkerDisplay(int position) {
         mItemPosition = position;
         // When the same marker is clicked again, only the selected icon is rebuilt, so the cache
         // stays unchanged.
