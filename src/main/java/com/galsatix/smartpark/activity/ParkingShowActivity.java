@@ -220,7 +220,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
-                    setScrollMarignsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
+                    setScrollMarginsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
                 }
                 // Sheet collapsed: the header is hidden, the close bar is shown and the top margin
                 // is 20 dp. isScrollToClose remembers this for later query results.
@@ -231,7 +231,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                     mViewParkUnderLine.setVisibility(View.GONE);
                     mRlCloseParklist.setVisibility(View.VISIBLE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
-                    setScrollMarignsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 20));
+                    setScrollMarginsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 20));
                 }
                 // Sheet exited: the header is shown without the underline, at 120 dp.
                 if (StringUtils.isEquals(onMoveType, ScrollLayout.OnMoveType.ON_MOVE_TO_EXIT.name())) {
@@ -242,7 +242,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
 
-                    setScrollMarignsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
+                    setScrollMarginsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
                 }
             }
         });
@@ -250,7 +250,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         mScrollDown.setToExit();
     }
 
-    private void setMarignsTop(int topMargin) {
+    private void setMarginsTop(int topMargin) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mllTotalParkCount.getLayoutParams();
         params.topMargin = topMargin;
         mllTotalParkCount.setLayoutParams(params);
@@ -259,7 +259,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     /**
      * The params must be set back on the view for the new margin to take effect.
      */
-    private void setScrollMarignsTop(int topMargin) {
+    private void setScrollMarginsTop(int topMargin) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mScrollDown.getLayoutParams();
         params.topMargin = topMargin;
         mScrollDown.setLayoutParams(params);

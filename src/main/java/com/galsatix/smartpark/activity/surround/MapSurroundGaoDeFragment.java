@@ -265,7 +265,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             }
         });
 
-        // Each drag state sets its own header visibility and margins. setMarignsTop takes raw
+        // Each drag state sets its own header visibility and margins. setMarginsTop takes raw
         // pixels (70 or 12), while the scroll margin is converted from dp first.
         mScrollDown.setOnMoveActionListener(new ScrollLayout.OnMoveActionListener() {
             @Override
@@ -278,8 +278,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
-                    setMarignsTop(70);
-                    setScrollMarignsTop(ScreenUtils.dip2px(getContext(),120));
+                    setMarginsTop(70);
+                    setScrollMarginsTop(ScreenUtils.dip2px(getContext(),120));
                 }
                 if (StringUtils.isEquals(onMoveType, ScrollLayout.OnMoveType.ON_MOVE_TO_CLOSE.name())) {
                     L.i("tag", "ON_MOVE_TO_CLOSE");
@@ -288,8 +288,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                     mViewParkUnderLine.setVisibility(View.GONE);
                     mRlCloseParklist.setVisibility(View.VISIBLE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
-                    setMarignsTop(70);
-                    setScrollMarignsTop(ScreenUtils.dip2px(getContext(),20));
+                    setMarginsTop(70);
+                    setScrollMarginsTop(ScreenUtils.dip2px(getContext(),20));
                 }
                 if (StringUtils.isEquals(onMoveType, ScrollLayout.OnMoveType.ON_MOVE_TO_EXIT.name())) {
                     L.i("tag", "ON_MOVE_TO_EXIT");
@@ -298,8 +298,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                     mViewParkUnderLine.setVisibility(View.GONE);
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
-                    setMarignsTop(12);
-                    setScrollMarignsTop(ScreenUtils.dip2px(getContext(),80));
+                    setMarginsTop(12);
+                    setScrollMarginsTop(ScreenUtils.dip2px(getContext(),80));
                 }
             }
         });
@@ -311,9 +311,9 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
      * Sets the top margin in pixels. The view's parent must be a RelativeLayout, or the cast
      * throws.
      */
-    private void setMarignsTop(int marignTop){
+    private void setMarginsTop(int marginTop){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mllTotalParkCount.getLayoutParams();
-        params.topMargin =marignTop;
+        params.topMargin =marginTop;
         mllTotalParkCount.setLayoutParams(params);
     }
 
@@ -321,9 +321,9 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
      * Sets the top margin in pixels. Callers convert dp with ScreenUtils.dip2px, e.g. 120 dp is
      * 360 px at density 3.
      */
-    private void setScrollMarignsTop(int marignTop){
+    private void setScrollMarginsTop(int marginTop){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mScrollDown.getLayoutParams();
-        params.topMargin = marignTop;
+        params.topMargin = marginTop;
         mScrollDown.setLayoutParams(params);
     }
 
