@@ -108,7 +108,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private RelativeLayout mLayoutCharge;
     private TextView mTvDataResult;
     private TextView mTvDataQueryType, mTvQueryErrorToast;
-    private ImageView mTvSurroundBack;
+    private ImageView mIvSurroundBack;
     private Button mBtnParkingTypeShow;
     private TextView mTvParkingTypeAll;
     private TextView mTvRoadsideParkingType;
@@ -174,7 +174,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         mTvParkingTypeAll = (TextView) findViewById(R.id.tv_parking_type_all);
         mTvRoadsideParkingType = (TextView) findViewById(R.id.tv_parking_type_side);
         mTvIndoorParkingType = (TextView) findViewById(R.id.tv_parking_type_indoor);
-        mTvSurroundBack = (ImageView) findViewById(R.id.imgview_surround_back);
+        mIvSurroundBack = (ImageView) findViewById(R.id.imgview_surround_back);
         mLayoutType = (RelativeLayout) findViewById(R.id.layout_type_parking);
         mRlCloseParklist = (RelativeLayout) findViewById(R.id.rl_close_parklist);
         mllTotalParkCount = (LinearLayout) findViewById(R.id.ll_total_park_count);

@@ -133,7 +133,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     private ImageView mIvChargeTip;
     private RelativeLayout mRlNoParkData;
     private RelativeLayout mRlSurroundBack;
-    private ImageView mTvSurroundBack;
+    private ImageView mIvSurroundBack;
     private ImageView mImgviewParkingNavigation;
     private RelativeLayout mLayoutType;
     private RelativeLayout mRlayoutParkingItem;
@@ -230,7 +230,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         mTvParkingTypeAll = (TextView) findContentViewById(R.id.tv_parking_type_all);
         mTvRoadsideParkingType = (TextView) findContentViewById(R.id.tv_parking_type_side);
         mTvIndoorParkingType = (TextView) findContentViewById(R.id.tv_parking_type_indoor);
-        mTvSurroundBack = (ImageView) findContentViewById(R.id.imgview_surround_back);
+        mIvSurroundBack = (ImageView) findContentViewById(R.id.imgview_surround_back);
         mLayoutType = (RelativeLayout) findContentViewById(R.id.layout_type_parking);
         mllTotalParkCount = (LinearLayout) findContentViewById(R.id.ll_total_park_count);
         mRlCloseParklist = (RelativeLayout) findContentViewById(R.id.rl_close_parklist);
