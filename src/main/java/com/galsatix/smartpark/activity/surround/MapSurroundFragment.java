@@ -587,10 +587,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				}
 			}
 
-			Marker selectMaker = mClusterManager.getDefaultClusterRenderer().getMarker(clusterItemList.get(position));
+			Marker selectMarker = mClusterManager.getDefaultClusterRenderer().getMarker(clusterItemList.get(position));
 			BitmapDescriptor bitmapDescriptor = getSelectMarker(position, true);
-			if (selectMaker != null && bitmapDescriptor != null) {
-				selectMaker.setIcon(bitmapDescriptor);
+			if (selectMarker != null && bitmapDescriptor != null) {
+				selectMarker.setIcon(bitmapDescriptor);
 			}
 
 		}
@@ -1206,7 +1206,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				double latitude = data.getDoubleExtra("latitude", 0.00);
 				double longtitude = data.getDoubleExtra("longtitude", 0.00);
 				mMoveToLatLng = new LatLng(latitude, longtitude);
-				upDateMapStatu(latitude, longtitude);
+				updateMapStatus(latitude, longtitude);
 				mScrollDown.scrollToExit();
 				if (mapListType) {
 					queryParkingInfoList(latitude, longtitude, parkingTypeSelect);
@@ -1222,7 +1222,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 	/**
 	 * The local mMapStatus shadows the field, so the field keeps its earlier value.
 	 */
-	private void upDateMapStatu(double latitude, double longtitude) {
+	private void updateMapStatus(double latitude, double longtitude) {
 		LatLng cenpt = new LatLng(latitude, longtitude);
 		MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(zoomNum).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
