@@ -1220,13 +1220,13 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 	}
 
 	/**
-	 * The local mMapStatus shadows the field, so the field keeps its earlier value.
+	 * Moves the map to the point without animation; the field mMapStatus keeps its earlier value.
 	 */
 	private void updateMapStatus(double latitude, double longtitude) {
-		LatLng cenpt = new LatLng(latitude, longtitude);
-		MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(zoomNum).build();
-		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-		mBaiduMap.setMapStatus(mMapStatusUpdate);
+		LatLng center = new LatLng(latitude, longtitude);
+		MapStatus mapStatus = new MapStatus.Builder().target(center).zoom(zoomNum).build();
+		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+		mBaiduMap.setMapStatus(mapStatusUpdate);
 	}
 
 	/**
