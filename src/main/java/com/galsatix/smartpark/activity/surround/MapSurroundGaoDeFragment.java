@@ -1182,18 +1182,18 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     /**
      * 获取点击Marker
      */
-    private BitmapDescriptor getSelectMarker(int position, boolean changed) {
+    private BitmapDescriptor getSelectMarker(int position, boolean isSelect) {
         if (mParkingList.size() < position) return null;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
-        if (changed) {
+        if (isSelect) {
             view = inflater.inflate(R.layout.view_map_select_marker, null);
         } else {
             view = inflater.inflate(R.layout.view_map_unselect_marker, null);
         }
         ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
         TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
-        ivMarker.setImageDrawable(getMarkerDrawable(mParkingList.get(position), tvCarseatleftNum, changed));
+        ivMarker.setImageDrawable(getMarkerDrawable(mParkingList.get(position), tvCarseatleftNum, isSelect));
         BitmapDescriptor bdMarker = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
         return bdMarker;
     }
@@ -1218,7 +1218,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     /**
      * 地图图标绘制
      */
-    private Drawable getMarkerDrawable(ParkingNewInfo parkingInfo, TextView tvParkCount, boolean changedMarker) {
+    private Drawable getMarkerDrawable(ParkingNewInfo parkingInfo, TextView tvParkCount, boolean isSelect) {
         Drawable d = null;
 
         //剩余车位
@@ -1231,13 +1231,13 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位充足
         if (rate > 0.50 && rate <= 1.00) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
@@ -1255,13 +1255,13 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位告急
         else if (rate <= 0.05 && rate > 0) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
@@ -1278,13 +1278,13 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位已满
         else if (rate == 0) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
@@ -1296,13 +1296,13 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位紧张
         else {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
+                if (isSelect) {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
                     d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
