@@ -1219,7 +1219,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
      * 地图图标绘制
      */
     private Drawable getMarkerDrawable(ParkingNewInfo parkingInfo, TextView tvParkCount, boolean isSelect) {
-        Drawable d = null;
+        Drawable markerDrawable = null;
 
         //剩余车位
         int carseatLeft = Integer.parseInt(parkingInfo.getBalanceSpaceNum());
@@ -1232,15 +1232,15 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         if (rate > 0.50 && rate <= 1.00) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             }
 
@@ -1256,15 +1256,15 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         else if (rate <= 0.05 && rate > 0) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             }
 
@@ -1279,15 +1279,15 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         else if (rate == 0) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
                 }
             }
             tvParkCount.setText("满");
@@ -1297,15 +1297,15 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         else {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
                 if (isSelect) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             }
 
@@ -1315,7 +1315,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 tvParkCount.setText("" + carseatLeft);
             }
         }
-        return d;
+        return markerDrawable;
     }
 
     @Override
