@@ -1413,7 +1413,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     private void showParkingDetail(int position) {
         // Up to 4 tags are shown. The first one shown keeps its layout style; later ones get the
         // gray border style, or the blue style for the month card tag.
-        boolean isTagItemApperared = false; //默认没有一个标签出现
+        boolean isTagItemAppeared = false; //默认没有一个标签出现
         int tagItem = 0;
         if (mParkingList.get(position) != null) {
             mTvParkingName.setText(mParkingList.get(position).getParkName());
@@ -1439,21 +1439,21 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             // parkType here is "1" or "2", unlike the "01" and "02" sent in the query.
             if (mParkingList.get(position).getParkType().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvRoadTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRoadTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.VISIBLE);
                 mTvIndoorTip.setVisibility(View.GONE);
             } else if (mParkingList.get(position).getParkType().equals("2") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvIndoorTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvIndoorTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.GONE);
                 mTvIndoorTip.setVisibility(View.VISIBLE);
@@ -1461,41 +1461,41 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
             if (mParkingList.get(position).getIfFav().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvChargeTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvChargeTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvChargeTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(position).getIfHold().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvWithholdingTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvWithholdingTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvWithholdingTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(position).getIfMonth().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvMonthcardTip.setBackground(mContext.getResources().getDrawable(R.drawable.monthcard_border_style));
                     mTvMonthcardTip.setTextColor(mContext.getResources().getColor(R.color.cl_5494FF));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvMonthcardTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(position).getIfBook().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvRentTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRentTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRentTip.setVisibility(View.VISIBLE);
             }
