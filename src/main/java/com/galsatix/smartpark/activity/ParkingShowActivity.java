@@ -414,7 +414,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         String url = "";
         JSONObject params = new JSONObject();
         //跳转
-        Intent initi = new Intent();
+        Intent detailIntent = new Intent();
 
         // Requires mSelectPosition to index a current entry; both list clicks and marker clicks
         // set it.
@@ -429,14 +429,14 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 "&billRuleId=" + billRuleId +
                 "&parkType=" + parkType +
                 "&gps=" + gps;
-        initi.setClass(this, WebViewActivity.class);
-        initi.putExtra("WEBVIEW_URL_INTENT", url);
-        initi.putExtra("WEBVIEW_PARAM_INTENT", params.toString());
-        initi.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
-        initi.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR", true);
+        detailIntent.setClass(this, WebViewActivity.class);
+        detailIntent.putExtra("WEBVIEW_URL_INTENT", url);
+        detailIntent.putExtra("WEBVIEW_PARAM_INTENT", params.toString());
+        detailIntent.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
+        detailIntent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR", true);
         // NEW_TASK is set on the intent that opens the detail page.
-        initi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(initi);
+        detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(detailIntent);
     }
 
     private RelativeLayout mRlayoutParkingItem;//停车场
@@ -475,55 +475,55 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int i = view.getId();
-        if (i == R.id.rl_surround_back) {
+        int viewId = view.getId();
+        if (viewId == R.id.rl_surround_back) {
             finish();
-        } else if (i == R.id.rl_close_parklist) {
+        } else if (viewId == R.id.rl_close_parklist) {
             mRalyoutDataResult.setVisibility(View.VISIBLE);
             mViewParkUnderLine.setVisibility(View.VISIBLE);
             mRlCloseParklist.setVisibility(View.GONE);
             mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
             mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
             mScrollDown.setToOpen();
-        } else if (i == R.id.iv_speech_recognition) {//语音识别
+        } else if (viewId == R.id.iv_speech_recognition) {//语音识别
             //隐藏底部停车场信息的item
             mRlayoutParkingItem.setVisibility(View.GONE);
             // Hide the card and clear isClickMarker before leaving, so a stale card does not come
             // back on return.
             isClickMarker = false;
-            Intent intent_parking_search = new Intent(this, SearchParkingActivity.class);
+            Intent parkingSearchIntent = new Intent(this, SearchParkingActivity.class);
             // Speech and text search share one request code and return the same result extras.
-            intent_parking_search.putExtra("isSpeechRecognition", true);
-            startActivityForResult(intent_parking_search, CODE_RESULT_FOR_PARKING_SEARCH);
-        } else if (i == R.id.rl_relocation) {
+            parkingSearchIntent.putExtra("isSpeechRecognition", true);
+            startActivityForResult(parkingSearchIntent, CODE_RESULT_FOR_PARKING_SEARCH);
+        } else if (viewId == R.id.rl_relocation) {
             // Recentring does nothing until the first location update arrives.
             if (null != gaodeLatlng) {
                 gaodeMap.animateCamera(CameraUpdateFactory.changeLatLng(gaodeLatlng));
                 isMapStatusChange = false;
             }
 
-        } else if (i == R.id.rlayout_query_data_result) {
+        } else if (viewId == R.id.rlayout_query_data_result) {
             mScrollDown.setToOpen();
 
-        } else if (i == R.id.rl_surround_search) {
+        } else if (viewId == R.id.rl_surround_search) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             isClickMarker = false;
-            Intent intent_parking_search = new Intent(this, SearchParkingActivity.class);
-            startActivityForResult(intent_parking_search, CODE_RESULT_FOR_PARKING_SEARCH);
-        } else if (i == R.id.rlayout_parking_item) {
+            Intent parkingSearchIntent = new Intent(this, SearchParkingActivity.class);
+            startActivityForResult(parkingSearchIntent, CODE_RESULT_FOR_PARKING_SEARCH);
+        } else if (viewId == R.id.rlayout_parking_item) {
             startDetailActivity();
 
-        } else if (i == R.id.rlayout_merchats_item) {
+        } else if (viewId == R.id.rlayout_merchats_item) {
             startDetailActivity();
 
-        } else if (i == R.id.imgview_parking_navigation) {
+        } else if (viewId == R.id.imgview_parking_navigation) {
             // Navigation targets the last entry picked from the list or a marker.
             showNavigationSheetDialog(mParkingList.get(mSelectPosition).getParkLatitude(), mParkingList.get(mSelectPosition).getParkLongtitude(), mParkingList.get(mSelectPosition).getAddress());
 
-        } else if (i == R.id.btn_all) {
+        } else if (viewId == R.id.btn_all) {
             showParkingType(true);
 
-        } else if (i == R.id.tv_parking_type_all) {
+        } else if (viewId == R.id.tv_parking_type_all) {
             // The type buttons query with their literal type ("" all, "01" labelled 路边, "02"
             // labelled 车场) before parkingTypeSelect changes. They query only once a position is
             // known.
@@ -535,7 +535,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
             parkingTypeSelect = "";
 
-        } else if (i == R.id.tv_parking_type_side) {
+        } else if (viewId == R.id.tv_parking_type_side) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("路边");
@@ -544,7 +544,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
             parkingTypeSelect = "01";
 
-        } else if (i == R.id.tv_parking_type_indoor) {
+        } else if (viewId == R.id.tv_parking_type_indoor) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("车场");
@@ -552,10 +552,10 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
             }
             parkingTypeSelect = "02";
-        } else if (i == R.id.layout_type_parking) {
+        } else if (viewId == R.id.layout_type_parking) {
             showParkingType(false);
 
-        } else if (i == R.id.rl_charge) {
+        } else if (viewId == R.id.rl_charge) {
 
             // The charge filter toggles between "0" and "1" and re-queries with the current type.
             // The new value is applied when that response is filtered.
@@ -654,29 +654,29 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 TipBean endBaidu = new TipBean(endAdress,endBean);
                 TipBean startGaode = new TipBean(startAdress, MapDecryptUtil.bd_decrypt(startBean));
                 TipBean endGaode = new TipBean(endAdress,MapDecryptUtil.bd_decrypt(endBean));
-                int i = v.getId();
-                if (i == R.id.tv_open_baidu_navigation) {
+                int viewId = v.getId();
+                if (viewId == R.id.tv_open_baidu_navigation) {
                     //检查是否安装百度地图
                     if (MapDecryptUtil.checkApkExist(mContext, "com.baidu.BaiduMap")) {
                         MapDecryptUtil.jumpToBaiduMap(mContext, startBaidu, endBaidu, "driving");
                     } else {
                         T.showLong(mContext, "您未安装百度地图哦～");
                     }
-                } else if (i == R.id.tv_open_gaode_navigation) {
+                } else if (viewId == R.id.tv_open_gaode_navigation) {
                     //检查是否安装高德地图
                     if (MapDecryptUtil.checkApkExist(mContext, "com.autonavi.minimap")) {
                         MapDecryptUtil.jumpToGaodeMap(mContext, startGaode, endGaode, 0);
                     } else {
                         T.showLong(mContext, "您未安装高德地图哦～");
                     }
-                } else if (i == R.id.tv_open_tencent_navigation) {
+                } else if (viewId == R.id.tv_open_tencent_navigation) {
                     //检查是否安装腾讯地图
                     if (MapDecryptUtil.checkApkExist(mContext, "com.tencent.map")) {
                         MapDecryptUtil.jumpToTengxunMap(mContext, startGaode, endGaode);
                     } else {
                         T.showLong(mContext, "您未安装腾讯地图哦～");
                     }
-                } else if (i == R.id.img_navi_close) {
+                } else if (viewId == R.id.img_navi_close) {
                     navPop.dismiss();
                 }
             }
