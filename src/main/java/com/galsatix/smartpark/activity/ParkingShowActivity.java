@@ -810,10 +810,10 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                                             Log.d(TAG, "responseData:" + responseData);
                                             //解析开始
                                             String data = new JSONObject(responseData).getString("data");
-                                            JSONObject jobject = new JSONObject(data);
-                                            JSONArray queryParkListBeanList_Array = jobject.optJSONArray("queryParkListBeanList");
-                                            for (int i = 0; i < queryParkListBeanList_Array.length(); i++) {
-                                                JSONObject jsonObject = queryParkListBeanList_Array.getJSONObject(i);
+                                            JSONObject dataObject = new JSONObject(data);
+                                            JSONArray parkListArray = dataObject.optJSONArray("queryParkListBeanList");
+                                            for (int i = 0; i < parkListArray.length(); i++) {
+                                                JSONObject jsonObject = parkListArray.getJSONObject(i);
                                                 ParkingNewInfo parkingInfo = new Gson().fromJson(jsonObject.toString(), new TypeToken<ParkingNewInfo>() {
                                                 }.getType());
                                                 // Set before filtering, so for every kept entry this
@@ -903,7 +903,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private int mLastBeforeIndex = -1;
 
     //重新添加停车场Marker，并默认选中第一个
-    private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> parkingInfo) {
+    private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> parkingList) {
         // Old markers are destroyed before new ones are added, so markers never pile up across
         // queries. Dropping them also ends any marker-click state.
         if (!ListUtils.isEmpty(mMarkerList)) {
@@ -913,13 +913,13 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             mMarkerList.clear();
             isClickMarker = false;
         }
-        // addMarkers walks mParkingList, not the parkingInfo argument. Callers always pass
+        // addMarkers walks mParkingList, not the parkingList argument. Callers always pass
         // mParkingList, which keeps marker i paired with list entry i.
         addMarkers();
         mItemPosition = 0;
         // The first entry becomes the selected one after every redraw.
         mLastBeforeIndex = 0;
-        mParkingAdapter.setParkingList(parkingInfo);
+        mParkingAdapter.setParkingList(parkingList);
         mLastBeforeIndex = mItemPosition; //mLastBeforeIndex对应mItemPosition
         // Save the first marker's unselected icon so the next selection change can restore it.
         if (mMarkerList.size() > 0) {
@@ -952,8 +952,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
             LatLng destLatLng = new LatLng(latitude, longitude);
 
-            LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mInflater.inflate(R.layout.view_map_unselect_marker, null);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(R.layout.view_map_unselect_marker, null);
             ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
             TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
 
@@ -989,12 +989,12 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         }
         // Each call inflates a new view, so the returned icon never shares a drawing cache with
         // another marker.
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
         if (select) {
-            view = mInflater.inflate(R.layout.view_map_select_marker, null);
+            view = inflater.inflate(R.layout.view_map_select_marker, null);
         } else {
-            view = mInflater.inflate(R.layout.view_map_unselect_marker, null);
+            view = inflater.inflate(R.layout.view_map_unselect_marker, null);
         }
         ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
         TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
