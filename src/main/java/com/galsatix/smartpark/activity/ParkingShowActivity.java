@@ -1237,7 +1237,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private void showParkingDetail(int number) {
         // The first tag shown keeps its layout style. Each later tag shown gets the grey border
         // and grey text.
-        boolean isFirstFlag = false;
+        boolean isTagItemAppeared = false;
 
         if (mParkingList.get(number) != null) {
             mTvParkingName.setText(mParkingList.get(number).getParkName());
@@ -1271,55 +1271,55 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             // parkType "1" shows the road tag and "2" the indoor tag. Other values leave both tags
             // as they were. equals here throws if the field is null.
             if (mParkingList.get(number).getParkType().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvRoadTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRoadTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.VISIBLE);
                 mTvIndoorTip.setVisibility(View.GONE);
 
             } else if (mParkingList.get(number).getParkType().equals("2")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvIndoorTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvIndoorTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.GONE);
                 mTvIndoorTip.setVisibility(View.VISIBLE);
             }
 
             if (mParkingList.get(number).getIfFav().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvChargeTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvChargeTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvChargeTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(number).getIfHold().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvWithholdingTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvWithholdingTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvWithholdingTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(number).getIfMonth().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvMonthcardTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvMonthcardTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvMonthcardTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(number).getIfBook().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvRentTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRentTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 }
