@@ -1263,7 +1263,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
             Double doubleDistance = Double.valueOf(mParkingList.get(number).getRange());
             // intValue truncates, so 999.9 becomes 999 and is shown in metres.
-            int IntDistance = new Double(doubleDistance).intValue();
+            int intDistance = new Double(doubleDistance).intValue();
             // The optional tags of the previous card are hidden; this park's own are shown below.
             for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
                 tag.setVisibility(View.GONE);
@@ -1329,15 +1329,15 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
             // The range is treated as metres. 2345 is shown as 2.345 with one decimal in km, 1000
             // to 1099 as "1" km, and anything below 1000 as whole metres, e.g. 850 m.
-            if (IntDistance >= 1100) {
-                mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(IntDistance / (double) 1000));
+            if (intDistance >= 1100) {
+                mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(intDistance / (double) 1000));
                 mTvParkingDistanceUnit.setText("km");
 
-            } else if (IntDistance >= 1000 && IntDistance < 1100) {
+            } else if (intDistance >= 1000 && intDistance < 1100) {
                 mTvParkingDistance.setText("1");
                 mTvParkingDistanceUnit.setText("km");
             } else {
-                mTvParkingDistance.setText(IntDistance + "");
+                mTvParkingDistance.setText(intDistance + "");
                 mTvParkingDistanceUnit.setText("m");
             }
             if (StringUtils.isEquals(mParkingList.get(number).getIfRecommend(), "1")) {//推荐
