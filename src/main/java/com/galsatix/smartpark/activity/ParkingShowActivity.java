@@ -1263,7 +1263,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
             Double doubleDistance = Double.valueOf(mParkingList.get(number).getRange());
             // intValue truncates, so 999.9 becomes 999 and is shown in metres.
-            int intDistance = new Double(doubleDistance).intValue();
+            int intDistance = doubleDistance.intValue();
             // The optional tags of the previous card are hidden; this park's own are shown below.
             for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
                 tag.setVisibility(View.GONE);

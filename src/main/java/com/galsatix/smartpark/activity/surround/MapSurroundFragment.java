@@ -859,7 +859,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 			Double distanceDouble = Double.valueOf(mParkingList.get(position).getRange());
 			// The distance is truncated, not rounded: 999.9 m shows as 999.
-			int distanceInt = new Double(distanceDouble).intValue();
+			int distanceInt = distanceDouble.intValue();
 			
 			// parkType "1" shows the roadside tag and "2" the indoor tag. Any other value leaves
 			// both tags as they were.
@@ -942,7 +942,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			mMarkerList.get(position).setIcon(mBdMerchantsSelect);
 
 			Double distanceDouble = Double.valueOf(mMerchatsList.get(position).getRange());
-			int distanceInt = new Double(distanceDouble).intValue();
+			int distanceInt = distanceDouble.intValue();
 
 			if (distanceInt >= 1100) {
 				mTvMerchatsDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distanceInt / 1000.0) + "km");

@@ -1430,7 +1430,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             mTvParkingLeft.setText(mParkingList.get(position).getBalanceSpaceNum());
             mTvParkingAll.setText("空/共" + mParkingList.get(position).getTotalSpaceNum() + "车位");
             Double distance = Double.valueOf(mParkingList.get(position).getRange());
-            int distanceInt = new Double(distance).intValue();
+            int distanceInt = distance.intValue();
             // The optional tags of the previous card are hidden; this park's own are shown below.
             for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
                 tag.setVisibility(View.GONE);
