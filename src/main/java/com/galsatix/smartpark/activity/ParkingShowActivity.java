@@ -1039,7 +1039,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // Bands by free share: above 0.5 up to 1 is plenty, above 0 up to 0.05 is nearly full, and
         // exactly 0 is full. Anything else (above 0.05 up to 0.5, or above 1) falls to the last
         // branch. A share of 0.6 lands in the first band, 0.04 in the second.
-        if (spacePercentage > (double) 1 / 2 && spacePercentage <= 1) {//车位充足 50%-100%
+        if (spacePercentage > 0.5 && spacePercentage <= 1) {//车位充足 50%-100%
             // An ifFav other than "0" or "1" leaves markerDrawable null in every band.
             if (StringUtils.isEquals(parkingNewInfo.getIfFav(), "0")) {
                 if (isSelect) {
@@ -1061,7 +1061,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 tvParkCount.setText("" + carseatLeft);
             }
 
-        } else if (spacePercentage <= (double) 1 / 20 && spacePercentage > 0) {//车位几乎满了
+        } else if (spacePercentage <= 0.05 && spacePercentage > 0) {//车位几乎满了
             if (StringUtils.isEquals(parkingNewInfo.getIfFav(), "0")) {
                 if (isSelect) {
                     markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
@@ -1330,7 +1330,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             // The range is treated as metres. 2345 is shown as 2.345 with one decimal in km, 1000
             // to 1099 as "1" km, and anything below 1000 as whole metres, e.g. 850 m.
             if (intDistance >= 1100) {
-                mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(intDistance / (double) 1000));
+                mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(intDistance / 1000.0));
                 mTvParkingDistanceUnit.setText("km");
 
             } else if (intDistance >= 1000 && intDistance < 1100) {
