@@ -1008,7 +1008,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // and laid out by hand. Otherwise its size stays 0 and the drawing cache has nothing to
         // draw. Destroying any earlier cache first keeps an old bitmap from being returned.
         view.destroyDrawingCache();
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.UNSPECIFIED);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache();
