@@ -999,8 +999,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
         TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
         ivMarker.setImageDrawable(getMarkerDrawable(mParkingList.get(index), tvCarseatleftNum, select));
-        BitmapDescriptor bdMarker = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
-        return bdMarker;
+        return BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
     }
 
     private Bitmap getBitmapFromView(View view) {
@@ -1011,8 +1010,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**

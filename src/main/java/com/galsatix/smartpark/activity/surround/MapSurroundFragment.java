@@ -1586,8 +1586,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		} else {
 			tvCarseatleftNum.setText("" + carseatLeft);
 		}
-		BitmapDescriptor bdMarker = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
-		return bdMarker;
+		return BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
 	}
 
 	/**
@@ -1668,9 +1667,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.setDrawingCacheEnabled(true);
-		Bitmap bitmap = view.getDrawingCache();
-
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**

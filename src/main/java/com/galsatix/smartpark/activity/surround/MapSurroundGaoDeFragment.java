@@ -1194,8 +1194,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
         TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
         ivMarker.setImageDrawable(getMarkerDrawable(mParkingList.get(position), tvCarseatleftNum, isSelect));
-        BitmapDescriptor bdMarker = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
-        return bdMarker;
+        return BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
     }
 
     /**
@@ -1211,8 +1210,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         view.layout(0, 0, view.getMeasuredWidth(),
                 view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**

@@ -76,10 +76,8 @@ public class MyMarkerClusterItem implements ClusterItem {
             tvCarSeatLeftNum.setText(carseatLeft + "");
         }
 
-        BitmapDescriptor icon1 = BitmapDescriptorFactory
+        return BitmapDescriptorFactory
                 .fromView(customeView);
-
-        return icon1;
     }
 
     /**
