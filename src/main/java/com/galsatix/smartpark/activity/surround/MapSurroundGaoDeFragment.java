@@ -1010,8 +1010,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                                             JSONArray responseDataArray = responseDataObject.optJSONArray("queryParkListBeanList");
                                             if (responseDataArray != null) {
                                                 for (int i = 0; i < responseDataArray.length(); i++) {
-                                                    JSONObject responseDataObject1 = responseDataArray.getJSONObject(i);
-                                                    ParkingNewInfo parkingNewInfo = new Gson().fromJson(responseDataObject1.toString(), new TypeToken<ParkingNewInfo>() {
+                                                    JSONObject parkObject = responseDataArray.getJSONObject(i);
+                                                    ParkingNewInfo parkingNewInfo = new Gson().fromJson(parkObject.toString(), new TypeToken<ParkingNewInfo>() {
                                                     }.getType());
                                                     // The index is taken before the filter adds the
                                                     // item, so a kept item gets the position it will
@@ -1027,7 +1027,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                                                         }
                                                     } else {
                                                         if (isShowRecommendParking) {
-                                                            if (StringUtils.isEquals(responseDataObject1.optString("isRecommend"), "1")) {
+                                                            if (StringUtils.isEquals(parkObject.optString("isRecommend"), "1")) {
                                                                 mParkingList.add(parkingNewInfo);
                                                             }
                                                         } else {
