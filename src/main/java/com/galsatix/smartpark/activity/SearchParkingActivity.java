@@ -391,7 +391,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
     private ArrayList<ParkingDetailInfo> mGalsatixParkList = new ArrayList<ParkingDetailInfo>();
 
     /*** HTTP获取结果*/
-    private void seacrhGalsatixParkList(String key) {
+    private void searchGalsatixParkList(String key) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("parkName", key);
@@ -605,7 +605,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         }
         // Runs whatever the POI outcome, with the text currently in the box, not the keyword the
         // POI query used.
-        seacrhGalsatixParkList(mEtInput.getText().toString());
+        searchGalsatixParkList(mEtInput.getText().toString());
     }
 
     /**
