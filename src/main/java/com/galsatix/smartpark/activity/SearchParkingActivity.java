@@ -145,7 +145,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                         // given here do not change the query, which always asks for page 0 with 10
                         // items.
                         citySearch(0, mEtInput.getText().toString(), 10);
-                        isVisibility(false);
+                        setHistoryVisible(false);
                         mIvDeleteAll.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -206,9 +206,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         //只取前10条数据
         mParkingHistoryList.addAll(DataSupport.where("userId = ?", mContext.getUserId_2()).order("id desc").limit(10).find(ParkingDetailInfo.class));
         if (!ListUtils.isEmpty(mParkingHistoryList)) {
-            isVisibility(true);
+            setHistoryVisible(true);
         } else {
-            isVisibility(false);
+            setHistoryVisible(false);
         }
         mCommonAdapter = new CommonAdapter<ParkingDetailInfo>(mContext, mParkingList,
                 R.layout.item_search_history) {
@@ -581,7 +581,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         if (rCode == 1000 && poiResult != null && poiResult.getQuery() != null) {//搜索POI的结果
             // Skips results whose query is not the latest one sent.
             if (poiResult.getQuery().equals(query)) {//是否是同一条
-                isVisibility(false);
+                setHistoryVisible(false);
                 Log.e("gaode_poi", "onPoiSearched: " + poiResult.getPois().size());
                 List<PoiItem> poiItems = poiResult.getPois();
                 for (int i = 0; i < poiItems.size(); i++) {//保存
@@ -629,7 +629,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
      *
      * @param show
      */
-    private void isVisibility(boolean show) {
+    private void setHistoryVisible(boolean show) {
         if (show) {
             mLvSearchHistory.setVisibility(View.VISIBLE);
             mLvSearchResult.setVisibility(View.GONE);
@@ -678,10 +678,10 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
             // history and hides the clear icon.
             if (searchData.length() > 0) {
                 citySearch(0, searchData, 10);
-                isVisibility(false);
+                setHistoryVisible(false);
                 mIvDeleteAll.setVisibility(View.VISIBLE);
             } else {
-                isVisibility(true);
+                setHistoryVisible(true);
                 mIvDeleteAll.setVisibility(View.GONE);
             }
         }
