@@ -165,9 +165,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         //隐藏软键盘
-                        InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Scrolling either list closes the soft keyboard.
-                        imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                         break;
                 }
@@ -181,8 +181,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         //隐藏软键盘
-                        InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                         break;
                 }
@@ -498,8 +498,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setUserId(mContext.getUserId_2());
                 // Removes stored rows with the same name before saving, so the chosen place is
                 // stored once and gets the highest id, which puts it first in history.
-                for (ParkingDetailInfo Info : mParkingHistoryList) {
-                    if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {
+                for (ParkingDetailInfo historyInfo : mParkingHistoryList) {
+                    if (StringUtils.isEquals(historyInfo.getName(), parkingDetailInfo.getName())) {
                         DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", parkingDetailInfo.getName());
                     }
                 }
@@ -517,8 +517,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setSearchmark(mParkingHistoryList.get(position).getSearchmark());
                 parkingDetailInfo.setType(mParkingHistoryList.get(position).getType());
                 parkingDetailInfo.setUserId(mContext.getUserId_2());
-                for (ParkingDetailInfo Info : mParkingHistoryList) {
-                    if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {
+                for (ParkingDetailInfo historyInfo : mParkingHistoryList) {
+                    if (StringUtils.isEquals(historyInfo.getName(), parkingDetailInfo.getName())) {
                         DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", parkingDetailInfo.getName());
                     }
                 }
@@ -727,9 +727,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 JSONArray wsJsonArray = new JSONArray(resultJson.getString("ws"));
                 for (int i = 0; i < wsJsonArray.length(); i++) {
                     JSONObject wsJsonObject = wsJsonArray.getJSONObject(i);
-                    JSONArray cwJsonObject = new JSONArray(wsJsonObject.getString("cw"));
-                    for (int j = 0; j < cwJsonObject.length(); j++) {
-                        JSONObject cw = cwJsonObject.getJSONObject(j);
+                    JSONArray cwJsonArray = new JSONArray(wsJsonObject.getString("cw"));
+                    for (int j = 0; j < cwJsonArray.length(); j++) {
+                        JSONObject cw = cwJsonArray.getJSONObject(j);
                         String w = cw.getString("w");
                         speechRecognitionResult += w;//拼接识别结果
                     }
