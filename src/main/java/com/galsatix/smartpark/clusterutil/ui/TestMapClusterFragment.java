@@ -50,7 +50,7 @@ public class TestMapClusterFragment extends BaseJSJKFragment implements BaiduMap
         mClusterManager = new ClusterManager<MyMarkerClusterItem>(getActivity(), mBaiduMap);
 
         mParkList = getList();
-        addmark3(mParkList);
+        addClusterItems(mParkList);
 
         //设置地图监听，当地图状态发生改变时，进行点聚合运算
         mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
@@ -78,9 +78,9 @@ public class TestMapClusterFragment extends BaseJSJKFragment implements BaiduMap
     /**
      * 聚合点集合
      *
-     * @param mParkingList
+     * @param parkingList
      */
-    private void addmark3(List<ParkingNewInfo> mParkingList) {
+    private void addClusterItems(List<ParkingNewInfo> parkingList) {
         List<MyMarkerClusterItem> items = new ArrayList<MyMarkerClusterItem>();
         List<LatLng> latLngList = new ArrayList<>();
         // These are fixed sample points. G1 to G4 share a longitude and differ only slightly in
@@ -108,8 +108,8 @@ public class TestMapClusterFragment extends BaseJSJKFragment implements BaiduMap
 
         // Items are paired with points by index, so a parking list longer than latLngList's 10
         // points throws IndexOutOfBoundsException.
-        for (int i = 0; i < mParkingList.size(); i++) {
-            ParkingNewInfo parkingNewInfo = mParkingList.get(i);
+        for (int i = 0; i < parkingList.size(); i++) {
+            ParkingNewInfo parkingNewInfo = parkingList.get(i);
             LatLng latLng = latLngList.get(i);
             MyMarkerClusterItem markerClusterItem = new MyMarkerClusterItem(getActivity(), latLng,
                     parkingNewInfo);
