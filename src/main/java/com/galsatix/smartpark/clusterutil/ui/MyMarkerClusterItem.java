@@ -58,11 +58,11 @@ public class MyMarkerClusterItem implements ClusterItem {
 
     @Override
     public BitmapDescriptor getBitmapDescriptor() {
-        View customeView = View.inflate(mContext, R.layout.view_map_unselect_marker, null);
-        ivMarker = (ImageView) customeView
+        View markerView = View.inflate(mContext, R.layout.view_map_unselect_marker, null);
+        ivMarker = (ImageView) markerView
                 .findViewById(R.id.iv_marker);
 
-        TextView tvCarSeatLeftNum = (TextView) customeView
+        TextView tvCarSeatLeftNum = (TextView) markerView
                 .findViewById(R.id.tv_carseatLeft_num);
 
         ivMarker.setImageDrawable(getMarkerDrawable(parkingNewInfo, isSelect));
@@ -77,7 +77,7 @@ public class MyMarkerClusterItem implements ClusterItem {
         }
 
         return BitmapDescriptorFactory
-                .fromView(customeView);
+                .fromView(markerView);
     }
 
     /**
@@ -90,18 +90,18 @@ public class MyMarkerClusterItem implements ClusterItem {
 
         int carSeatLeftNum = Integer.parseInt(parkingNewInfo.getBalanceSpaceNum());
         int carSeatNum = Integer.parseInt(parkingNewInfo.getTotalSpaceNum());
-        double temp = 0;
+        double freeRatio = 0;
         // A total of zero or less forces the ratio to 0, which avoids dividing by zero and falls
         // into the last branch.
         if (carSeatNum <= 0) {
-            temp = 0;
+            freeRatio = 0;
         } else {
-            temp = MathematicsUtils.integerDivision(carSeatLeftNum,
+            freeRatio = MathematicsUtils.integerDivision(carSeatLeftNum,
                     carSeatNum, 2);
         }
 
         // For example, 8 free of 10 total gives a ratio of 0.8, which uses the "enough" icons.
-        if (temp > 0.5) {
+        if (freeRatio > 0.5) {
             if (StringUtils.isEquals(parkingNewInfo.getIfFav(),
                     "0")) {
                 if (isSelect) {
@@ -121,7 +121,7 @@ public class MyMarkerClusterItem implements ClusterItem {
                             R.drawable.ic_charge_enough_unselect);
                 }
             }
-        } else if (temp > 0 && temp <= 0.05) {
+        } else if (freeRatio > 0 && freeRatio <= 0.05) {
             if (StringUtils.isEquals(parkingNewInfo.getIfFav(),
                     "0")) {
                 if (isSelect) {
