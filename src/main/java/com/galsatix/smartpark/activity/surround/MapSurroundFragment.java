@@ -1600,8 +1600,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		Log.e("JS_PARKING_APP","开始绘制点 + 车场数: "+mParkingList.size());
 
 		for (ParkingNewInfo parkingInfo : mParkingList) {
-			double longitude = Double.valueOf(parkingInfo.getParkLongtitude());
-			double latitude = Double.valueOf(parkingInfo.getParkLatitude());
+			double longitude = parkingInfo.getParkLongtitude();
+			double latitude = parkingInfo.getParkLatitude();
 			LatLng destLatLng = new LatLng(latitude, longitude);
 			if (!allClusterItemList.contains(parkingInfo.getParkNo())) {
 				MyMarkerClusterItem myItem = new MyMarkerClusterItem(getActivity(), destLatLng, parkingInfo);
@@ -1627,8 +1627,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			if (parkingInfo.getBalanceSpaceNum() == "null") {
 			}
 			
-			double longitude = Double.valueOf(parkingInfo.getParkLongtitude());
-			double latitude = Double.valueOf(parkingInfo.getParkLatitude());
+			double longitude = parkingInfo.getParkLongtitude();
+			double latitude = parkingInfo.getParkLatitude();
 
 			LatLng destLatLng = new LatLng(latitude, longitude);
 
@@ -1687,8 +1687,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 		int tempIndex = 0;
 		for (MerchatsNewInfo merchatsInfo : merchatsList) {
-			double longitude = Double.valueOf(merchatsInfo.getMerchatsLongtitude());
-			double latitude = Double.valueOf(merchatsInfo.getMerchatsLatitude());
+			double longitude = merchatsInfo.getMerchatsLongtitude();
+			double latitude = merchatsInfo.getMerchatsLatitude();
 
 			LatLng destLatLng = new LatLng(latitude, longitude);
 
