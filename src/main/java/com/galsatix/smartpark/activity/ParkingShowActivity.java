@@ -108,7 +108,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private RelativeLayout mLayoutCharge;
     private TextView mTvDataResult;
     private TextView mTvDataQueryType, mTvQueryErrorToast;
-    private ImageView mTvSurroundBack;
+    private ImageView mIvSurroundBack;
     private Button mBtnParkingTypeShow;
     private TextView mTvParkingTypeAll;
     private TextView mTvRoadsideParkingType;
@@ -116,7 +116,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private TextView mTvChargeName;
     private ImageView mIvChargeTip;
     private TextView mTvSearch;
-    private LatLng mCurrntLocation;
+    private LatLng mCurrentLocation;
 
     private static final String TAG = "JS_PARKING_APP";
 
@@ -174,7 +174,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         mTvParkingTypeAll = (TextView) findViewById(R.id.tv_parking_type_all);
         mTvRoadsideParkingType = (TextView) findViewById(R.id.tv_parking_type_side);
         mTvIndoorParkingType = (TextView) findViewById(R.id.tv_parking_type_indoor);
-        mTvSurroundBack = (ImageView) findViewById(R.id.imgview_surround_back);
+        mIvSurroundBack = (ImageView) findViewById(R.id.imgview_surround_back);
         mLayoutType = (RelativeLayout) findViewById(R.id.layout_type_parking);
         mRlCloseParklist = (RelativeLayout) findViewById(R.id.rl_close_parklist);
         mllTotalParkCount = (LinearLayout) findViewById(R.id.ll_total_park_count);
@@ -220,7 +220,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
-                    setScrollMarignsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
+                    setScrollMarginsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
                 }
                 // Sheet collapsed: the header is hidden, the close bar is shown and the top margin
                 // is 20 dp. isScrollToClose remembers this for later query results.
@@ -231,7 +231,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                     mViewParkUnderLine.setVisibility(View.GONE);
                     mRlCloseParklist.setVisibility(View.VISIBLE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
-                    setScrollMarignsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 20));
+                    setScrollMarginsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 20));
                 }
                 // Sheet exited: the header is shown without the underline, at 120 dp.
                 if (StringUtils.isEquals(onMoveType, ScrollLayout.OnMoveType.ON_MOVE_TO_EXIT.name())) {
@@ -242,7 +242,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
 
-                    setScrollMarignsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
+                    setScrollMarginsTop(ScreenUtils.dip2px(ParkingShowActivity.this, 120));
                 }
             }
         });
@@ -250,7 +250,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         mScrollDown.setToExit();
     }
 
-    private void setMarignsTop(int topMargin) {
+    private void setMarginsTop(int topMargin) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mllTotalParkCount.getLayoutParams();
         params.topMargin = topMargin;
         mllTotalParkCount.setLayoutParams(params);
@@ -259,7 +259,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     /**
      * The params must be set back on the view for the new margin to take effect.
      */
-    private void setScrollMarignsTop(int topMargin) {
+    private void setScrollMarginsTop(int topMargin) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mScrollDown.getLayoutParams();
         params.topMargin = topMargin;
         mScrollDown.setLayoutParams(params);
@@ -354,7 +354,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // Every location update refreshes the stored position. showNavigationSheetDialog reads the
         // application copies back as the route start.
         gaodeLatlng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-        mCurrntLocation = gaodeLatlng;
+        mCurrentLocation = gaodeLatlng;
 
         mContext.setLocationLatitude(gaodeLatlng.latitude);
         mContext.setLocationLongtitude(gaodeLatlng.longitude);
@@ -414,7 +414,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         String url = "";
         JSONObject params = new JSONObject();
         //跳转
-        Intent initi = new Intent();
+        Intent detailIntent = new Intent();
 
         // Requires mSelectPosition to index a current entry; both list clicks and marker clicks
         // set it.
@@ -429,14 +429,14 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 "&billRuleId=" + billRuleId +
                 "&parkType=" + parkType +
                 "&gps=" + gps;
-        initi.setClass(this, WebViewActivity.class);
-        initi.putExtra("WEBVIEW_URL_INTENT", url);
-        initi.putExtra("WEBVIEW_PARAM_INTENT", params.toString());
-        initi.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
-        initi.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR", true);
+        detailIntent.setClass(this, WebViewActivity.class);
+        detailIntent.putExtra("WEBVIEW_URL_INTENT", url);
+        detailIntent.putExtra("WEBVIEW_PARAM_INTENT", params.toString());
+        detailIntent.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
+        detailIntent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR", true);
         // NEW_TASK is set on the intent that opens the detail page.
-        initi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(initi);
+        detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(detailIntent);
     }
 
     private RelativeLayout mRlayoutParkingItem;//停车场
@@ -475,87 +475,87 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int i = view.getId();
-        if (i == R.id.rl_surround_back) {
+        int viewId = view.getId();
+        if (viewId == R.id.rl_surround_back) {
             finish();
-        } else if (i == R.id.rl_close_parklist) {
+        } else if (viewId == R.id.rl_close_parklist) {
             mRalyoutDataResult.setVisibility(View.VISIBLE);
             mViewParkUnderLine.setVisibility(View.VISIBLE);
             mRlCloseParklist.setVisibility(View.GONE);
             mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
             mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
             mScrollDown.setToOpen();
-        } else if (i == R.id.iv_speech_recognition) {//语音识别
+        } else if (viewId == R.id.iv_speech_recognition) {//语音识别
             //隐藏底部停车场信息的item
             mRlayoutParkingItem.setVisibility(View.GONE);
             // Hide the card and clear isClickMarker before leaving, so a stale card does not come
             // back on return.
             isClickMarker = false;
-            Intent intent_parking_search = new Intent(this, SearchParkingActivity.class);
+            Intent parkingSearchIntent = new Intent(this, SearchParkingActivity.class);
             // Speech and text search share one request code and return the same result extras.
-            intent_parking_search.putExtra("isSpeechRecognition", true);
-            startActivityForResult(intent_parking_search, CODE_RESULT_FOR_PARKING_SEARCH);
-        } else if (i == R.id.rl_relocation) {
+            parkingSearchIntent.putExtra("isSpeechRecognition", true);
+            startActivityForResult(parkingSearchIntent, CODE_RESULT_FOR_PARKING_SEARCH);
+        } else if (viewId == R.id.rl_relocation) {
             // Recentring does nothing until the first location update arrives.
             if (null != gaodeLatlng) {
                 gaodeMap.animateCamera(CameraUpdateFactory.changeLatLng(gaodeLatlng));
                 isMapStatusChange = false;
             }
 
-        } else if (i == R.id.rlayout_query_data_result) {
+        } else if (viewId == R.id.rlayout_query_data_result) {
             mScrollDown.setToOpen();
 
-        } else if (i == R.id.rl_surround_search) {
+        } else if (viewId == R.id.rl_surround_search) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             isClickMarker = false;
-            Intent intent_parking_search = new Intent(this, SearchParkingActivity.class);
-            startActivityForResult(intent_parking_search, CODE_RESULT_FOR_PARKING_SEARCH);
-        } else if (i == R.id.rlayout_parking_item) {
+            Intent parkingSearchIntent = new Intent(this, SearchParkingActivity.class);
+            startActivityForResult(parkingSearchIntent, CODE_RESULT_FOR_PARKING_SEARCH);
+        } else if (viewId == R.id.rlayout_parking_item) {
             startDetailActivity();
 
-        } else if (i == R.id.rlayout_merchats_item) {
+        } else if (viewId == R.id.rlayout_merchats_item) {
             startDetailActivity();
 
-        } else if (i == R.id.imgview_parking_navigation) {
+        } else if (viewId == R.id.imgview_parking_navigation) {
             // Navigation targets the last entry picked from the list or a marker.
             showNavigationSheetDialog(mParkingList.get(mSelectPosition).getParkLatitude(), mParkingList.get(mSelectPosition).getParkLongtitude(), mParkingList.get(mSelectPosition).getAddress());
 
-        } else if (i == R.id.btn_all) {
+        } else if (viewId == R.id.btn_all) {
             showParkingType(true);
 
-        } else if (i == R.id.tv_parking_type_all) {
+        } else if (viewId == R.id.tv_parking_type_all) {
             // The type buttons query with their literal type ("" all, "01" labelled 路边, "02"
             // labelled 车场) before parkingTypeSelect changes. They query only once a position is
             // known.
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("全部");
-            if (mCurrntLocation != null) {
-                queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+            if (mCurrentLocation != null) {
+                queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
             }
             parkingTypeSelect = "";
 
-        } else if (i == R.id.tv_parking_type_side) {
+        } else if (viewId == R.id.tv_parking_type_side) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("路边");
-            if (mCurrntLocation != null) {
-                queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+            if (mCurrentLocation != null) {
+                queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
             }
             parkingTypeSelect = "01";
 
-        } else if (i == R.id.tv_parking_type_indoor) {
+        } else if (viewId == R.id.tv_parking_type_indoor) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("车场");
-            if (mCurrntLocation != null) {
-                queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+            if (mCurrentLocation != null) {
+                queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
             }
             parkingTypeSelect = "02";
-        } else if (i == R.id.layout_type_parking) {
+        } else if (viewId == R.id.layout_type_parking) {
             showParkingType(false);
 
-        } else if (i == R.id.rl_charge) {
+        } else if (viewId == R.id.rl_charge) {
 
             // The charge filter toggles between "0" and "1" and re-queries with the current type.
             // The new value is applied when that response is filtered.
@@ -566,16 +566,16 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
             showChargingTypeSelected(chargingTypeSelect);
             if (StringUtils.isEquals(parkingTypeSelect, "01")) {//路边
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
                 }
             } else if (StringUtils.isEquals(parkingTypeSelect, "02")) {//场内
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
                 }
             } else if (StringUtils.isEquals(parkingTypeSelect, "")) {//全部
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
                 }
             }
         }
@@ -602,9 +602,9 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 mLastCenterLatLng = mMoveToLatLng;
                 gaodeMap.animateCamera(CameraUpdateFactory.changeLatLng(mMoveToLatLng));
                 // The sheet stays hidden until the results arrive. onResume, which runs next,
-                // queries around mCurrntLocation, so the search target becomes that location.
+                // queries around mCurrentLocation, so the search target becomes that location.
                 mScrollDown.scrollToExit();
-                mCurrntLocation = mMoveToLatLng;
+                mCurrentLocation = mMoveToLatLng;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -654,29 +654,29 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 TipBean endBaidu = new TipBean(endAdress,endBean);
                 TipBean startGaode = new TipBean(startAdress, MapDecryptUtil.bd_decrypt(startBean));
                 TipBean endGaode = new TipBean(endAdress,MapDecryptUtil.bd_decrypt(endBean));
-                int i = v.getId();
-                if (i == R.id.tv_open_baidu_navigation) {
+                int viewId = v.getId();
+                if (viewId == R.id.tv_open_baidu_navigation) {
                     //检查是否安装百度地图
                     if (MapDecryptUtil.checkApkExist(mContext, "com.baidu.BaiduMap")) {
                         MapDecryptUtil.jumpToBaiduMap(mContext, startBaidu, endBaidu, "driving");
                     } else {
                         T.showLong(mContext, "您未安装百度地图哦～");
                     }
-                } else if (i == R.id.tv_open_gaode_navigation) {
+                } else if (viewId == R.id.tv_open_gaode_navigation) {
                     //检查是否安装高德地图
                     if (MapDecryptUtil.checkApkExist(mContext, "com.autonavi.minimap")) {
                         MapDecryptUtil.jumpToGaodeMap(mContext, startGaode, endGaode, 0);
                     } else {
                         T.showLong(mContext, "您未安装高德地图哦～");
                     }
-                } else if (i == R.id.tv_open_tencent_navigation) {
+                } else if (viewId == R.id.tv_open_tencent_navigation) {
                     //检查是否安装腾讯地图
                     if (MapDecryptUtil.checkApkExist(mContext, "com.tencent.map")) {
                         MapDecryptUtil.jumpToTengxunMap(mContext, startGaode, endGaode);
                     } else {
                         T.showLong(mContext, "您未安装腾讯地图哦～");
                     }
-                } else if (i == R.id.img_navi_close) {
+                } else if (viewId == R.id.img_navi_close) {
                     navPop.dismiss();
                 }
             }
@@ -810,10 +810,10 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                                             Log.d(TAG, "responseData:" + responseData);
                                             //解析开始
                                             String data = new JSONObject(responseData).getString("data");
-                                            JSONObject jobject = new JSONObject(data);
-                                            JSONArray queryParkListBeanList_Array = jobject.optJSONArray("queryParkListBeanList");
-                                            for (int i = 0; i < queryParkListBeanList_Array.length(); i++) {
-                                                JSONObject jsonObject = queryParkListBeanList_Array.getJSONObject(i);
+                                            JSONObject dataObject = new JSONObject(data);
+                                            JSONArray parkListArray = dataObject.optJSONArray("queryParkListBeanList");
+                                            for (int i = 0; i < parkListArray.length(); i++) {
+                                                JSONObject jsonObject = parkListArray.getJSONObject(i);
                                                 ParkingNewInfo parkingInfo = new Gson().fromJson(jsonObject.toString(), new TypeToken<ParkingNewInfo>() {
                                                 }.getType());
                                                 // Set before filtering, so for every kept entry this
@@ -903,7 +903,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private int mLastBeforeIndex = -1;
 
     //重新添加停车场Marker，并默认选中第一个
-    private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> parkingInfo) {
+    private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> parkingList) {
         // Old markers are destroyed before new ones are added, so markers never pile up across
         // queries. Dropping them also ends any marker-click state.
         if (!ListUtils.isEmpty(mMarkerList)) {
@@ -913,13 +913,13 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             mMarkerList.clear();
             isClickMarker = false;
         }
-        // addMarkers walks mParkingList, not the parkingInfo argument. Callers always pass
+        // addMarkers walks mParkingList, not the parkingList argument. Callers always pass
         // mParkingList, which keeps marker i paired with list entry i.
         addMarkers();
         mItemPosition = 0;
         // The first entry becomes the selected one after every redraw.
         mLastBeforeIndex = 0;
-        mParkingAdapter.setParkingList(parkingInfo);
+        mParkingAdapter.setParkingList(parkingList);
         mLastBeforeIndex = mItemPosition; //mLastBeforeIndex对应mItemPosition
         // Save the first marker's unselected icon so the next selection change can restore it.
         if (mMarkerList.size() > 0) {
@@ -952,8 +952,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
             LatLng destLatLng = new LatLng(latitude, longitude);
 
-            LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mInflater.inflate(R.layout.view_map_unselect_marker, null);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(R.layout.view_map_unselect_marker, null);
             ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
             TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
 
@@ -989,18 +989,17 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         }
         // Each call inflates a new view, so the returned icon never shares a drawing cache with
         // another marker.
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
         if (select) {
-            view = mInflater.inflate(R.layout.view_map_select_marker, null);
+            view = inflater.inflate(R.layout.view_map_select_marker, null);
         } else {
-            view = mInflater.inflate(R.layout.view_map_unselect_marker, null);
+            view = inflater.inflate(R.layout.view_map_unselect_marker, null);
         }
         ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
         TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
         ivMarker.setImageDrawable(getMarkerDrawable(mParkingList.get(index), tvCarseatleftNum, select));
-        BitmapDescriptor bdMarker = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
-        return bdMarker;
+        return BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
     }
 
     private Bitmap getBitmapFromView(View view) {
@@ -1008,11 +1007,10 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // and laid out by hand. Otherwise its size stays 0 and the drawing cache has nothing to
         // draw. Destroying any earlier cache first keeps an old bitmap from being returned.
         view.destroyDrawingCache();
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.UNSPECIFIED);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
@@ -1039,7 +1037,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // Bands by free share: above 0.5 up to 1 is plenty, above 0 up to 0.05 is nearly full, and
         // exactly 0 is full. Anything else (above 0.05 up to 0.5, or above 1) falls to the last
         // branch. A share of 0.6 lands in the first band, 0.04 in the second.
-        if (spacePercentage > (double) 1 / 2 && spacePercentage <= 1) {//车位充足 50%-100%
+        if (spacePercentage > 0.5 && spacePercentage <= 1) {//车位充足 50%-100%
             // An ifFav other than "0" or "1" leaves markerDrawable null in every band.
             if (StringUtils.isEquals(parkingNewInfo.getIfFav(), "0")) {
                 if (isSelect) {
@@ -1061,7 +1059,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 tvParkCount.setText("" + carseatLeft);
             }
 
-        } else if (spacePercentage <= (double) 1 / 20 && spacePercentage > 0) {//车位几乎满了
+        } else if (spacePercentage <= 0.05 && spacePercentage > 0) {//车位几乎满了
             if (StringUtils.isEquals(parkingNewInfo.getIfFav(), "0")) {
                 if (isSelect) {
                     markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
@@ -1167,8 +1165,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         if (mParkingList != null)
             mParkingList.clear();
         parkingTypeSelect = "";
-        if (mCurrntLocation != null) {
-            queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, parkingTypeSelect);
+        if (mCurrentLocation != null) {
+            queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, parkingTypeSelect);
         }
         mBtnParkingTypeShow.setText("全部");
         parkingTypeSelect = "";
@@ -1237,7 +1235,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private void showParkingDetail(int number) {
         // The first tag shown keeps its layout style. Each later tag shown gets the grey border
         // and grey text.
-        boolean isFirstFlag = false;
+        boolean isTagItemAppeared = false;
 
         if (mParkingList.get(number) != null) {
             mTvParkingName.setText(mParkingList.get(number).getParkName());
@@ -1263,7 +1261,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
             Double doubleDistance = Double.valueOf(mParkingList.get(number).getRange());
             // intValue truncates, so 999.9 becomes 999 and is shown in metres.
-            int IntDistance = new Double(doubleDistance).intValue();
+            int intDistance = doubleDistance.intValue();
             // The optional tags of the previous card are hidden; this park's own are shown below.
             for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
                 tag.setVisibility(View.GONE);
@@ -1271,55 +1269,55 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             // parkType "1" shows the road tag and "2" the indoor tag. Other values leave both tags
             // as they were. equals here throws if the field is null.
             if (mParkingList.get(number).getParkType().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvRoadTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRoadTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.VISIBLE);
                 mTvIndoorTip.setVisibility(View.GONE);
 
             } else if (mParkingList.get(number).getParkType().equals("2")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvIndoorTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvIndoorTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.GONE);
                 mTvIndoorTip.setVisibility(View.VISIBLE);
             }
 
             if (mParkingList.get(number).getIfFav().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvChargeTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvChargeTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvChargeTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(number).getIfHold().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvWithholdingTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvWithholdingTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvWithholdingTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(number).getIfMonth().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvMonthcardTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvMonthcardTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isFirstFlag = true;
+                    isTagItemAppeared = true;
                 }
                 mTvMonthcardTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(number).getIfBook().equals("1")) {
-                if (isFirstFlag) {
+                if (isTagItemAppeared) {
                     mTvRentTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRentTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 }
@@ -1329,15 +1327,15 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
             // The range is treated as metres. 2345 is shown as 2.345 with one decimal in km, 1000
             // to 1099 as "1" km, and anything below 1000 as whole metres, e.g. 850 m.
-            if (IntDistance >= 1100) {
-                mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(IntDistance / (double) 1000));
+            if (intDistance >= 1100) {
+                mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(intDistance / 1000.0));
                 mTvParkingDistanceUnit.setText("km");
 
-            } else if (IntDistance >= 1000 && IntDistance < 1100) {
+            } else if (intDistance >= 1000 && intDistance < 1100) {
                 mTvParkingDistance.setText("1");
                 mTvParkingDistanceUnit.setText("km");
             } else {
-                mTvParkingDistance.setText(IntDistance + "");
+                mTvParkingDistance.setText(intDistance + "");
                 mTvParkingDistanceUnit.setText("m");
             }
             if (StringUtils.isEquals(mParkingList.get(number).getIfRecommend(), "1")) {//推荐
@@ -1356,7 +1354,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             }
 
             // Keep the marker selection in step with the card.
-            switchDynicMarkerDisplay(number);
+            switchDynamicMarkerDisplay(number);
         }
     }
 
@@ -1365,7 +1363,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
      *
      * @param position
      */
-    private void switchDynicMarkerDisplay(int position) {
+    private void switchDynamicMarkerDisplay(int position) {
         mItemPosition = position;
         // Before moving the selection, put back the icon saved for the previously selected marker
         // and save the new marker's own icon from its options. mLastBitmapDescriptor then always

@@ -145,7 +145,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                         // given here do not change the query, which always asks for page 0 with 10
                         // items.
                         citySearch(0, mEtInput.getText().toString(), 10);
-                        isVisibility(false);
+                        setHistoryVisible(false);
                         mIvDeleteAll.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -165,9 +165,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         //隐藏软键盘
-                        InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Scrolling either list closes the soft keyboard.
-                        imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                         break;
                 }
@@ -181,8 +181,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         //隐藏软键盘
-                        InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                         break;
                 }
@@ -206,9 +206,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         //只取前10条数据
         mParkingHistoryList.addAll(DataSupport.where("userId = ?", mContext.getLoginUserId()).order("id desc").limit(10).find(ParkingDetailInfo.class));
         if (!ListUtils.isEmpty(mParkingHistoryList)) {
-            isVisibility(true);
+            setHistoryVisible(true);
         } else {
-            isVisibility(false);
+            setHistoryVisible(false);
         }
         mCommonAdapter = new CommonAdapter<ParkingDetailInfo>(mContext, mParkingList,
                 R.layout.item_search_history) {
@@ -391,7 +391,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
     private ArrayList<ParkingDetailInfo> mGalsatixParkList = new ArrayList<ParkingDetailInfo>();
 
     /*** HTTP获取结果*/
-    private void seacrhGalsatixParkList(String key) {
+    private void searchGalsatixParkList(String key) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("parkName", key);
@@ -498,8 +498,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setUserId(mContext.getLoginUserId());
                 // Removes stored rows with the same name before saving, so the chosen place is
                 // stored once and gets the highest id, which puts it first in history.
-                for (ParkingDetailInfo Info : mParkingHistoryList) {
-                    if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {
+                for (ParkingDetailInfo historyInfo : mParkingHistoryList) {
+                    if (StringUtils.isEquals(historyInfo.getName(), parkingDetailInfo.getName())) {
                         DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", parkingDetailInfo.getName());
                     }
                 }
@@ -517,8 +517,8 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 parkingDetailInfo.setSearchmark(mParkingHistoryList.get(position).getSearchmark());
                 parkingDetailInfo.setType(mParkingHistoryList.get(position).getType());
                 parkingDetailInfo.setUserId(mContext.getLoginUserId());
-                for (ParkingDetailInfo Info : mParkingHistoryList) {
-                    if (StringUtils.isEquals(Info.getName(), parkingDetailInfo.getName())) {
+                for (ParkingDetailInfo historyInfo : mParkingHistoryList) {
+                    if (StringUtils.isEquals(historyInfo.getName(), parkingDetailInfo.getName())) {
                         DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", parkingDetailInfo.getName());
                     }
                 }
@@ -581,7 +581,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         if (rCode == 1000 && poiResult != null && poiResult.getQuery() != null) {//搜索POI的结果
             // Skips results whose query is not the latest one sent.
             if (poiResult.getQuery().equals(query)) {//是否是同一条
-                isVisibility(false);
+                setHistoryVisible(false);
                 Log.e("gaode_poi", "onPoiSearched: " + poiResult.getPois().size());
                 List<PoiItem> poiItems = poiResult.getPois();
                 for (int i = 0; i < poiItems.size(); i++) {//保存
@@ -605,7 +605,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
         }
         // Runs whatever the POI outcome, with the text currently in the box, not the keyword the
         // POI query used.
-        seacrhGalsatixParkList(mEtInput.getText().toString());
+        searchGalsatixParkList(mEtInput.getText().toString());
     }
 
     /**
@@ -629,7 +629,7 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
      *
      * @param show
      */
-    private void isVisibility(boolean show) {
+    private void setHistoryVisible(boolean show) {
         if (show) {
             mLvSearchHistory.setVisibility(View.VISIBLE);
             mLvSearchResult.setVisibility(View.GONE);
@@ -678,10 +678,10 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
             // history and hides the clear icon.
             if (searchData.length() > 0) {
                 citySearch(0, searchData, 10);
-                isVisibility(false);
+                setHistoryVisible(false);
                 mIvDeleteAll.setVisibility(View.VISIBLE);
             } else {
-                isVisibility(true);
+                setHistoryVisible(true);
                 mIvDeleteAll.setVisibility(View.GONE);
             }
         }
@@ -727,9 +727,9 @@ public class SearchParkingActivity  extends BaseActivity implements PoiSearch.On
                 JSONArray wsJsonArray = new JSONArray(resultJson.getString("ws"));
                 for (int i = 0; i < wsJsonArray.length(); i++) {
                     JSONObject wsJsonObject = wsJsonArray.getJSONObject(i);
-                    JSONArray cwJsonObject = new JSONArray(wsJsonObject.getString("cw"));
-                    for (int j = 0; j < cwJsonObject.length(); j++) {
-                        JSONObject cw = cwJsonObject.getJSONObject(j);
+                    JSONArray cwJsonArray = new JSONArray(wsJsonObject.getString("cw"));
+                    for (int j = 0; j < cwJsonArray.length(); j++) {
+                        JSONObject cw = cwJsonArray.getJSONObject(j);
                         String w = cw.getString("w");
                         speechRecognitionResult += w;//拼接识别结果
                     }

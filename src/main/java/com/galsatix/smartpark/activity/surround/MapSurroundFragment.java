@@ -147,7 +147,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 	private LatLng baiduLatLng;
 
-	private LatLng mCurrntLocation;
+	private LatLng mCurrentLocation;
 
 	private boolean isFirstLocate = true;
 
@@ -338,8 +338,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		} else {
 			mBtnParkingTypeShow.setVisibility(View.GONE);
 			parkingTypeSelect = "02";
-			if (mCurrntLocation != null) {
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+			if (mCurrentLocation != null) {
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
 			}
 		}
 
@@ -573,7 +573,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 	 * the selected icon on the new one. Both icons are rebuilt from current data. mLastBeforeIndex
 	 * is updated in both modes.
 	 */
-	private void switchDynicMarkerDisplay(int position) {
+	private void switchDynamicMarkerDisplay(int position) {
 		if (position > clusterItemList.size()) {
 			return;
 		}
@@ -587,10 +587,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				}
 			}
 
-			Marker selectMaker = mClusterManager.getDefaultClusterRenderer().getMarker(clusterItemList.get(position));
+			Marker selectMarker = mClusterManager.getDefaultClusterRenderer().getMarker(clusterItemList.get(position));
 			BitmapDescriptor bitmapDescriptor = getSelectMarker(position, true);
-			if (selectMaker != null && bitmapDescriptor != null) {
-				selectMaker.setIcon(bitmapDescriptor);
+			if (selectMarker != null && bitmapDescriptor != null) {
+				selectMarker.setIcon(bitmapDescriptor);
 			}
 
 		}
@@ -645,11 +645,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				// The type is reset before the query so it asks for all types. It is set again
 				// before the buttons are refreshed.
 				parkingTypeSelect = "";
-				if (mCurrntLocation != null) {
+				if (mCurrentLocation != null) {
 					if (mapListType) {
-						queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, parkingTypeSelect);
+						queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, parkingTypeSelect);
 					} else {
-						queryMerchatsInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude);
+						queryMerchatsInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude);
 					}
 				}
 				
@@ -859,7 +859,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 			Double distanceDouble = Double.valueOf(mParkingList.get(position).getRange());
 			// The distance is truncated, not rounded: 999.9 m shows as 999.
-			int distanceInt = new Double(distanceDouble).intValue();
+			int distanceInt = distanceDouble.intValue();
 			
 			// parkType "1" shows the roadside tag and "2" the indoor tag. Any other value leaves
 			// both tags as they were.
@@ -920,7 +920,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				mTvParkingLeft.setTextColor(getResources().getColor(R.color.cl_999999));
 			}
 
-			switchDynicMarkerDisplay(position);
+			switchDynamicMarkerDisplay(position);
 			
 			
 			
@@ -942,7 +942,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			mMarkerList.get(position).setIcon(mBdMerchantsSelect);
 
 			Double distanceDouble = Double.valueOf(mMerchatsList.get(position).getRange());
-			int distanceInt = new Double(distanceDouble).intValue();
+			int distanceInt = distanceDouble.intValue();
 
 			if (distanceInt >= 1100) {
 				mTvMerchatsDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distanceInt / 1000.0) + "km");
@@ -951,7 +951,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			} else {
 				mTvMerchatsDistance.setText(distanceInt + "m");
 			}
-			switchDynicMarkerDisplay(position);
+			switchDynamicMarkerDisplay(position);
 		}
 	}
 
@@ -1044,27 +1044,27 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		} else if (viewId == R.id.iv_parking_type_all) {
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("全部");
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not be of this type
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
 			}
 			parkingTypeSelect = "";
 			showParkingTypeSelected(parkingTypeSelect);
 		} else if (viewId == R.id.iv_parking_type_side) {
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("路边");
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not be of this type
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
 			}
 			parkingTypeSelect = "01";
 			showParkingTypeSelected(parkingTypeSelect);
 		} else if (viewId == R.id.iv_parking_type_indoor) {
 			showParkingType(false);
 			mBtnParkingTypeShow.setText("车场");
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not be of this type
-				queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+				queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
 			}
 			parkingTypeSelect = "02";
 			showParkingTypeSelected(parkingTypeSelect);
@@ -1078,21 +1078,21 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			}
 
 			showChargingTypeSelected(chargingTypeSelect);
-			if (mCurrntLocation != null) {
+			if (mCurrentLocation != null) {
 				clearParkingList(); // the parks listed so far may not match the charging choice
 			}
 			
 			if (StringUtils.isEquals(parkingTypeSelect, "01")) {
-				if (mCurrntLocation != null) {
-					queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+				if (mCurrentLocation != null) {
+					queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
 				}
 			} else if (StringUtils.isEquals(parkingTypeSelect, "02")) {
-				if (mCurrntLocation != null) {
-					queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+				if (mCurrentLocation != null) {
+					queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
 				}
 			} else if (StringUtils.isEquals(parkingTypeSelect, "")) {
-				if (mCurrntLocation != null) {
-					queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+				if (mCurrentLocation != null) {
+					queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
 				}
 			}
 		}
@@ -1206,7 +1206,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 				double latitude = data.getDoubleExtra("latitude", 0.00);
 				double longtitude = data.getDoubleExtra("longtitude", 0.00);
 				mMoveToLatLng = new LatLng(latitude, longtitude);
-				upDateMapStatu(latitude, longtitude);
+				updateMapStatus(latitude, longtitude);
 				mScrollDown.scrollToExit();
 				if (mapListType) {
 					queryParkingInfoList(latitude, longtitude, parkingTypeSelect);
@@ -1220,13 +1220,13 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 	}
 
 	/**
-	 * The local mMapStatus shadows the field, so the field keeps its earlier value.
+	 * Moves the map to the point without animation; the field mMapStatus keeps its earlier value.
 	 */
-	private void upDateMapStatu(double latitude, double longtitude) {
-		LatLng cenpt = new LatLng(latitude, longtitude);
-		MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(zoomNum).build();
-		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-		mBaiduMap.setMapStatus(mMapStatusUpdate);
+	private void updateMapStatus(double latitude, double longtitude) {
+		LatLng center = new LatLng(latitude, longtitude);
+		MapStatus mapStatus = new MapStatus.Builder().target(center).zoom(zoomNum).build();
+		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+		mBaiduMap.setMapStatus(mapStatusUpdate);
 	}
 
 	/**
@@ -1586,8 +1586,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		} else {
 			tvCarseatleftNum.setText("" + carseatLeft);
 		}
-		BitmapDescriptor bdMarker = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
-		return bdMarker;
+		return BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
 	}
 
 	/**
@@ -1601,8 +1600,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		Log.e("JS_PARKING_APP","开始绘制点 + 车场数: "+mParkingList.size());
 
 		for (ParkingNewInfo parkingInfo : mParkingList) {
-			double longitude = Double.valueOf(parkingInfo.getParkLongtitude());
-			double latitude = Double.valueOf(parkingInfo.getParkLatitude());
+			double longitude = parkingInfo.getParkLongtitude();
+			double latitude = parkingInfo.getParkLatitude();
 			LatLng destLatLng = new LatLng(latitude, longitude);
 			if (!allClusterItemList.contains(parkingInfo.getParkNo())) {
 				MyMarkerClusterItem myItem = new MyMarkerClusterItem(getActivity(), destLatLng, parkingInfo);
@@ -1628,8 +1627,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			if (parkingInfo.getBalanceSpaceNum() == "null") {
 			}
 			
-			double longitude = Double.valueOf(parkingInfo.getParkLongtitude());
-			double latitude = Double.valueOf(parkingInfo.getParkLatitude());
+			double longitude = parkingInfo.getParkLongtitude();
+			double latitude = parkingInfo.getParkLatitude();
 
 			LatLng destLatLng = new LatLng(latitude, longitude);
 
@@ -1668,9 +1667,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.setDrawingCacheEnabled(true);
-		Bitmap bitmap = view.getDrawingCache();
-
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**
@@ -1690,8 +1687,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 		int tempIndex = 0;
 		for (MerchatsNewInfo merchatsInfo : merchatsList) {
-			double longitude = Double.valueOf(merchatsInfo.getMerchatsLongtitude());
-			double latitude = Double.valueOf(merchatsInfo.getMerchatsLatitude());
+			double longitude = merchatsInfo.getMerchatsLongtitude();
+			double latitude = merchatsInfo.getMerchatsLatitude();
 
 			LatLng destLatLng = new LatLng(latitude, longitude);
 
@@ -1848,7 +1845,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 			MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(mCurrentX).latitude(baiduLatLng.latitude).longitude(baiduLatLng.longitude).build();
 			mBaiduMap.setMyLocationData(locData);
 
-			mCurrntLocation = baiduLatLng;
+			mCurrentLocation = baiduLatLng;
 			mContext.setLocationLatitude(baiduLatLng.latitude);
 			mContext.setLocationLongtitude(baiduLatLng.longitude);
 			mContext.setLocationAddress(location.getAddrStr());

@@ -123,7 +123,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     private float zoomNum = 17;
     private MyLocationStyle myLocationStyle;
     private LatLng gaodeLatlng;
-    private LatLng mCurrntLocation;
+    private LatLng mCurrentLocation;
     private LatLng mMoveToLatLng;
 
     private ScrollLayout mScrollDown;
@@ -133,7 +133,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     private ImageView mIvChargeTip;
     private RelativeLayout mRlNoParkData;
     private RelativeLayout mRlSurroundBack;
-    private ImageView mTvSurroundBack;
+    private ImageView mIvSurroundBack;
     private ImageView mImgviewParkingNavigation;
     private RelativeLayout mLayoutType;
     private RelativeLayout mRlayoutParkingItem;
@@ -230,7 +230,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         mTvParkingTypeAll = (TextView) findContentViewById(R.id.tv_parking_type_all);
         mTvRoadsideParkingType = (TextView) findContentViewById(R.id.tv_parking_type_side);
         mTvIndoorParkingType = (TextView) findContentViewById(R.id.tv_parking_type_indoor);
-        mTvSurroundBack = (ImageView) findContentViewById(R.id.imgview_surround_back);
+        mIvSurroundBack = (ImageView) findContentViewById(R.id.imgview_surround_back);
         mLayoutType = (RelativeLayout) findContentViewById(R.id.layout_type_parking);
         mllTotalParkCount = (LinearLayout) findContentViewById(R.id.ll_total_park_count);
         mRlCloseParklist = (RelativeLayout) findContentViewById(R.id.rl_close_parklist);
@@ -265,7 +265,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             }
         });
 
-        // Each drag state sets its own header visibility and margins. setMarignsTop takes raw
+        // Each drag state sets its own header visibility and margins. setMarginsTop takes raw
         // pixels (70 or 12), while the scroll margin is converted from dp first.
         mScrollDown.setOnMoveActionListener(new ScrollLayout.OnMoveActionListener() {
             @Override
@@ -278,8 +278,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
-                    setMarignsTop(70);
-                    setScrollMarignsTop(ScreenUtils.dip2px(getContext(),120));
+                    setMarginsTop(70);
+                    setScrollMarginsTop(ScreenUtils.dip2px(getContext(),120));
                 }
                 if (StringUtils.isEquals(onMoveType, ScrollLayout.OnMoveType.ON_MOVE_TO_CLOSE.name())) {
                     L.i("tag", "ON_MOVE_TO_CLOSE");
@@ -288,8 +288,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                     mViewParkUnderLine.setVisibility(View.GONE);
                     mRlCloseParklist.setVisibility(View.VISIBLE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
-                    setMarignsTop(70);
-                    setScrollMarignsTop(ScreenUtils.dip2px(getContext(),20));
+                    setMarginsTop(70);
+                    setScrollMarginsTop(ScreenUtils.dip2px(getContext(),20));
                 }
                 if (StringUtils.isEquals(onMoveType, ScrollLayout.OnMoveType.ON_MOVE_TO_EXIT.name())) {
                     L.i("tag", "ON_MOVE_TO_EXIT");
@@ -298,8 +298,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                     mViewParkUnderLine.setVisibility(View.GONE);
                     mRlCloseParklist.setVisibility(View.GONE);
                     mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
-                    setMarignsTop(12);
-                    setScrollMarignsTop(ScreenUtils.dip2px(getContext(),80));
+                    setMarginsTop(12);
+                    setScrollMarginsTop(ScreenUtils.dip2px(getContext(),80));
                 }
             }
         });
@@ -311,9 +311,9 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
      * Sets the top margin in pixels. The view's parent must be a RelativeLayout, or the cast
      * throws.
      */
-    private void setMarignsTop(int marignTop){
+    private void setMarginsTop(int marginTop){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mllTotalParkCount.getLayoutParams();
-        params.topMargin =marignTop;
+        params.topMargin =marginTop;
         mllTotalParkCount.setLayoutParams(params);
     }
 
@@ -321,9 +321,9 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
      * Sets the top margin in pixels. Callers convert dp with ScreenUtils.dip2px, e.g. 120 dp is
      * 360 px at density 3.
      */
-    private void setScrollMarignsTop(int marignTop){
+    private void setScrollMarginsTop(int marginTop){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mScrollDown.getLayoutParams();
-        params.topMargin = marignTop;
+        params.topMargin = marginTop;
         mScrollDown.setLayoutParams(params);
     }
 
@@ -355,8 +355,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 // again after the button text.
                 parkingTypeSelect = "";
 
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, parkingTypeSelect);
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, parkingTypeSelect);
                 }
                 mBtnParkingTypeShow.setText("全部");
                 parkingTypeSelect = "";
@@ -428,7 +428,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                mCurrntLocation = cameraPosition.target;
+                mCurrentLocation = cameraPosition.target;
 
             }
         });
@@ -470,8 +470,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         if (aMapLocation.getErrorCode() != 0) {
             return;
         }
-        // Every real fix overwrites mCurrntLocation, which the type filter buttons query around.
-        mCurrntLocation = gaodeLatlng;
+        // Every real fix overwrites mCurrentLocation, which the type filter buttons query around.
+        mCurrentLocation = gaodeLatlng;
         mContext.setLocationLatitude(gaodeLatlng.latitude); //回调获取纬度
         mContext.setLocationLongtitude(gaodeLatlng.longitude); //回调获取经度
         mContext.setLocationAddress(aMapLocation.getAddress()); //当前位置名称，逆地理编码
@@ -513,10 +513,10 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             public void onClick(DialogInterface dialog, int arg1) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
@@ -686,8 +686,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mRlayoutParkingItem.setVisibility(View.GONE);
                 showParkingType(false);
                 mBtnParkingTypeShow.setText("全部");
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
                 }
                 parkingTypeSelect = "";
                 break;
@@ -695,8 +695,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mRlayoutParkingItem.setVisibility(View.GONE);
                 showParkingType(false);
                 mBtnParkingTypeShow.setText("路边");
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
                 }
                 parkingTypeSelect = "01";
                 break;
@@ -704,8 +704,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mRlayoutParkingItem.setVisibility(View.GONE);
                 showParkingType(false);
                 mBtnParkingTypeShow.setText("车场");
-                if (mCurrntLocation != null) {
-                    queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+                if (mCurrentLocation != null) {
+                    queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
                 }
                 parkingTypeSelect = "02";
                 break;
@@ -723,16 +723,16 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 showChargingTypeSelected(chargingTypeSelect);
 
                 if(StringUtils.isEquals(parkingTypeSelect,"01")){
-                    if (mCurrntLocation != null) {
-                        queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
+                    if (mCurrentLocation != null) {
+                        queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "01");
                     }
                 }else if(StringUtils.isEquals(parkingTypeSelect,"02")){
-                    if (mCurrntLocation != null) {
-                        queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
+                    if (mCurrentLocation != null) {
+                        queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "02");
                     }
                 }else if(StringUtils.isEquals(parkingTypeSelect,"")){
-                    if (mCurrntLocation != null) {
-                        queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
+                    if (mCurrentLocation != null) {
+                        queryParkingInfoList(mCurrentLocation.latitude, mCurrentLocation.longitude, "");
                     }
                 }
 
@@ -1010,8 +1010,8 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                                             JSONArray responseDataArray = responseDataObject.optJSONArray("queryParkListBeanList");
                                             if (responseDataArray != null) {
                                                 for (int i = 0; i < responseDataArray.length(); i++) {
-                                                    JSONObject responseDataObject1 = responseDataArray.getJSONObject(i);
-                                                    ParkingNewInfo parkingNewInfo = new Gson().fromJson(responseDataObject1.toString(), new TypeToken<ParkingNewInfo>() {
+                                                    JSONObject parkObject = responseDataArray.getJSONObject(i);
+                                                    ParkingNewInfo parkingNewInfo = new Gson().fromJson(parkObject.toString(), new TypeToken<ParkingNewInfo>() {
                                                     }.getType());
                                                     // The index is taken before the filter adds the
                                                     // item, so a kept item gets the position it will
@@ -1027,7 +1027,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                                                         }
                                                     } else {
                                                         if (isShowRecommendParking) {
-                                                            if (StringUtils.isEquals(responseDataObject1.optString("isRecommend"), "1")) {
+                                                            if (StringUtils.isEquals(parkObject.optString("isRecommend"), "1")) {
                                                                 mParkingList.add(parkingNewInfo);
                                                             }
                                                         } else {
@@ -1110,7 +1110,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         mLastBeforeIndex = 0;
         mParkingAdapter.setParkingList(parkingList);
 
-        // Marker 0's unselected icon is cached, so the first switchDynicMarkerDisplay can restore
+        // Marker 0's unselected icon is cached, so the first switchDynamicMarkerDisplay can restore
         // it; this also replaces the -1 start value of mLastBeforeIndex.
         mLastBeforeIndex = mItemPosition;  //记下当前Marker位置
         if (mMarkerList.size() > 0) {
@@ -1182,20 +1182,19 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     /**
      * 获取点击Marker
      */
-    private BitmapDescriptor getSelectMarker(int position, boolean changed) {
+    private BitmapDescriptor getSelectMarker(int position, boolean isSelect) {
         if (mParkingList.size() < position) return null;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
-        if (changed) {
+        if (isSelect) {
             view = inflater.inflate(R.layout.view_map_select_marker, null);
         } else {
             view = inflater.inflate(R.layout.view_map_unselect_marker, null);
         }
         ImageView ivMarker = (ImageView) view.findViewById(R.id.iv_marker);
         TextView tvCarseatleftNum = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
-        ivMarker.setImageDrawable(getMarkerDrawable(mParkingList.get(position), tvCarseatleftNum, changed));
-        BitmapDescriptor bdMarker = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
-        return bdMarker;
+        ivMarker.setImageDrawable(getMarkerDrawable(mParkingList.get(position), tvCarseatleftNum, isSelect));
+        return BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
     }
 
     /**
@@ -1211,15 +1210,14 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         view.layout(0, 0, view.getMeasuredWidth(),
                 view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
      * 地图图标绘制
      */
-    private Drawable getMarkerDrawable(ParkingNewInfo parkingInfo, TextView tvParkCount, boolean changedMarker) {
-        Drawable d = null;
+    private Drawable getMarkerDrawable(ParkingNewInfo parkingInfo, TextView tvParkCount, boolean isSelect) {
+        Drawable markerDrawable = null;
 
         //剩余车位
         int carseatLeft = Integer.parseInt(parkingInfo.getBalanceSpaceNum());
@@ -1231,16 +1229,16 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位充足
         if (rate > 0.50 && rate <= 1.00) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             }
 
@@ -1255,16 +1253,16 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位告急
         else if (rate <= 0.05 && rate > 0) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             }
 
@@ -1278,16 +1276,16 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位已满
         else if (rate == 0) {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_all_unselect);
                 }
             }
             tvParkCount.setText("满");
@@ -1296,16 +1294,16 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
         //车位紧张
         else {
             if (StringUtils.isEquals(parkingInfo.getIfFav(), "0")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             } else if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {
-                if (changedMarker) {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_select);
+                if (isSelect) {
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_select);
                 } else {
-                    d = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
+                    markerDrawable = getResources().getDrawable(R.drawable.ic_parking_enough_unselect);
                 }
             }
 
@@ -1315,7 +1313,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 tvParkCount.setText("" + carseatLeft);
             }
         }
-        return d;
+        return markerDrawable;
     }
 
     @Override
@@ -1413,7 +1411,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
     private void showParkingDetail(int position) {
         // Up to 4 tags are shown. The first one shown keeps its layout style; later ones get the
         // gray border style, or the blue style for the month card tag.
-        boolean isTagItemApperared = false; //默认没有一个标签出现
+        boolean isTagItemAppeared = false; //默认没有一个标签出现
         int tagItem = 0;
         if (mParkingList.get(position) != null) {
             mTvParkingName.setText(mParkingList.get(position).getParkName());
@@ -1430,7 +1428,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             mTvParkingLeft.setText(mParkingList.get(position).getBalanceSpaceNum());
             mTvParkingAll.setText("空/共" + mParkingList.get(position).getTotalSpaceNum() + "车位");
             Double distance = Double.valueOf(mParkingList.get(position).getRange());
-            int distanceInt = new Double(distance).intValue();
+            int distanceInt = distance.intValue();
             // The optional tags of the previous card are hidden; this park's own are shown below.
             for (View tag : new View[]{mTvChargeTip, mTvWithholdingTip, mTvMonthcardTip, mTvRentTip}) {
                 tag.setVisibility(View.GONE);
@@ -1439,21 +1437,21 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
             // parkType here is "1" or "2", unlike the "01" and "02" sent in the query.
             if (mParkingList.get(position).getParkType().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvRoadTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRoadTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.VISIBLE);
                 mTvIndoorTip.setVisibility(View.GONE);
             } else if (mParkingList.get(position).getParkType().equals("2") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvIndoorTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvIndoorTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRoadTip.setVisibility(View.GONE);
                 mTvIndoorTip.setVisibility(View.VISIBLE);
@@ -1461,41 +1459,41 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
 
             if (mParkingList.get(position).getIfFav().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvChargeTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvChargeTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvChargeTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(position).getIfHold().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvWithholdingTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvWithholdingTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvWithholdingTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(position).getIfMonth().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvMonthcardTip.setBackground(mContext.getResources().getDrawable(R.drawable.monthcard_border_style));
                     mTvMonthcardTip.setTextColor(mContext.getResources().getColor(R.color.cl_5494FF));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvMonthcardTip.setVisibility(View.VISIBLE);
             }
             if (mParkingList.get(position).getIfBook().equals("1") && !(tagItem >= 4)) {
                 tagItem += 1;
-                if (isTagItemApperared) {
+                if (isTagItemAppeared) {
                     mTvRentTip.setBackground(mContext.getResources().getDrawable(R.drawable.shape_gray_border_style));
                     mTvRentTip.setTextColor(mContext.getResources().getColor(R.color.cl_888888));
                 } else {
-                    isTagItemApperared = true;
+                    isTagItemAppeared = true;
                 }
                 mTvRentTip.setVisibility(View.VISIBLE);
             }
@@ -1526,7 +1524,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
                 mTvLeftParkingCompany.setTextColor(getResources().getColor(R.color.cl_999999));
                 mTvParkingLeft.setTextColor(getResources().getColor(R.color.cl_999999));
             }
-            switchDynicMarkerDisplay(position);
+            switchDynamicMarkerDisplay(position);
         }
     }
 
@@ -1535,7 +1533,7 @@ public class  MapSurroundGaoDeFragment extends BaseJSJKFragment implements Locat
      *
      * @param position 当前Marker位置
      */
-    private void switchDynicMarkerDisplay(int position) {
+    private void switchDynamicMarkerDisplay(int position) {
         mItemPosition = position;
         // When the same marker is clicked again, only the selected icon is rebuilt, so the cache
         // stays unchanged.
