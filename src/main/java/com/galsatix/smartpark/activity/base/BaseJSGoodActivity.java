@@ -16,7 +16,7 @@ import com.galsatix.smartpark.view.ParkingOverTimePopupWindow;
  */
 public abstract class BaseJSGoodActivity extends BaseJSJKActivity {
     protected GlobalApplication mContext;
-    private boolean isFornt;
+    private boolean isFront;
 
     private long mClickTime;
     private String mActivityJumpTag;
@@ -37,7 +37,7 @@ public abstract class BaseJSGoodActivity extends BaseJSJKActivity {
      */
     public void onEventMainThread(ParkingOverTimeEvent event) {
         // 没有登陆或者当前activity没有处于前台(处于后台)时，不弹窗
-        if (!mContext.isLogin() || !isFornt) {
+        if (!mContext.isLogin() || !isFront) {
             return;
         }
         new ParkingOverTimePopupWindow(this);
@@ -47,7 +47,7 @@ public abstract class BaseJSGoodActivity extends BaseJSJKActivity {
     protected void onResume() {
         super.onResume();
         // Cleared only in onStop, so a paused but still visible activity can still show the popup.
-        isFornt = true;
+        isFront = true;
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class BaseJSGoodActivity extends BaseJSJKActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        isFornt = false;
+        isFront = false;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.galsatix.smartpark.view.ParkingOverTimePopupWindow;
  */
 public abstract class BaseJSGoodFragmentActivity extends BaseJSJKFragmentActivity {
     protected GlobalApplication mContext;
-    private boolean isFornt;
+    private boolean isFront;
     protected void initBaseView(Bundle savedInstanceState) {
         super.initBaseView(savedInstanceState);
     }
@@ -44,7 +44,7 @@ public abstract class BaseJSGoodFragmentActivity extends BaseJSJKFragmentActivit
 
     public void onEventMainThread(ParkingOverTimeEvent event) {
         // 没有登陆或者当前activity没有处于前台(处于后台)时，不弹窗
-        if (!mContext.isLogin() || !isFornt) {
+        if (!mContext.isLogin() || !isFront) {
             return;
         }
         new ParkingOverTimePopupWindow(this);
@@ -54,7 +54,7 @@ public abstract class BaseJSGoodFragmentActivity extends BaseJSJKFragmentActivit
     protected void onResume() {
         super.onResume();
         // Cleared only in onStop, so a paused but visible activity still counts as in front.
-        isFornt = true;
+        isFront = true;
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class BaseJSGoodFragmentActivity extends BaseJSJKFragmentActivit
     @Override
     protected void onStop() {
         super.onStop();
-        isFornt = false;
+        isFront = false;
     }
 
     @Override
