@@ -95,9 +95,9 @@ public abstract class BaseWebAppFragment extends BaseJSJKFragment {
             // The orientation is read from the current resources and passed to the engine before
             // super runs.
             Configuration cf = this.getResources().getConfiguration(); //获取设置的配置信息
-            int temp = cf.orientation;
+            int orientation = cf.orientation;
             if (mEntryProxy != null) {
-                mEntryProxy.onConfigurationChanged(getActivity(), temp);
+                mEntryProxy.onConfigurationChanged(getActivity(), orientation);
             }
             super.onConfigurationChanged(newConfig);
         } catch (Exception e) {
