@@ -401,7 +401,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
         String uuid = String.valueOf(UUID.randomUUID());
         File tempFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uuid + "_upload.png");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(mContext,
