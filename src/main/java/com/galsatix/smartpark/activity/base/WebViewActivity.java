@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
      */
     private boolean isHasNativeTitle;
     private String mCurrentPhotoPath;
-    private String mLastPhothPath;//上一次拍照的照片路径
+    private String mLastPhotoPath;//上一次拍照的照片路径
     private Thread mThread;
     /**
      * -------------------------------------Webview打开H5-------------------------------------
@@ -365,7 +365,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!TextUtils.isEmpty(mLastPhothPath)) {
+                if (!TextUtils.isEmpty(mLastPhotoPath)) {
                     mThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1245,7 +1245,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                                     localUri);
                             sendBroadcast(localIntent);
                             imageUri = Uri.fromFile(file);
-                            mLastPhothPath = mCurrentPhotoPath;
+                            mLastPhotoPath = mCurrentPhotoPath;
                             break;
                         }
                 }
