@@ -910,7 +910,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     String noFeelPayDataStr = obj.optString("data");
                     JSONObject noFeelPayObj = new JSONObject(noFeelPayDataStr);
                     String dataType = noFeelPayObj.getString("dataType");//值可以是Wechat（微信）和Alipay(支付宝)
-                    mNoFeelPayCardNo = noFeelPayObj.getString("carNo");//车牌号
+                    mNoFeelPayCarNo = noFeelPayObj.getString("carNo");//车牌号
                     mSignChannelId = noFeelPayObj.getString("signChannelId");//签约渠道
                     mJumpScene = noFeelPayObj.getString("jumpScene");
                     String alipayUrl = noFeelPayObj.getString("url");//支付宝链接
@@ -973,7 +973,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
         }
     }
 
-    private String mNoFeelPayCardNo;
+    private String mNoFeelPayCarNo;
     private String mSignChannelId;
 
     /**
@@ -1792,7 +1792,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
         JSONObject queryJson = new JSONObject();
         try {
             queryJson.put("signChannelId", mSignChannelId);
-            queryJson.put("carNo", mNoFeelPayCardNo);
+            queryJson.put("carNo", mNoFeelPayCarNo);
             queryJson.put("openId", openId);
             queryJson.put("jumpScene", mJumpScene);
             HashMap<String, String> headMap = new HashMap<>();
@@ -1841,7 +1841,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                                         weixinParamsObj.put("sign_type", signType);
                                         weixinParamsObj.put("trade_scene", tradeScene);
                                         weixinParamsObj.put("sub_openid", openId);
-                                        weixinParamsObj.put("plate_number", mNoFeelPayCardNo);
+                                        weixinParamsObj.put("plate_number", mNoFeelPayCarNo);
                                         weixinParamsObj.put("sign", sign);
                                         req.path = baseUrl + weixinParamsObj.toString();
                                         Log.d("JS_PARKING_APP", "reqPath-->" + req.path);
