@@ -1164,12 +1164,12 @@ public class WebViewActivity extends BaseJSGoodActivity {
     @JavascriptInterface
     public void checkUserLoginValid(final String callbackData) {
         JSONObject dataObject = new JSONObject();
-        final JSONObject resonseObject = new JSONObject();
+        final JSONObject responseObject = new JSONObject();
         try {
             dataObject.put("isTimeout", !mContext.isLogin());
-            resonseObject.put("data", dataObject);
-            resonseObject.put("responseCode", "CFBH5Thirdparty|000000");
-            resonseObject.put("responseMsg", "成功");
+            responseObject.put("data", dataObject);
+            responseObject.put("responseCode", "CFBH5Thirdparty|000000");
+            responseObject.put("responseMsg", "成功");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1177,7 +1177,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
             @Override
             public void run() {
                 mWebView.loadUrl("javascript:CFBH5ThirdpartyJS.callback(\"" + callbackData
-                        + "\"," + resonseObject.toString()
+                        + "\"," + responseObject.toString()
                         + ")");
             }
         });
