@@ -1516,8 +1516,8 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     }
                 } else if (id == R.id.tv_open_tencent_navigation) {
                     //腾讯导航
-                    boolean isTencentInContained = MapDecryptUtil.checkApkExist(mContext, "com.tencent.map");
-                    if (isTencentInContained) {
+                    boolean isTencentMapInstalled = MapDecryptUtil.checkApkExist(mContext, "com.tencent.map");
+                    if (isTencentMapInstalled) {
                         MapDecryptUtil.jumpToTengxunMap(mContext, startGaode, endGaode);
                     } else {
                         jst.com.paylibrary.utils.T.showLong(mContext, "您未安装腾讯地图哦～");
