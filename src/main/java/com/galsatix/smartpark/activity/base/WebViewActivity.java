@@ -704,13 +704,13 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     }
                     break;
                 case 19:
-                    JSONObject shareDate = obj.getJSONObject("data");
+                    JSONObject shareData = obj.getJSONObject("data");
                     runOnUiThread(() -> {
                         if (mSharePopWindow != null && mSharePopWindow.isShowing()) {
                             mSharePopWindow.dismiss();
                             return;
                         }
-                        mSharePopWindow = new SharePopupWindow(this, mContext, shareDate.toString(), true);
+                        mSharePopWindow = new SharePopupWindow(this, mContext, shareData.toString(), true);
                         mSharePopWindow.setBackgroundDrawable(new ColorDrawable(0x99000000));
                         mSharePopWindow.setClippingEnabled(false);
 
@@ -885,9 +885,9 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     finish();
                     break;
                 case 34://图片查看
-                    final JSONObject picDate = obj.getJSONObject("data");
-                    int index = picDate.getInt("index");
-                    JSONArray picArray = new JSONArray(picDate.getString("imgList"));
+                    final JSONObject picData = obj.getJSONObject("data");
+                    int index = picData.getInt("index");
+                    JSONArray picArray = new JSONArray(picData.getString("imgList"));
                     List<PicLookInfo> picList = new ArrayList<>();
                     for (int i = 0; i < picArray.length(); i++) {
                         String pic = picArray.get(i).toString();
