@@ -780,8 +780,8 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     break;
                 case 28:
                     //跳浏览器下载新版本
-                    final JSONObject updataVersion = obj.getJSONObject("data");
-                    String downLoadUrl = updataVersion.getString("downLoadUrl");
+                    final JSONObject updateVersion = obj.getJSONObject("data");
+                    String downLoadUrl = updateVersion.getString("downLoadUrl");
                     downLoadNewVersion(downLoadUrl);
                     break;
                 case 29:
