@@ -331,13 +331,13 @@ public class WebViewActivity extends BaseJSGoodActivity {
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                Intent localIntent = new Intent();
-                                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                localIntent.setData(Uri.fromParts("package",
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent settingsIntent = new Intent();
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.setData(Uri.fromParts("package",
                                         getPackageName(), null));
-                                startActivity(localIntent);
+                                startActivity(settingsIntent);
                             }
                         }).create();
                 ad.show();
@@ -1239,11 +1239,11 @@ public class WebViewActivity extends BaseJSGoodActivity {
                         if (!TextUtils.isEmpty(mCurrentPhotoPath)) {
                             final File file = new File(mCurrentPhotoPath);
                             Log.d("REQUEST_CODE_CAMERA ", "file.length-->" + file.length());
-                            Uri localUri = Uri.fromFile(file);
-                            Intent localIntent = new Intent(
+                            Uri fileUri = Uri.fromFile(file);
+                            Intent scanIntent = new Intent(
                                     "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                    localUri);
-                            sendBroadcast(localIntent);
+                                    fileUri);
+                            sendBroadcast(scanIntent);
                             imageUri = Uri.fromFile(file);
                             mLastPhotoPath = mCurrentPhotoPath;
                             break;
