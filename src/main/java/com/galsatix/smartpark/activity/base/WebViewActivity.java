@@ -1109,7 +1109,6 @@ public class WebViewActivity extends BaseJSGoodActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject dataObj = new JSONObject();
                     String params = JsonUtils.toJson(event);
                     mWebView.loadUrl("javascript:invokeJS(" + params + ")");
                 } catch (Exception e) {
