@@ -1083,7 +1083,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
     /**
      * EventBus 接免密支付回调
      */
-    public void onEventMainThread(SignPayCloseEvent pushData) {
+    public void onEventMainThread(SignPayCloseEvent event) {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
