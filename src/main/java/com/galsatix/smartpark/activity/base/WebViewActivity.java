@@ -1741,11 +1741,11 @@ public class WebViewActivity extends BaseJSGoodActivity {
                                                 String code = responseObject.getString("code");
                                                 String responseDataStr = responseObject.optString("data");
                                                 if (code.equals("200")) {
-                                                    JSONObject responseData = new JSONObject(responseDataStr);
-                                                    versionInfo.setAppLatestVersion(responseData.getString("version"));
-                                                    versionInfo.setDownLoadUrl(responseData.getString("downloadUrl"));
-                                                    versionInfo.setIsMandatory(responseData.getString("forcedUpdate").equals("Y"));
-                                                    versionInfo.setVersionDesc(responseData.getString("remark"));
+                                                    JSONObject versionData = new JSONObject(responseDataStr);
+                                                    versionInfo.setAppLatestVersion(versionData.getString("version"));
+                                                    versionInfo.setDownLoadUrl(versionData.getString("downloadUrl"));
+                                                    versionInfo.setIsMandatory(versionData.getString("forcedUpdate").equals("Y"));
+                                                    versionInfo.setVersionDesc(versionData.getString("remark"));
                                                     String localVersionName = GlobalApplication.getAppVersionName().replace(".", "");
                                                     String currentVersionName = versionInfo.getAppLatestVersion().replace(".", "");
                                                     if (Integer.valueOf(localVersionName) < Integer.valueOf(currentVersionName)) {
