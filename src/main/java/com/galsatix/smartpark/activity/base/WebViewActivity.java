@@ -1747,8 +1747,8 @@ public class WebViewActivity extends BaseJSGoodActivity {
                                                     versionInfo.setIsMandatory(versionData.getString("forcedUpdate").equals("Y"));
                                                     versionInfo.setVersionDesc(versionData.getString("remark"));
                                                     String localVersionName = GlobalApplication.getAppVersionName().replace(".", "");
-                                                    String currentVersionName = versionInfo.getAppLatestVersion().replace(".", "");
-                                                    if (Integer.valueOf(localVersionName) < Integer.valueOf(currentVersionName)) {
+                                                    String latestVersionName = versionInfo.getAppLatestVersion().replace(".", "");
+                                                    if (Integer.valueOf(localVersionName) < Integer.valueOf(latestVersionName)) {
                                                         DialogUtils.showNewVersionDialog(WebViewActivity.this, versionInfo, new DialogListener() {
                                                             @Override
                                                             public void confirm() {
