@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
      */
     private boolean isHasNativeTitle;
     private String mCurrentPhotoPath;
-    private String mLastPhothPath;//上一次拍照的照片路径
+    private String mLastPhotoPath;//上一次拍照的照片路径
     private Thread mThread;
     /**
      * -------------------------------------Webview打开H5-------------------------------------
@@ -331,13 +331,13 @@ public class WebViewActivity extends BaseJSGoodActivity {
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                Intent localIntent = new Intent();
-                                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                localIntent.setData(Uri.fromParts("package",
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent settingsIntent = new Intent();
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.setData(Uri.fromParts("package",
                                         getPackageName(), null));
-                                startActivity(localIntent);
+                                startActivity(settingsIntent);
                             }
                         }).create();
                 ad.show();
@@ -365,7 +365,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!TextUtils.isEmpty(mLastPhothPath)) {
+                if (!TextUtils.isEmpty(mLastPhotoPath)) {
                     mThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -401,7 +401,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
         String uuid = String.valueOf(UUID.randomUUID());
         File tempFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uuid + "_upload.png");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(mContext,
@@ -704,13 +704,13 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     }
                     break;
                 case 19:
-                    JSONObject shareDate = obj.getJSONObject("data");
+                    JSONObject shareData = obj.getJSONObject("data");
                     runOnUiThread(() -> {
                         if (mSharePopWindow != null && mSharePopWindow.isShowing()) {
                             mSharePopWindow.dismiss();
                             return;
                         }
-                        mSharePopWindow = new SharePopupWindow(this, mContext, shareDate.toString(), true);
+                        mSharePopWindow = new SharePopupWindow(this, mContext, shareData.toString(), true);
                         mSharePopWindow.setBackgroundDrawable(new ColorDrawable(0x99000000));
                         mSharePopWindow.setClippingEnabled(false);
 
@@ -780,8 +780,8 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     break;
                 case 28:
                     //跳浏览器下载新版本
-                    final JSONObject updataVersion = obj.getJSONObject("data");
-                    String downLoadUrl = updataVersion.getString("downLoadUrl");
+                    final JSONObject updateVersion = obj.getJSONObject("data");
+                    String downLoadUrl = updateVersion.getString("downLoadUrl");
                     downLoadNewVersion(downLoadUrl);
                     break;
                 case 29:
@@ -885,9 +885,9 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     finish();
                     break;
                 case 34://图片查看
-                    final JSONObject picDate = obj.getJSONObject("data");
-                    int index = picDate.getInt("index");
-                    JSONArray picArray = new JSONArray(picDate.getString("imgList"));
+                    final JSONObject picData = obj.getJSONObject("data");
+                    int index = picData.getInt("index");
+                    JSONArray picArray = new JSONArray(picData.getString("imgList"));
                     List<PicLookInfo> picList = new ArrayList<>();
                     for (int i = 0; i < picArray.length(); i++) {
                         String pic = picArray.get(i).toString();
@@ -910,7 +910,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     String noFeelPayDataStr = obj.optString("data");
                     JSONObject noFeelPayObj = new JSONObject(noFeelPayDataStr);
                     String dataType = noFeelPayObj.getString("dataType");//值可以是Wechat（微信）和Alipay(支付宝)
-                    mNoFeelPayCardNo = noFeelPayObj.getString("carNo");//车牌号
+                    mNoFeelPayCarNo = noFeelPayObj.getString("carNo");//车牌号
                     mSignChannelId = noFeelPayObj.getString("signChannelId");//签约渠道
                     mJumpScene = noFeelPayObj.getString("jumpScene");
                     String alipayUrl = noFeelPayObj.getString("url");//支付宝链接
@@ -973,7 +973,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
         }
     }
 
-    private String mNoFeelPayCardNo;
+    private String mNoFeelPayCarNo;
     private String mSignChannelId;
 
     /**
@@ -1083,7 +1083,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
     /**
      * EventBus 接免密支付回调
      */
-    public void onEventMainThread(SignPayCloseEvent pushData) {
+    public void onEventMainThread(SignPayCloseEvent event) {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -1109,7 +1109,6 @@ public class WebViewActivity extends BaseJSGoodActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject dataObj = new JSONObject();
                     String params = JsonUtils.toJson(event);
                     mWebView.loadUrl("javascript:invokeJS(" + params + ")");
                 } catch (Exception e) {
@@ -1164,12 +1163,12 @@ public class WebViewActivity extends BaseJSGoodActivity {
     @JavascriptInterface
     public void checkUserLoginValid(final String callbackData) {
         JSONObject dataObject = new JSONObject();
-        final JSONObject resonseObject = new JSONObject();
+        final JSONObject responseObject = new JSONObject();
         try {
             dataObject.put("isTimeout", !mContext.isLogin());
-            resonseObject.put("data", dataObject);
-            resonseObject.put("responseCode", "CFBH5Thirdparty|000000");
-            resonseObject.put("responseMsg", "成功");
+            responseObject.put("data", dataObject);
+            responseObject.put("responseCode", "CFBH5Thirdparty|000000");
+            responseObject.put("responseMsg", "成功");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1177,7 +1176,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
             @Override
             public void run() {
                 mWebView.loadUrl("javascript:CFBH5ThirdpartyJS.callback(\"" + callbackData
-                        + "\"," + resonseObject.toString()
+                        + "\"," + responseObject.toString()
                         + ")");
             }
         });
@@ -1239,13 +1238,13 @@ public class WebViewActivity extends BaseJSGoodActivity {
                         if (!TextUtils.isEmpty(mCurrentPhotoPath)) {
                             final File file = new File(mCurrentPhotoPath);
                             Log.d("REQUEST_CODE_CAMERA ", "file.length-->" + file.length());
-                            Uri localUri = Uri.fromFile(file);
-                            Intent localIntent = new Intent(
+                            Uri fileUri = Uri.fromFile(file);
+                            Intent scanIntent = new Intent(
                                     "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                    localUri);
-                            sendBroadcast(localIntent);
+                                    fileUri);
+                            sendBroadcast(scanIntent);
                             imageUri = Uri.fromFile(file);
-                            mLastPhothPath = mCurrentPhotoPath;
+                            mLastPhotoPath = mCurrentPhotoPath;
                             break;
                         }
                 }
@@ -1516,8 +1515,8 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     }
                 } else if (id == R.id.tv_open_tencent_navigation) {
                     //腾讯导航
-                    boolean isTencentInContained = MapDecryptUtil.checkApkExist(mContext, "com.tencent.map");
-                    if (isTencentInContained) {
+                    boolean isTencentMapInstalled = MapDecryptUtil.checkApkExist(mContext, "com.tencent.map");
+                    if (isTencentMapInstalled) {
                         MapDecryptUtil.jumpToTengxunMap(mContext, startGaode, endGaode);
                     } else {
                         jst.com.paylibrary.utils.T.showLong(mContext, "您未安装腾讯地图哦～");
@@ -1742,14 +1741,14 @@ public class WebViewActivity extends BaseJSGoodActivity {
                                                 String code = responseObject.getString("code");
                                                 String responseDataStr = responseObject.optString("data");
                                                 if (code.equals("200")) {
-                                                    JSONObject responseData = new JSONObject(responseDataStr);
-                                                    versionInfo.setAppLatestVersion(responseData.getString("version"));
-                                                    versionInfo.setDownLoadUrl(responseData.getString("downloadUrl"));
-                                                    versionInfo.setIsMandatory(responseData.getString("forcedUpdate").equals("Y"));
-                                                    versionInfo.setVersionDesc(responseData.getString("remark"));
+                                                    JSONObject versionData = new JSONObject(responseDataStr);
+                                                    versionInfo.setAppLatestVersion(versionData.getString("version"));
+                                                    versionInfo.setDownLoadUrl(versionData.getString("downloadUrl"));
+                                                    versionInfo.setIsMandatory(versionData.getString("forcedUpdate").equals("Y"));
+                                                    versionInfo.setVersionDesc(versionData.getString("remark"));
                                                     String localVersionName = GlobalApplication.getAppVersionName().replace(".", "");
-                                                    String currentVersionName = versionInfo.getAppLatestVersion().replace(".", "");
-                                                    if (Integer.valueOf(localVersionName) < Integer.valueOf(currentVersionName)) {
+                                                    String latestVersionName = versionInfo.getAppLatestVersion().replace(".", "");
+                                                    if (Integer.valueOf(localVersionName) < Integer.valueOf(latestVersionName)) {
                                                         DialogUtils.showNewVersionDialog(WebViewActivity.this, versionInfo, new DialogListener() {
                                                             @Override
                                                             public void confirm() {
@@ -1792,7 +1791,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
         JSONObject queryJson = new JSONObject();
         try {
             queryJson.put("signChannelId", mSignChannelId);
-            queryJson.put("carNo", mNoFeelPayCardNo);
+            queryJson.put("carNo", mNoFeelPayCarNo);
             queryJson.put("openId", openId);
             queryJson.put("jumpScene", mJumpScene);
             HashMap<String, String> headMap = new HashMap<>();
@@ -1841,7 +1840,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                                         weixinParamsObj.put("sign_type", signType);
                                         weixinParamsObj.put("trade_scene", tradeScene);
                                         weixinParamsObj.put("sub_openid", openId);
-                                        weixinParamsObj.put("plate_number", mNoFeelPayCardNo);
+                                        weixinParamsObj.put("plate_number", mNoFeelPayCarNo);
                                         weixinParamsObj.put("sign", sign);
                                         req.path = baseUrl + weixinParamsObj.toString();
                                         Log.d("JS_PARKING_APP", "reqPath-->" + req.path);
