@@ -137,7 +137,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
         //打开GPS
         option.setOpenGps(true);
         //设置坐标类型
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
 
         //可选，默认0，即仅定位一次，设置发起定位请求的间隔时间为5000ms
         option.setScanSpan(5000);

@@ -489,7 +489,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		// A fix arrives every 5000 ms. MyLocationListener limits recentering to the first one.
 		option.setScanSpan(5000);
 		option.setIsNeedAddress(true);
