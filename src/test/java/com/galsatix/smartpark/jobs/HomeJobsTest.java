@@ -154,7 +154,7 @@ public class HomeJobsTest {
 
     /** H1: four tabs with selected colours; back on the map tab returns Home; back twice exits. */
     @Test
-    public void h1TabsAndBackTwiceExits() {
+    public void tabsAndBackTwiceExits() {
         HomepageFragmentActivity a = home();
         ViewPager pager = (ViewPager) host.find("viewpager_main");
         int select = a.getResources().getColor(R.color.navigation_bar_select);
@@ -197,7 +197,7 @@ public class HomeJobsTest {
 
     /** H2: the scan buttons ask for the camera (after the location asked at start), and open the scanner once it is granted. */
     @Test
-    public void h2ScanAsksForTheCameraThenOpensTheScanner() {
+    public void scanAsksForTheCameraThenOpensTheScanner() {
         HomepageFragmentActivity a = home();
         drain();
         assertTrue(host.tap("rlayout_scan"));
@@ -215,7 +215,7 @@ public class HomeJobsTest {
      */
     @Test
     @Config(instrumentedPackages = "com.igexin")
-    public void h3PushStartsAndHandlesMessages() throws Exception {
+    public void pushStartsAndHandlesMessages() throws Exception {
         home();
         String cid = PreferencesUtils.getAppString(host.app(), "PUSH_CLIENTID_FLAG");
         assertEquals(32, cid.length());
@@ -230,7 +230,7 @@ public class HomeJobsTest {
 
     /** H4: a banned device sees the banned view with the help phone. */
     @Test
-    public void h4BannedDeviceSeesTheBannedView() {
+    public void bannedDeviceSeesTheBannedView() {
         String device = GlobalApplication.deviceId;
         GlobalApplication.deviceId = "BANNED-DEVICE-0001";
         try {
@@ -244,7 +244,7 @@ public class HomeJobsTest {
 
     /** H5: the "me" dot shows the unread count, the messages row clears it, MyDotEvent sets it and its stored state. */
     @Test
-    public void h5MeDotShownAndCleared() {
+    public void meDotShownAndCleared() {
         login("token-normal");
         home();
         assertTrue(shown("imgview_my_dot"));
@@ -264,7 +264,7 @@ public class HomeJobsTest {
 
     /** H6: after the version check (answered, failing with HTTP 500, or answered with an empty body) the popup ad shows; a tap opens its page. */
     @Test
-    public void h6PopupAdAfterTheVersionCheck() throws Exception {
+    public void popupAdAfterTheVersionCheck() throws Exception {
         launch();
         assertTrue(shown("home_ad_dialog_view"));
         assertTrue(page("iv_home_ad").endsWith("h5/pages/activity/coupon.html"));
@@ -297,7 +297,7 @@ public class HomeJobsTest {
 
     /** H7: the title greets a logged-in user (nickname, else the masked phone), invites to log in otherwise, and MB100008 logs out. */
     @Test
-    public void h7TitleFollowsTheUser() {
+    public void titleFollowsTheUser() {
         home();
         assertTrue(shown("rl_title_no_login"));
         assertEquals(Constants.MY_HOMEPAGE_LOGIN, page("rl_title_no_login"));
@@ -318,7 +318,7 @@ public class HomeJobsTest {
 
     /** H8: the arrears badge counts orderStatus 3 records (99+ above 99); a tap opens the one order or the overdue list. */
     @Test
-    public void h8ArrearsBadge() throws Exception {
+    public void arrearsBadge() throws Exception {
         login("token-normal");
         HomepageFragmentActivity home = home();
         assertEquals("2", text("tv_title_order_count"));
@@ -348,7 +348,7 @@ public class HomeJobsTest {
 
     /** H9: parked cars in a pager with a parked time ticking once a second; a tap opens the order (INDOOR: outside detail). */
     @Test
-    public void h9ParkedCarsTickAndOpenTheirOrder() {
+    public void parkedCarsTickAndOpenTheirOrder() {
         login("token-normal");
         home();
         ViewGroup pager = (ViewGroup) host.find("vp_parking_status_detail");
@@ -396,7 +396,7 @@ public class HomeJobsTest {
 
     /** H10: no INDEX ad gives the default banner; the splash's ads cycle, send their show events and open their page. */
     @Test
-    public void h10Banners() {
+    public void banners() {
         home();
         assertTrue(shown("imgview_single_ad_view"));
         assertFalse(shown("ad_view"));
@@ -413,7 +413,7 @@ public class HomeJobsTest {
 
     /** H11: at most three news rows; a row opens its detail, more opens the list. */
     @Test
-    public void h11News() {
+    public void news() {
         home();
         assertEquals(3, ((ViewGroup) host.find("list_main_news_view")).getChildCount());
         host.scroll(1); // the news lie below the nearby parks
@@ -424,7 +424,7 @@ public class HomeJobsTest {
 
     /** H12: the parks around the fix with the configured range: count, rows with labels, a row and more open their pages; none far away. */
     @Test
-    public void h12NearbyParks() {
+    public void nearbyParks() {
         host.locate(22.5431, 113.9365);
         launch();
         assertTrue(host.tap("关闭")); // the popup ad
@@ -470,7 +470,7 @@ public class HomeJobsTest {
 
     /** H13: without a fix the location error view shows; once located and granted, the weather label shows. */
     @Test
-    public void h13LocationAndWeather() {
+    public void locationAndWeather() {
         HomepageFragmentActivity a = host.start(HomepageFragmentActivity.class, null);
         host.run(1000);
         assertTrue(shown("rl_home_location_close"));
@@ -483,7 +483,7 @@ public class HomeJobsTest {
 
     /** H13: the home tab's location ends with it: a resume replaces its client, and once Home is stopped and gone no fix reaches it. */
     @Test
-    public void h13LocationEndsWithTheHomeTab() {
+    public void locationEndsWithTheHomeTab() {
         host.locate(22.5431, 113.9365);
         home();
         resume();
@@ -506,7 +506,7 @@ public class HomeJobsTest {
 
     /** H14: the shortcut grid, logged in and out; move car calls the configured number; the debug build switches the server. */
     @Test
-    public void h14Shortcuts() {
+    public void shortcuts() {
         login("token-normal");
         HomepageFragmentActivity a = launch();
         assertTrue(host.tap("关闭")); // the popup ad
@@ -537,7 +537,7 @@ public class HomeJobsTest {
 
     /** H15: a newer server version offers the update (mandatory hides close), download opens its URL; the H5 switch picks local or remote pages. */
     @Test
-    public void h15VersionCheck() {
+    public void versionCheck() {
         home();
         assertNull(host.find("tv_version_num"));
         shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(host.app().getPackageName()).versionName = "0.10.0";

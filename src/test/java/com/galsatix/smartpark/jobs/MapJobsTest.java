@@ -85,7 +85,7 @@ public class MapJobsTest {
 
     /** M1: the first fix centres the map and loads the parks within range as markers and a list; far away, the no-data view. */
     @Test
-    public void m1LocatesAndLoadsNearbyParks() {
+    public void locatesAndLoadsNearbyParks() {
         mapTab(true);
         assertEquals(NEAR, awaitRows(NEAR));
         assertEquals("5", text("tv_query_result"));
@@ -105,7 +105,7 @@ public class MapJobsTest {
 
     /** M1 on both map screens when the first fixes fail (no fix yet): the map waits, and the first real fix centres it and loads the parks. */
     @Test
-    public void m1FirstRealFixAfterFailedOnes() {
+    public void firstRealFixAfterFailedOnes() {
         mapTab(false);
         View tab = root;
         View show = host.start(ParkingShowActivity.class, null).getWindow().getDecorView();
@@ -120,7 +120,7 @@ public class MapJobsTest {
 
     /** M2: a pan under 2500 m keeps the list; a longer one re-queries at the new centre. */
     @Test
-    public void m2PanOf2500mReQueriesAtTheCentre() {
+    public void panOf2500mReQueriesAtTheCentre() {
         mapTab(true);
         awaitRows(NEAR);
         assertTrue(host.pan(22.548, 113.93)); // 2001 m
@@ -132,7 +132,7 @@ public class MapJobsTest {
 
     /** M3: the type filter queries parkType ""/"01"/"02" and keeps its choice. */
     @Test
-    public void m3TypeFilter() {
+    public void typeFilter() {
         mapTab(true);
         awaitRows(NEAR);
         click("btn_all");
@@ -153,7 +153,7 @@ public class MapJobsTest {
 
     /** M4: the charging filter keeps only parks with ifFav "1", and toggles off again. */
     @Test
-    public void m4ChargingFilter() {
+    public void chargingFilter() {
         mapTab(true);
         awaitRows(NEAR);
         click("rl_charge");
@@ -165,7 +165,7 @@ public class MapJobsTest {
 
     /** M5: a marker opens the park card; a second card shows only its own tags and its distance in m. */
     @Test
-    public void m5MarkerOpensTheParkCard() {
+    public void markerOpensTheParkCard() {
         mapTab(true);
         awaitRows(NEAR);
         card("P001", "科技园停车场", "免费时长15分钟,起步价10元", "空/共320车位", "2.2", "km", "tv_indoor_tip", "tv_charge_tip", "tv_withholding_tip", "tv_monthcard_tip", "tv_recommend_tip");
@@ -176,7 +176,7 @@ public class MapJobsTest {
 
     /** M6: the card and a list row open the park's H5 detail page. */
     @Test
-    public void m6CardAndRowOpenParkInfo() {
+    public void cardAndRowOpenParkInfo() {
         mapTab(true);
         awaitRows(NEAR);
         tapMarker("P001");
@@ -192,7 +192,7 @@ public class MapJobsTest {
 
     /** M7: the navigation popup: a toast without the map app; with it, a route in GCJ-02 from BD-09. */
     @Test
-    public void m7NavigationPopup() {
+    public void navigationPopup() {
         mapTab(true);
         awaitRows(NEAR);
         tapMarker("P001");
@@ -216,7 +216,7 @@ public class MapJobsTest {
 
     /** M8: voice search from the map: the spoken place fills the box, the pick moves the map there and queries. */
     @Test
-    public void m8SearchMovesTheMapAndQueries() {
+    public void searchMovesTheMapAndQueries() {
         mapTab(true);
         awaitRows(NEAR);
         click("iv_speech_recognition");
@@ -239,7 +239,7 @@ public class MapJobsTest {
 
     /** M9: without a fix, relocating offers the location settings; with one, it brings the map back and re-queries. */
     @Test
-    public void m9Relocate() {
+    public void relocate() {
         mapTab(false);
         host.run(500);
         click("rl_relocation");
@@ -314,7 +314,7 @@ public class MapJobsTest {
 
     /** Q1: typed text finds POIs and server parks (parks on top); the pick goes to H5 as LocationInfo type 14. */
     @Test
-    public void q1SearchParkingForH5() throws Exception {
+    public void searchParkingForH5() throws Exception {
         WebViewActivity web = host.start(WebViewActivity.class, new Intent().putExtra("WEBVIEW_URL_INTENT", Constants.PARK_PARK_INFO));
         host.bridge("{\"type\":14}");
         SearchParkingActivity search = (SearchParkingActivity) followed(SearchParkingActivity.class);
@@ -329,7 +329,7 @@ public class MapJobsTest {
 
     /** Q1: typing on while the answers are on their way lists each server park once. */
     @Test
-    public void q1TypingOnListsServerParksOnce() {
+    public void typingOnListsServerParksOnce() {
         SearchParkingActivity search = host.start(SearchParkingActivity.class, null);
         TextView box = (TextView) search.findViewById(R.id.et_search_parking);
         box.setText("深南");
@@ -341,7 +341,7 @@ public class MapJobsTest {
 
     /** Q2: month-card parks around the device, elsewhere after a search, back to the device; the pick goes to H5 as type 17. */
     @Test
-    public void q2OpenRoadsForH5() throws Exception {
+    public void openRoadsForH5() throws Exception {
         GlobalApplication.instance().setLocationLatitude(LAT);
         GlobalApplication.instance().setLocationLongtitude(LNG);
         WebViewActivity web = host.start(WebViewActivity.class, new Intent().putExtra("WEBVIEW_URL_INTENT", Constants.PARK_PARK_INFO));
