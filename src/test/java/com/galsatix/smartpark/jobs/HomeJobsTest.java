@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1-H15: the home activity and its home tab, logged out and logged in, and the rules they rest on. */
+/** The home activity and its home tab, logged out and logged in, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String USER = "{\"userId\":\"U1001\",\"mobile\":\"13800138000\",\"userName\":\"张三\"}";
@@ -152,7 +152,7 @@ public class HomeJobsTest {
         return view(id) != null && view(id).isShown();
     }
 
-    /** H1: four tabs with selected colours; back on the map tab returns Home; back twice exits. */
+    /** Four tabs with selected colours; back on the map tab returns Home; back twice exits. */
     @Test
     public void tabsAndBackTwiceExits() {
         HomepageFragmentActivity a = home();
@@ -195,7 +195,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** H2: the scan buttons ask for the camera (after the location asked at start), and open the scanner once it is granted. */
+    /** The scan buttons ask for the camera (after the location asked at start), and open the scanner once it is granted. */
     @Test
     public void scanAsksForTheCameraThenOpensTheScanner() {
         HomepageFragmentActivity a = home();
@@ -209,7 +209,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * H3: push starts with the permissions granted, stores the client id and handles messages.
+     * Push starts with the permissions granted, stores the client id and handles messages.
      * Run as a new process would (a sandbox of its own: no other test instruments the push stand-in's
      * package), so the static push handler is the one this application's start-up creates.
      */
@@ -228,7 +228,7 @@ public class HomeJobsTest {
         assertEquals(Constants.PARKING_ORDER_DETAIL + "?recordId=R1002", next(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT"));
     }
 
-    /** H4: a banned device sees the banned view with the help phone. */
+    /** A banned device sees the banned view with the help phone. */
     @Test
     public void bannedDeviceSeesTheBannedView() {
         String device = GlobalApplication.deviceId;
@@ -242,7 +242,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** H5: the "me" dot shows the unread count, the messages row clears it, MyDotEvent sets it and its stored state. */
+    /** The "me" dot shows the unread count, the messages row clears it, MyDotEvent sets it and its stored state. */
     @Test
     public void meDotShownAndCleared() {
         login("token-normal");
@@ -262,7 +262,7 @@ public class HomeJobsTest {
         assertFalse(shown("imgview_my_dot"));
     }
 
-    /** H6: after the version check (answered, failing with HTTP 500, or answered with an empty body) the popup ad shows; a tap opens its page. */
+    /** After the version check (answered, failing with HTTP 500, or answered with an empty body) the popup ad shows; a tap opens its page. */
     @Test
     public void popupAdAfterTheVersionCheck() throws Exception {
         launch();
@@ -295,7 +295,7 @@ public class HomeJobsTest {
         }).toString());
     }
 
-    /** H7: the title greets a logged-in user (nickname, else the masked phone), invites to log in otherwise, and MB100008 logs out. */
+    /** The title greets a logged-in user (nickname, else the masked phone), invites to log in otherwise, and MB100008 logs out. */
     @Test
     public void titleFollowsTheUser() {
         home();
@@ -316,7 +316,7 @@ public class HomeJobsTest {
         assertFalse(shown("tv_title_user_mobile"));
     }
 
-    /** H8: the arrears badge counts orderStatus 3 records (99+ above 99); a tap opens the one order or the overdue list. */
+    /** The arrears badge counts orderStatus 3 records (99+ above 99); a tap opens the one order or the overdue list. */
     @Test
     public void arrearsBadge() throws Exception {
         login("token-normal");
@@ -346,7 +346,7 @@ public class HomeJobsTest {
         assertEquals("99+", text("tv_title_order_count"));
     }
 
-    /** H9: parked cars in a pager with a parked time ticking once a second; a tap opens the order (INDOOR: outside detail). */
+    /** Parked cars in a pager with a parked time ticking once a second; a tap opens the order (INDOOR: outside detail). */
     @Test
     public void parkedCarsTickAndOpenTheirOrder() {
         login("token-normal");
@@ -371,7 +371,7 @@ public class HomeJobsTest {
         assertEquals(Constants.PARKING_ORDER_DETAIL_OUTSIDE + "?recordId=R1001", next(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT"));
     }
 
-    /** H9 rule: pages built again for new records tick once a second, the pages they replace stop ticking, and so do all once Home is closed. */
+    /** Pages built again for new records tick once a second, the pages they replace stop ticking, and so do all once Home is closed. */
     @Test
     public void parkedTimeTicksOnceAfterThePagesAreBuiltAgain() {
         login("token-normal");
@@ -394,7 +394,7 @@ public class HomeJobsTest {
         assertEquals(was, time.getText().toString()); // the closed screen's pages tick no more
     }
 
-    /** H10: no INDEX ad gives the default banner; the splash's ads cycle, send their show events and open their page. */
+    /** No INDEX ad gives the default banner; the splash's ads cycle, send their show events and open their page. */
     @Test
     public void banners() {
         home();
@@ -411,7 +411,7 @@ public class HomeJobsTest {
         assertTrue(next(WebViewActivity.class).getStringExtra("WEBVIEW_URL_INTENT").contains("h5/pages/activity/"));
     }
 
-    /** H11: at most three news rows; a row opens its detail, more opens the list. */
+    /** At most three news rows; a row opens its detail, more opens the list. */
     @Test
     public void news() {
         home();
@@ -422,7 +422,7 @@ public class HomeJobsTest {
         assertEquals(Constants.MAIN_NEWS_LIST, page("rl_more_news"));
     }
 
-    /** H12: the parks around the fix with the configured range: count, rows with labels, a row and more open their pages; none far away. */
+    /** The parks around the fix with the configured range: count, rows with labels, a row and more open their pages; none far away. */
     @Test
     public void nearbyParks() {
         host.locate(22.5431, 113.9365);
@@ -446,7 +446,7 @@ public class HomeJobsTest {
         assertTrue(shown("rl_no_more_parking"));
     }
 
-    /** Rows (H11, H12, H14): a news row recycled for news without a picture drops the old one; a park row built without an activity shows its labels, fees, spaces and distance with their words and unit; an environment row recycled for an unselected one loses the highlight. */
+    /** Rows (news, nearby parks, environments): a news row recycled for news without a picture drops the old one; a park row built without an activity shows its labels, fees, spaces and distance with their words and unit; an environment row recycled for an unselected one loses the highlight. */
     @Test
     public void rowsShowOnlyTheirOwnItem() {
         Activity a = host.start(FragmentActivity.class, null);
@@ -468,7 +468,7 @@ public class HomeJobsTest {
         assertEquals(0xFF333333, ((TextView) row.itemView).getCurrentTextColor());
     }
 
-    /** H13: without a fix the location error view shows; once located and granted, the weather label shows. */
+    /** Without a fix the location error view shows; once located and granted, the weather label shows. */
     @Test
     public void locationAndWeather() {
         HomepageFragmentActivity a = host.start(HomepageFragmentActivity.class, null);
@@ -481,7 +481,7 @@ public class HomeJobsTest {
         assertEquals("南山区 26°C", text("tv_city_weather"));
     }
 
-    /** H13: the home tab's location ends with it: a resume replaces its client, and once Home is stopped and gone no fix reaches it. */
+    /** The home tab's location ends with it: a resume replaces its client, and once Home is stopped and gone no fix reaches it. */
     @Test
     public void locationEndsWithTheHomeTab() {
         host.locate(22.5431, 113.9365);
@@ -504,7 +504,7 @@ public class HomeJobsTest {
         assertEquals("南山区 26°C", weather.getText().toString());
     }
 
-    /** H14: the shortcut grid, logged in and out; move car calls the configured number; the debug build switches the server. */
+    /** The shortcut grid, logged in and out; move car calls the configured number; the debug build switches the server. */
     @Test
     public void shortcuts() {
         login("token-normal");
@@ -535,7 +535,7 @@ public class HomeJobsTest {
         assertTrue(Constants.QUERY_VERSION_INFO.startsWith("http://localhost:8081/"));
     }
 
-    /** H15: a newer server version offers the update (mandatory hides close), download opens its URL; the H5 switch picks local or remote pages. */
+    /** A newer server version offers the update (mandatory hides close), download opens its URL; the H5 switch picks local or remote pages. */
     @Test
     public void versionCheck() {
         home();
@@ -570,7 +570,7 @@ public class HomeJobsTest {
         assertNull(shadowOf(host.app()).getNextStartedActivity());
     }
 
-    /** Requests are signed (the backend checks it) and carry the SESSIONNO header; answers with resType 09 or code 2001 log out (MB403: W9). */
+    /** Requests are signed (the backend checks it) and carry the SESSIONNO header; answers with resType 09 or code 2001 log out (MB403: see the frozen account in PayScanJobsTest). */
     @Test
     public void requestsAreSignedAndAccountCodesLogOut() throws Exception {
         final String[] answer = new String[1];

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M1-M9 (the map tab as Home hosts it, and ParkingShowActivity), Q1 and Q2, and the rules they rest on. */
+/** The map tab as Home hosts it and ParkingShowActivity, the park search and the open roads search, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private static final double LAT = 22.53, LNG = 113.93;
@@ -83,7 +83,7 @@ public class MapJobsTest {
         host.stop();
     }
 
-    /** M1: the first fix centres the map and loads the parks within range as markers and a list; far away, the no-data view. */
+    /** The first fix centres the map and loads the parks within range as markers and a list; far away, the no-data view. */
     @Test
     public void locatesAndLoadsNearbyParks() {
         mapTab(true);
@@ -103,7 +103,7 @@ public class MapJobsTest {
         assertEquals(0, markers().size());
     }
 
-    /** M1 on both map screens when the first fixes fail (no fix yet): the map waits, and the first real fix centres it and loads the parks. */
+    /** Both map screens when the first fixes fail (no fix yet): the map waits, and the first real fix centres it and loads the parks. */
     @Test
     public void firstRealFixAfterFailedOnes() {
         mapTab(false);
@@ -118,7 +118,7 @@ public class MapJobsTest {
         }
     }
 
-    /** M2: a pan under 2500 m keeps the list; a longer one re-queries at the new centre. */
+    /** A pan under 2500 m keeps the list; a longer one re-queries at the new centre. */
     @Test
     public void panOf2500mReQueriesAtTheCentre() {
         mapTab(true);
@@ -130,7 +130,7 @@ public class MapJobsTest {
         assertEquals(Arrays.asList("P003", "P002", "P004", "P001"), awaitRows(Arrays.asList("P003", "P002", "P004", "P001")));
     }
 
-    /** M3: the type filter queries parkType ""/"01"/"02" and keeps its choice. */
+    /** The type filter queries parkType ""/"01"/"02" and keeps its choice. */
     @Test
     public void typeFilter() {
         mapTab(true);
@@ -151,7 +151,7 @@ public class MapJobsTest {
         assertEquals(NEAR, awaitRows(NEAR));
     }
 
-    /** M4: the charging filter keeps only parks with ifFav "1", and toggles off again. */
+    /** The charging filter keeps only parks with ifFav "1", and toggles off again. */
     @Test
     public void chargingFilter() {
         mapTab(true);
@@ -163,7 +163,7 @@ public class MapJobsTest {
         assertEquals(NEAR, awaitRows(NEAR));
     }
 
-    /** M5: a marker opens the park card; a second card shows only its own tags and its distance in m. */
+    /** A marker opens the park card; a second card shows only its own tags and its distance in m. */
     @Test
     public void markerOpensTheParkCard() {
         mapTab(true);
@@ -174,7 +174,7 @@ public class MapJobsTest {
         assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) v("rlayout_query_data_result").getBackground()).getColor());
     }
 
-    /** M6: the card and a list row open the park's H5 detail page. */
+    /** The card and a list row open the park's H5 detail page. */
     @Test
     public void cardAndRowOpenParkInfo() {
         mapTab(true);
@@ -190,7 +190,7 @@ public class MapJobsTest {
         assertTrue(url, url.startsWith(Constants.PARK_PARK_INFO + "?parkCode=P002&distance=612&billRuleId=BR02&parkType=1&gps=113.935"));
     }
 
-    /** M7: the navigation popup: a toast without the map app; with it, a route in GCJ-02 from BD-09. */
+    /** The navigation popup: a toast without the map app; with it, a route in GCJ-02 from BD-09. */
     @Test
     public void navigationPopup() {
         mapTab(true);
@@ -214,7 +214,7 @@ public class MapJobsTest {
         assertEquals(113.941451797, Double.parseDouble(u.getQueryParameter("dlon")), 1e-7);
     }
 
-    /** M8: voice search from the map: the spoken place fills the box, the pick moves the map there and queries. */
+    /** Voice search from the map: the spoken place fills the box, the pick moves the map there and queries. */
     @Test
     public void searchMovesTheMapAndQueries() {
         mapTab(true);
@@ -226,7 +226,7 @@ public class MapJobsTest {
         host.run(300);
         assertEquals("宝安", ((TextView) search.findViewById(R.id.et_search_parking)).getText().toString());
         choose(search, "宝安中心区停车场");
-        // Home's own restart (its nearby list) belongs to the Home jobs: the result goes straight to Home's dispatch.
+        // Home's own restart (its nearby list) belongs to the Home tests: the result goes straight to Home's dispatch.
         shadowOf(host.current()).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("宝安中心区停车场", text("tv_surround_search_text"));
         LatLng at = camera();
@@ -237,7 +237,7 @@ public class MapJobsTest {
         assertEquals(View.GONE, v("rlayout_parking_item").getVisibility());
     }
 
-    /** M9: without a fix, relocating offers the location settings; with one, it brings the map back and re-queries. */
+    /** Without a fix, relocating offers the location settings; with one, it brings the map back and re-queries. */
     @Test
     public void relocate() {
         mapTab(false);
@@ -280,7 +280,7 @@ public class MapJobsTest {
         assertFalse(show.isStarted());
     }
 
-    /** M entry: JsHelper 3/4 and H5 bridge 18 open ParkingShowActivity, which loads the parks and shows each park's own card. */
+    /** JsHelper 3/4 and H5 bridge 18 open ParkingShowActivity, which loads the parks and shows each park's own card. */
     @Test
     public void parkingShowFromH5LoadsParksAndCards() throws Exception {
         new JsHelper().PluginTestFunction(null, new JSONArray().put("cb").put("{\"type\":4,\"data\":{\"latitude\":22.53,\"longitude\":113.93}}"));
@@ -297,7 +297,7 @@ public class MapJobsTest {
         card("P004", "南山大道路边停车", "起步价5元", "空/共60车位", "467", "m", "tv_road_tip");
     }
 
-    /** M8 in ParkingShowActivity: the picked place's parks stay listed after the screen resumes. */
+    /** Search in ParkingShowActivity: the picked place's parks stay listed after the screen resumes. */
     @Test
     public void parkingShowKeepsTheSearchResult() {
         host.locate(LAT, LNG);
@@ -312,7 +312,7 @@ public class MapJobsTest {
         assertEquals(Arrays.asList("P006", "P005"), rows());
     }
 
-    /** Q1: typed text finds POIs and server parks (parks on top); the pick goes to H5 as LocationInfo type 14. */
+    /** Typed text finds POIs and server parks (parks on top); the pick goes to H5 as LocationInfo type 14. */
     @Test
     public void searchParkingForH5() throws Exception {
         WebViewActivity web = host.start(WebViewActivity.class, new Intent().putExtra("WEBVIEW_URL_INTENT", Constants.PARK_PARK_INFO));
@@ -327,7 +327,7 @@ public class MapJobsTest {
                 && js.contains("\"latitude\":22.5364") && js.contains("\"longitude\":113.9733"));
     }
 
-    /** Q1: typing on while the answers are on their way lists each server park once. */
+    /** Typing on while the answers are on their way lists each server park once. */
     @Test
     public void typingOnListsServerParksOnce() {
         SearchParkingActivity search = host.start(SearchParkingActivity.class, null);
@@ -339,7 +339,7 @@ public class MapJobsTest {
         assertEquals(Arrays.asList("深南大道路边停车", "福田站", "世界之窗"), names(search, R.id.lv_search_result));
     }
 
-    /** Q2: month-card parks around the device, elsewhere after a search, back to the device; the pick goes to H5 as type 17. */
+    /** Month-card parks around the device, elsewhere after a search, back to the device; the pick goes to H5 as type 17. */
     @Test
     public void openRoadsForH5() throws Exception {
         GlobalApplication.instance().setLocationLatitude(LAT);

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs W3-W9: the DCloud web app and JsHelper, payments, signing, scanning, image picking and the shared popups. */
+/** The DCloud web app and JsHelper, payments, signing, scanning, image picking and the shared popups. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScanJobsTest {
     private AppHost host;
@@ -62,7 +62,7 @@ public class PayScanJobsTest {
         host.stop();
     }
 
-    /** W3: PaySDK opens the web app in its host activity; the page gets its launch data and the plugin answers it. */
+    /** PaySDK opens the web app in its host activity; the page gets its launch data and the plugin answers it. */
     @Test
     public void payWebAppStartsAndJsHelperAnswers() throws Exception {
         login();
@@ -81,7 +81,7 @@ public class PayScanJobsTest {
         assertEquals(host.app().getString(com.galsatix.smartpark.R.string.toast_uninstall_baidu_map_app), ShadowToast.getTextOfLatestToast());
     }
 
-    /** W3: plugin types 3, 4, 14, 20 and 24 open their screens; 16 closes the web app. */
+    /** Plugin types 3, 4, 14, 20 and 24 open their screens; 16 closes the web app. */
     @Test
     public void jsHelperOpensScreensAndPostsEvents() throws Exception {
         webApp();
@@ -105,7 +105,7 @@ public class PayScanJobsTest {
         assertTrue("16 closes the web app", mApp.isFinishing());
     }
 
-    /** W3: plugin types 6 and 7 show or hide the home's me-tab dot and tab bar, 17 switches its tab, 5 opens its map tab and answers. */
+    /** Plugin types 6 and 7 show or hide the home's me-tab dot and tab bar, 17 switches its tab, 5 opens its map tab and answers. */
     @Test
     public void jsHelperChangesTheHome() throws Exception {
         HomepageFragmentActivity home = host.start(HomepageFragmentActivity.class, null);
@@ -122,7 +122,7 @@ public class PayScanJobsTest {
         assertEquals("true", callback());
     }
 
-    /** W3: plugin type 19 shows the share sheet over the web app; the channel the share was handed on answers the page. */
+    /** Plugin type 19 shows the share sheet over the web app; the channel the share was handed on answers the page. */
     @Test
     public void jsHelperSharesFromTheWebApp() throws Exception {
         webApp();
@@ -132,7 +132,7 @@ public class PayScanJobsTest {
         assertEquals("COPY", callback());
     }
 
-    /** W8: WeChat's answer to a share (WXEntryActivity) reaches the page that shared, as type 19. */
+    /** WeChat's answer to a share (WXEntryActivity) reaches the page that shared, as type 19. */
     @Test
     public void wechatShareAnswerReachesThePage() throws Exception {
         WebViewActivity page = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -146,7 +146,7 @@ public class PayScanJobsTest {
         assertEquals("javascript:invokeJS({\"type\":19,\"source\":\"\",\"result\":\"-2\"})", url(page));
     }
 
-    /** W4 and W2 8/30: payments answer unpaid (also WeChat's answer through WXPayEntryActivity); the result goes to the page that asked (broadcast or activity result to WebViewActivity, or the plugin callback); a second start within 500 ms is dropped. */
+    /** Bridge types 8 and 30: payments answer unpaid (also WeChat's answer through WXPayEntryActivity); the result goes to the page that asked (broadcast or activity result to WebViewActivity, or the plugin callback); a second start within 500 ms is dropped. */
     @Test
     public void paymentsAnswerUnpaidToTheirPage() throws Exception {
         login();
@@ -180,7 +180,7 @@ public class PayScanJobsTest {
         assertEquals("{\"type\":8,\"payResult\":\"fail\"}", callback());
     }
 
-    /** W5: the sign window opens; on return type 13 goes to the page (bridge event, or plugin callback) and the screen closes. */
+    /** The sign window opens; on return type 13 goes to the page (bridge event, or plugin callback) and the screen closes. */
     @Test
     public void signPayReportsOnReturn() throws Exception {
         WebViewActivity page = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -195,7 +195,7 @@ public class PayScanJobsTest {
         assertEquals("{\"type\":13}", callback());
     }
 
-    /** W7: plugin 10 picks from the gallery and 11 takes a photo (into a content URI), also when the picker is re-created meanwhile; the image path goes to the plugin callback. */
+    /** Plugin 10 picks from the gallery and 11 takes a photo (into a content URI), also when the picker is re-created meanwhile; the image path goes to the plugin callback. */
     @Test
     public void imagePickerHandsThePathBack() throws Exception {
         webApp();
@@ -231,7 +231,7 @@ public class PayScanJobsTest {
         assertFalse(first.equals(callback()));
     }
 
-    /** W6: a pile number starts charging (then 1438 while one is charging), a web address opens the scan-to-pay page. */
+    /** A pile number starts charging (then 1438 while one is charging), a web address opens the scan-to-pay page. */
     @Test
     public void scanChargingAndScanToPay() throws Exception {
         CaptureActivity scan = host.start(CaptureActivity.class, null);
@@ -261,7 +261,7 @@ public class PayScanJobsTest {
         assertNotNull(host.find("CP0009"));
     }
 
-    /** W8: the special service page and find my car show what the page sent; W9: a frozen account is logged out. */
+    /** The special service page and find my car show what the page sent; a frozen account is logged out. */
     @Test
     public void specialServiceFindCarAndFrozenAccount() throws Exception {
         host.start(com.galsatix.smartpark.activity.SpeciallyEngagedActivity.class, new Intent().putExtra("name", "洗车店")
@@ -282,7 +282,7 @@ public class PayScanJobsTest {
         assertEquals("账号已冻结，请联系客服人员反馈情况", ShadowToast.getTextOfLatestToast());
     }
 
-    /** W8: third-party login and no-feel pay (WeChat) through the sign-in stand-ins: not available, told to the user. */
+    /** Third-party login and no-feel pay (WeChat) through the sign-in stand-ins: not available, told to the user. */
     @Test
     public void thirdPartyLoginAndNoFeelPayUnavailable() throws Exception {
         WebViewActivity page = open(host, Constants.MY_HOMEPAGE_LOGIN, true, false, null);
@@ -300,7 +300,7 @@ public class PayScanJobsTest {
         assertTrue(host.until(() -> "暂无新版本".equals(ShadowToast.getTextOfLatestToast()), 3000));
     }
 
-    /** W9: a parking-overtime event shows its popup over the page when logged in; "知道了" closes it. */
+    /** A parking-overtime event shows its popup over the page when logged in; "知道了" closes it. */
     @Test
     public void parkingOvertimePopup() throws Exception {
         WebViewActivity page = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);

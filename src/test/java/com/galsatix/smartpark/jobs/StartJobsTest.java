@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs S1-S3: the splash screen from the launcher. */
+/** The splash screen from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private AppHost host;
@@ -40,7 +40,7 @@ public class StartJobsTest {
         host.stop();
     }
 
-    /** S1: the consent dialog, its two links, and accepting it. */
+    /** The consent dialog, its two links, and accepting it. */
     @Test
     public void privacyConsentOnFirstStart() {
         host.start(SplashActivity.class, null);
@@ -60,7 +60,7 @@ public class StartJobsTest {
         nextStarted(HomepageFragmentActivity.class);
     }
 
-    /** S2: start-up stores the app config, counts the opening ad down and opens Home once. */
+    /** Start-up stores the app config, counts the opening ad down and opens Home once. */
     @Test
     public void startUpCountsDownToHomeOnce() {
         GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(true);
@@ -73,7 +73,7 @@ public class StartJobsTest {
         assertEquals(null, shadowOf(host.app()).getNextStartedActivity());
     }
 
-    /** S2 through the older ad endpoint (switch "1"): the opening ad's show is reported once, not on every tick. */
+    /** Start-up through the older ad endpoint (switch "1"): the opening ad's show is reported once, not on every tick. */
     @Test
     public void openingAdShowReportedOnce() {
         GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(true);
@@ -83,7 +83,7 @@ public class StartJobsTest {
         assertEquals(1, host.backend.data("adEvents").getAsJsonObject().get("AD001/show").getAsInt());
     }
 
-    /** S3: tapping the opening ad opens Home and then the ad's page over it (the newest start comes first). */
+    /** Tapping the opening ad opens Home and then the ad's page over it (the newest start comes first). */
     @Test
     public void tappingTheAdOpensItsPage() {
         GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(true);
@@ -94,7 +94,7 @@ public class StartJobsTest {
         nextStarted(HomepageFragmentActivity.class);
     }
 
-    /** S2 logged in: the start reports the open (USER_OPENAPP_URL) and the app coming to the foreground (SAVE_USER_SOME_INFO). */
+    /** Start-up logged in: the start reports the open (USER_OPENAPP_URL) and the app coming to the foreground (SAVE_USER_SOME_INFO). */
     @Test
     public void loggedInStartReportsTheOpenAndTheForeground() {
         GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(true);

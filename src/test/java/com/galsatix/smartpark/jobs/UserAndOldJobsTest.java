@@ -91,7 +91,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs U1, U2 (me and car service tabs) and O1-O5 (the older screens, through the activity that hosts each). */
+/** The me and car service tabs, and the older screens (through the activity that hosts each). */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndOldJobsTest {
     private AppHost host;
@@ -113,7 +113,7 @@ public class UserAndOldJobsTest {
         host.stop();
     }
 
-    /** U1: the me tab shows the user, the unread badge and dots, shares the server's share link; a failed user-info request keeps the login. */
+    /** The me tab shows the user, the unread badge and dots, shares the server's share link; a failed user-info request keeps the login. */
     @Test
     public void meTabShowsTheUserAndShares() {
         login();
@@ -136,7 +136,7 @@ public class UserAndOldJobsTest {
         assertTrue(GlobalApplication.instance().isLogin());
     }
 
-    /** U1, O2-O4 and H: the me pages, the mall and both home pages, left while their requests run, crash nothing when the answers come. */
+    /** The me pages, the mall and both home pages, left while their requests run, crash nothing when the answers come. */
     @Test
     @SuppressWarnings("unchecked")
     public void pagesLeftWhileTheirRequestsRunCrashNothing() throws Exception {
@@ -177,7 +177,7 @@ public class UserAndOldJobsTest {
         }).toString());
     }
 
-    /** U1 rows: logged out, the rows that need a login open the login page and the others their page; logged in, each its page. */
+    /** Me tab rows: logged out, the rows that need a login open the login page and the others their page; logged in, each its page. */
     @Test
     public void meTabRowsOpenTheirPagesBehindTheLoginGate() {
         host.start(HomepageFragmentActivity.class, null);
@@ -204,7 +204,7 @@ public class UserAndOldJobsTest {
         }
     }
 
-    /** U2: 查违章 needs a login; 挪车 asks to call the service number, and the call follows the permission grant; no number gives a toast. */
+    /** Car service: 查违章 needs a login; 挪车 asks to call the service number, and the call follows the permission grant; no number gives a toast. */
     @Test
     public void carServiceGatesPeccancyAndCallsForTheMovingCar() {
         SPManageUtils.getInstance(host.app()).putSPString(Constants.CUSTOM_TEL, "0755-86001234");
@@ -234,7 +234,7 @@ public class UserAndOldJobsTest {
         assertEquals("抱歉,暂无挪车电话信息", ShadowToast.getTextOfLatestToast());
     }
 
-    /** O1: the old home's no-network toast, the ban check, its tabs and their pages, the me-tab dot, back from the map, the popup ad. */
+    /** The old home's no-network toast, the ban check, its tabs and their pages, the me-tab dot, back from the map, the popup ad. */
     @Test
     public void oldHomeTabsBanCheckDotBackAndPopupAd() {
         GlobalApplication.deviceId = "BANNED-DEVICE-0001";
@@ -274,7 +274,7 @@ public class UserAndOldJobsTest {
         assertEquals(0, pager().getCurrentItem());
     }
 
-    /** O2: the old home page: consent, old version check, banners, news, cars parked, nearby parks, tiles, scan. */
+    /** The old home page: consent, old version check, banners, news, cars parked, nearby parks, tiles, scan. */
     @Test
     public void oldHomePageShowsItsSectionsAndOpensItsTiles() {
         GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(false);
@@ -311,7 +311,7 @@ public class UserAndOldJobsTest {
         assertEquals("com.galsatix.smartpark.activity.CaptureActivity", mLast.getComponent().getClassName());
     }
 
-    /** O2: the old home page asks for the microphone once; denied, the resume that follows the permission dialog asks no more. */
+    /** The old home page asks for the microphone once; denied, the resume that follows the permission dialog asks no more. */
     @Test
     public void oldHomePageAsksForPermissionsOnce() {
         shadowOf(host.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
@@ -324,7 +324,7 @@ public class UserAndOldJobsTest {
         assertFalse(host.screen().contains("[asks]"));
     }
 
-    /** O3: the old me page shows balance, coupons, points and the unread badge; rows open their pages; invite shares. */
+    /** The old me page shows balance, coupons, points and the unread badge; rows open their pages; invite shares. */
     @Test
     public void oldMePageShowsTheAccountAndOpensItsRows() {
         host.start(HomepageFragmentOldActivity.class, null);
@@ -377,7 +377,7 @@ public class UserAndOldJobsTest {
         assertEquals("99+", text(tab("rlayout_my"), R.id.tv_msg_count));
     }
 
-    /** O4: the mall page shows banners, hot goods, categories, channels with prices and stock, and the cart badge. */
+    /** The mall page shows banners, hot goods, categories, channels with prices and stock, and the cart badge. */
     @Test
     public void mallPageShowsItsGoodsAndOpensThem() {
         login();
@@ -433,7 +433,7 @@ public class UserAndOldJobsTest {
                 "轩尼诗VSOP 700ml|-|true|false", "拉菲传奇波尔多红酒 750ml|-|true|false", "奔富Bin389 750ml|-|true|false"), shown);
     }
 
-    /** Goods cells (O2 suggested goods, O4 channels): a cell recycled for other goods shows only their price view, labels and opacity. */
+    /** Goods cells (the old home's suggested goods, the mall's channels): a cell recycled for other goods shows only their price view, labels and opacity. */
     @Test
     public void recycledGoodsCellsShowOnlyTheirOwnGoods() {
         FragmentActivity activity = host.start(FragmentActivity.class, null);
@@ -451,7 +451,7 @@ public class UserAndOldJobsTest {
         }
     }
 
-    /** O5: the Baidu map shows the parks, a marker opens its card, the card its page, a map tap closes it; reverse geocoding names the city. */
+    /** The Baidu map shows the parks, a marker opens its card, the card its page, a map tap closes it; reverse geocoding names the city. */
     @Test
     public void baiduMapShowsParksAndTheirCards() {
         host.start(HomepageFragmentOldActivity.class, null);
@@ -480,7 +480,7 @@ public class UserAndOldJobsTest {
         assertTrue(map.getView().findViewById(R.id.scroll_down_layout).isShown());
     }
 
-    /** O5 card: its distance unit and its 预约 tag (bookable parks) are the park's own, whichever card came before. */
+    /** The Baidu map's card: its distance unit and its 预约 tag (bookable parks) are the park's own, whichever card came before. */
     @Test
     public void baiduMapCardShowsItsOwnUnitAndBookingTag() {
         host.locate(22.53, 113.93);
@@ -501,7 +501,7 @@ public class UserAndOldJobsTest {
         assertEquals(2, units.size());
     }
 
-    /** O5: a type lists only its own parks, not those listed before; a failed query empties the map, and the next answer lists the parks again. */
+    /** The Baidu map: a type lists only its own parks, not those listed before; a failed query empties the map, and the next answer lists the parks again. */
     @Test
     public void baiduMapListAfterAFilterOrAFailure() throws Exception {
         host.start(HomepageFragmentOldActivity.class, null);
@@ -527,7 +527,7 @@ public class UserAndOldJobsTest {
         assertEquals(5, mapView.getChildCount());
     }
 
-    /** O5: when the screen stops, the Baidu map stops locating and its compass; back again, it takes them up and relocates to where the device is now. */
+    /** When the screen stops, the Baidu map stops locating and its compass; back again, it takes them up and relocates to where the device is now. */
     @Test
     public void baiduMapLocatesAgainWhenBack() {
         android.hardware.SensorManager sensors = (android.hardware.SensorManager) host.app().getSystemService(Context.SENSOR_SERVICE);
@@ -548,7 +548,7 @@ public class UserAndOldJobsTest {
         assertEquals(now.latitude, mapView.getMap().getMapStatus().target.latitude, 1e-6);
     }
 
-    /** O5: the old home is left while the Baidu map's query is on its way: the answer is dropped, nothing crashes. */
+    /** The old home is left while the Baidu map's query is on its way: the answer is dropped, nothing crashes. */
     @Test
     public void baiduMapAnswerAfterTheScreenIsGone() throws Exception {
         host.start(HomepageFragmentOldActivity.class, null);
@@ -580,7 +580,7 @@ public class UserAndOldJobsTest {
         assertTrue(mapView.getChildCount() > grouped);
     }
 
-    /** O5: the valet order form needs both places before it submits, locates again when back on screen and ends its compass with it; the subway map and the developing page close with back. */
+    /** The valet order form needs both places before it submits, locates again when back on screen and ends its compass with it; the subway map and the developing page close with back. */
     @Test
     public void valetOrderSubwayRouteAndDevelopingPage() {
         android.hardware.SensorManager sensors = (android.hardware.SensorManager) host.app().getSystemService(Context.SENSOR_SERVICE);
@@ -618,7 +618,7 @@ public class UserAndOldJobsTest {
         assertTrue(developing.isFinishing());
     }
 
-    /** O5: the test cluster page groups its ten sample parks into one marker whose tap names the count. */
+    /** The test cluster page groups its ten sample parks into one marker whose tap names the count. */
     @Test
     public void testClusterPageGroupsItsSampleParks() {
         FragmentActivity activity = host.start(FragmentActivity.class, null);
@@ -629,7 +629,7 @@ public class UserAndOldJobsTest {
         assertEquals("有10个点", ShadowToast.getTextOfLatestToast());
     }
 
-    /** O6: the parts nothing calls work through their own API. */
+    /** The parts nothing calls work through their own API. */
     @Test
     public void partsWithNoCallerWorkThroughTheirOwnApi() throws Exception {
         FragmentActivity activity = host.start(FragmentActivity.class, null);
@@ -679,7 +679,7 @@ public class UserAndOldJobsTest {
         }
     }
 
-    /** O6 InParkingAdapter: a page keeps its own order's timer when an earlier entry's times don't parse; the timers stop with the activity. */
+    /** InParkingAdapter: a page keeps its own order's timer when an earlier entry's times don't parse; the timers stop with the activity. */
     @Test
     public void parkingPagesKeepTheirTimersAndStopWithTheActivity() throws Exception {
         FragmentActivity activity = host.start(FragmentActivity.class, null);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs W1-W2: WebViewActivity, its URL rules and its jstwebview bridge. */
+/** WebViewActivity, its URL rules and its jstwebview bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
     private AppHost host;
@@ -46,7 +46,7 @@ public class WebJobsTest {
         host.stop();
     }
 
-    /** W1: relative pages go to the H5 environment (or the local assets), with imei and, for internal pages, request=. */
+    /** Relative pages go to the H5 environment (or the local assets), with imei and, for internal pages, request=. */
     @Test
     public void urlAndRequestBuilding() throws Exception {
         login();
@@ -64,7 +64,7 @@ public class WebJobsTest {
                 .startsWith("file:///android_asset/apps/jstapp/www/" + Constants.MY_HOMEPAGE_LOGIN + "?" + imei + "&request="));
     }
 
-    /** W1: native title bar, menu set by 31, hidden by 32, shown again by 25; 38 hides/shows the bar; the menu calls the page. */
+    /** Native title bar, menu set by 31, hidden by 32, shown again by 25; 38 hides/shows the bar; the menu calls the page. */
     @Test
     public void titleBarAndMenu() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -89,7 +89,7 @@ public class WebJobsTest {
         assertFalse(plain.isFinishing());
     }
 
-    /** W1: a page whose title tells of an error, and a load without network, show their views; refresh loads the page again. */
+    /** A page whose title tells of an error, and a load without network, show their views; refresh loads the page again. */
     @Test
     public void errorAndNoNetworkViewsWithRefresh() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -112,7 +112,7 @@ public class WebJobsTest {
         assertFalse(a.findViewById(R.id.rl_no_newtork).isShown());
     }
 
-    /** W1: tel: links dial; back is handed to the page once when it armed it (21), and a new page load disarms it. */
+    /** tel: links dial; back is handed to the page once when it armed it (21), and a new page load disarms it. */
     @Test
     public void telLinksAndBackArmedByH5() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -133,7 +133,7 @@ public class WebJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** W1: the page's file input: a chooser of camera or album; the picked image goes back to the page. */
+    /** The page's file input: a chooser of camera or album; the picked image goes back to the page. */
     @Test
     public void fileChooserCameraAndAlbum() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -165,7 +165,7 @@ public class WebJobsTest {
         assertNotNull(host.find("去设置"));
     }
 
-    /** W2: 1 location, 12 distance, 26 device sign, 39 push key and checkUserLoginValid answer the page. */
+    /** Bridge types 1 (location), 12 (distance), 26 (device sign), 39 (push key) and checkUserLoginValid answer the page. */
     @Test
     public void bridgeAnswersThePage() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -184,7 +184,7 @@ public class WebJobsTest {
         assertEquals("javascript:CFBH5ThirdpartyJS.callback(\"cb1\",{\"data\":{\"isTimeout\":true},\"responseCode\":\"CFBH5Thirdparty|000000\",\"responseMsg\":\"成功\"})", url(a));
     }
 
-    /** W2 15: the login page stores, reads and removes values (login state), but only pages of the H5 host may. */
+    /** Bridge type 15: the login page stores, reads and removes values (login state), but only pages of the H5 host may. */
     @Test
     public void bridgeStorageOnlyForInternalPages() throws Exception {
         WebViewActivity a = open(host, Constants.MY_HOMEPAGE_LOGIN, true, false, null);
@@ -201,7 +201,7 @@ public class WebJobsTest {
         assertEquals("", PreferencesUtils.getAppString(host.app(), "TOKEN"));
     }
 
-    /** W2: a page outside the app's H5 (an ad, a page the app's page went to) gets no bridge, nor a pay result another app sends; no mixed content. */
+    /** A page outside the app's H5 (an ad, a page the app's page went to) gets no bridge, nor a pay result another app sends; no mixed content. */
     @Test
     public void bridgeAndPayResultOnlyForTheAppsPages() throws Exception {
         login();
@@ -227,7 +227,7 @@ public class WebJobsTest {
         assertEquals("javascript:invokeJS({\"type\":8,\"payResult\":\"success\"})", url(a));
     }
 
-    /** W2: 13, 14, 17, 18, 20, 28, 29, 34 and 36 (Alipay) open their screens with the page's data; 14 and 17 answer through events. */
+    /** Bridge types 13, 14, 17, 18, 20, 28, 29, 34 and 36 (Alipay) open their screens with the page's data; 14 and 17 answer through events. */
     @Test
     public void bridgeOpensScreens() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -266,7 +266,7 @@ public class WebJobsTest {
         assertEquals(Uri.parse("alipays://sign"), next(host).getData());
     }
 
-    /** W2 2 and 19: the navigation and share popups open over the page (built and shown on the UI thread). */
+    /** Bridge types 2 and 19: the navigation and share popups open over the page (built and shown on the UI thread). */
     @Test
     public void bridgeNavigationAndSharePopups() throws Exception {
         WebViewActivity a = open(host, Constants.SCAN_CHARGE_STATE, true, true, null);
@@ -282,7 +282,7 @@ public class WebJobsTest {
         assertNull(host.find("tv_share_copy"));
     }
 
-    /** W2 35 loads its link on the UI thread; 33 logs out and reopens the login page; 9 closes the page. */
+    /** Bridge type 35 loads its link on the UI thread; 33 logs out and reopens the login page; 9 closes the page. */
     @Test
     public void bridgeLoadsLinksLogsOutAndCloses() throws Exception {
         login();
@@ -301,7 +301,7 @@ public class WebJobsTest {
         assertTrue(b.isFinishing());
     }
 
-    /** O6 BaseWebAppFragment: its web app stops (and lets its views go) when the page is destroyed. */
+    /** BaseWebAppFragment: its web app stops (and lets its views go) when the page is destroyed. */
     @Test
     public void webAppFragmentStopsItsAppWhenDestroyed() {
         android.support.v4.app.FragmentActivity activity = host.start(android.support.v4.app.FragmentActivity.class, null);
