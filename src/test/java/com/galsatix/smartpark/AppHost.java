@@ -111,17 +111,16 @@ public class AppHost {
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) asked.add(0, next); // handed out newest first
         java.util.Set<IntentForResult> waited = asked().keySet();
         for (Intent i : asked) {
-            next = i;
             if (waited.stream().anyMatch(q -> q.intent.filterEquals(i))) continue; // on top of the app until answered (see screen)
-            if (next.getComponent() == null) {
-                System.out.println("(outside the app: " + next.toInsecureString() + ")");
+            if (i.getComponent() == null) {
+                System.out.println("(outside the app: " + i.toInsecureString() + ")");
                 continue;
             }
             try {
-                start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                start((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
                 n++;
             } catch (ClassNotFoundException e) {
-                System.out.println("(not in the app: " + next.getComponent() + ")");
+                System.out.println("(not in the app: " + i.getComponent() + ")");
             }
         }
         return n;
