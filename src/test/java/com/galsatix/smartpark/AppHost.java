@@ -580,7 +580,7 @@ public class AppHost {
             if (resultCode == Activity.RESULT_OK) shadowOf(app()).grantPermissions(names);
             else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
             shadowOf(a).receiveResult(q.intent, Activity.RESULT_OK, new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         }
         ShadowLooper.idleMainLooper();
     }

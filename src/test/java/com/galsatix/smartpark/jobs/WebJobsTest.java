@@ -152,7 +152,7 @@ public class WebJobsTest {
         host.run(100);
         assertTrue(host.tap("相机"));
         shadowOf(a).grantPermissions(android.Manifest.permission.CAMERA);
-        a.onRequestPermissionsResult(18, new String[]{android.Manifest.permission.CAMERA}, new int[]{0});
+        a.onRequestPermissionsResult(18, new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(a).receiveResult(camera, android.app.Activity.RESULT_OK, null);
@@ -160,7 +160,7 @@ public class WebJobsTest {
 
         shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), callback, null);
         host.run(100);
-        a.onRequestPermissionsResult(18, new String[]{android.Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(18, new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         host.run(100);
         assertNotNull(host.find("去设置"));
     }
