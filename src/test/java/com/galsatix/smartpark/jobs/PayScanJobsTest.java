@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayScanJobsTest {
     private AppHost host;
     private WebView mPage;
-    private Activity mApp;
+    private Activity mWebAppActivity;
 
     @Before
     public void setUp() throws Exception {
@@ -102,7 +102,7 @@ public class PayScanJobsTest {
         assertTrue(pdf.findViewById(com.galsatix.smartpark.R.id.tv_titlebar_title).isShown());
 
         host.plugin("{\"type\":16}");
-        assertTrue("16 closes the web app", mApp.isFinishing());
+        assertTrue("16 closes the web app", mWebAppActivity.isFinishing());
     }
 
     /** Plugin types 6 and 7 show or hide the home's me-tab dot and tab bar, 17 switches its tab, 5 opens its map tab and answers. */
@@ -331,9 +331,9 @@ public class PayScanJobsTest {
         PaySDK.pay("{\"orderNo\":\"PS1\"}", from);
         Intent start = next(host);
         assertEquals(SDK_WebView.class.getName(), start.getComponent().getClassName());
-        mApp = host.start(SDK_WebView.class, start);
+        mWebAppActivity = host.start(SDK_WebView.class, start);
         host.run(300);
-        WebApp app = SDK.appsOf(mApp).get(0);
+        WebApp app = SDK.appsOf(mWebAppActivity).get(0);
         mPage = (WebView) app.obtainMainView();
         shadowOf(mPage).getWebViewClient().onPageFinished(mPage, shadowOf(mPage).getLastLoadedUrl());
         host.run(100);
