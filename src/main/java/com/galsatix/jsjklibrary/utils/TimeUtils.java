@@ -33,7 +33,7 @@ public class TimeUtils {
     }
 
     /** A duration in milliseconds as e.g. "1天2小时5分8秒" (leading zero units left out). */
-    public static String changeMinuts2SpecFormat(long millis) {
+    public static String changeMillis2SpecFormat(long millis) {
         long s = Math.max(0, millis / 1000);
         long days = s / 86400, hours = s % 86400 / 3600;
         StringBuilder sb = new StringBuilder();

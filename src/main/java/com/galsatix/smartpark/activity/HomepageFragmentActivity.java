@@ -676,7 +676,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
                 mRlayoutBottom.setVisibility(event.getShowTab() ? View.VISIBLE : View.GONE);
             } else {
                 setShowSurroundFragment(true);
-                JSUtil.execCallback(JsHelper.getLanuchWebview(), JsHelper.getLanuchCallBackID(), new JSONArray().put(true), JSUtil.OK, false);
+                JSUtil.execCallback(JsHelper.getLaunchWebview(), JsHelper.getLaunchCallBackID(), new JSONArray().put(true), JSUtil.OK, false);
             }
         }
     }

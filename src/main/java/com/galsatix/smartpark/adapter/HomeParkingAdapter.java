@@ -89,7 +89,7 @@ public class HomeParkingAdapter extends PagerAdapter implements View.OnClickList
             long system = TimeUtils.incomeTime(parkRecord.getSystemTime());
             long startTime = TimeUtils.incomeTime(parkRecord.getStartTime());
             long dis = system - startTime + disT;
-            carStopLenth.setText("已停时长：" + TimeUtils.changeMinuts2SpecFormat(dis));
+            carStopLenth.setText("已停时长：" + TimeUtils.changeMillis2SpecFormat(dis));
         } else {
             carStopLenth.setText("入场时间：" + parkRecord.getStartTime());
         }
@@ -154,7 +154,7 @@ public class HomeParkingAdapter extends PagerAdapter implements View.OnClickList
             case R.id.layout_main:
                 ParkRecord parkRecord = (ParkRecord)view.getTag();
                 if (mListener != null) {
-                    mListener.onHomeParkingOrderClciked(parkRecord);
+                    mListener.onHomeParkingOrderClicked(parkRecord);
                 }
                 break;
             default:
@@ -168,7 +168,7 @@ public class HomeParkingAdapter extends PagerAdapter implements View.OnClickList
     }
 
     public interface OnHomeParkingOrderClickListener {
-        public void onHomeParkingOrderClciked(ParkRecord parkRecord);
+        public void onHomeParkingOrderClicked(ParkRecord parkRecord);
     }
 
 

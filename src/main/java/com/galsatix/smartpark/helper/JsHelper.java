@@ -43,13 +43,13 @@ public class JsHelper extends StandardFeature {
 
     private static GlobalApplication mContext;
     private static IWebview mWebview;
-    private static IWebview lanuchWebview;
+    private static IWebview launchWebview;
     private static IWebview wxShareWebView;
     private static IWebview paymentWebview;
     private static IWebview imagePickerWebview;
     private static IWebview engagedWebview;
     private static String mCallBackID;
-    private static String lanuchCallBackID;
+    private static String launchCallBackID;
     private static String wxSharecallBackID;
     private static String paymentCallBackID;
     private static String imagePickerCallBackID;
@@ -65,12 +65,12 @@ public class JsHelper extends StandardFeature {
         return mCallBackID;
     }
 
-    public static IWebview getLanuchWebview() {
-        return lanuchWebview;
+    public static IWebview getLaunchWebview() {
+        return launchWebview;
     }
 
-    public static String getLanuchCallBackID() {
-        return lanuchCallBackID;
+    public static String getLaunchCallBackID() {
+        return launchCallBackID;
     }
 
     public static IWebview getPaymentWebview() {
@@ -185,8 +185,8 @@ public class JsHelper extends StandardFeature {
                     mContext.startActivity(intentOutSide);
                     break;
                 case 5:// 打开地图
-                    lanuchWebview = pWebview;
-                    lanuchCallBackID = callBackID;
+                    launchWebview = pWebview;
+                    launchCallBackID = callBackID;
                     JsEvent event = new JsEvent();
                     event.setEvent("event_visibility_action");
                     EventBus.getDefault().post(event);

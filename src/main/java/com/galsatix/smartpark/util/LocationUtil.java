@@ -115,7 +115,7 @@ public class LocationUtil implements AMapLocationListener {
     /**
      * 判断定位服务（GPS或网络定位）是否开启，返回ture 或者false
      */
-    public final static boolean isOPen(Context context) {
+    public final static boolean isOpen(Context context) {
         // Returns true if either GPS or network location is enabled.
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         //gps定位

@@ -658,7 +658,7 @@ public class UserAndOldJobsTest {
         LocationUtil.instance().getLocation(app);
         host.run(100);
         assertEquals(22.5431, app.getLocationLatitude(), 1e-6);
-        assertTrue(LocationUtil.isOPen(app));
+        assertTrue(LocationUtil.isOpen(app));
         Intent command = new Intent().setClassName(app, JsCmdBroadcast.class.getName());
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(command, 0).size()); // declared; its onReceive shows nothing
 

@@ -1535,7 +1535,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                                 // page-change listener below always addresses the
                                                 // current one.
                                                 mInParkingPagerAdapter = new HomeParkingAdapter(getActivity(), mInParkingList);
-                                                mInParkingPagerAdapter.setHomeParkingOrderClickListener(HomepageFragment.this::onHomeParkingOrderClciked);
+                                                mInParkingPagerAdapter.setHomeParkingOrderClickListener(HomepageFragment.this::onHomeParkingOrderClicked);
                                                 mViewPageParkingStatus.setAdapter(mInParkingPagerAdapter);
                                                 // The page margin is given in pixels (30). An
                                                 // offscreen limit of 3 keeps up to three pages built
@@ -1753,7 +1753,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements
     }
 
     @Override
-    public void onHomeParkingOrderClciked(ParkRecord record) {
+    public void onHomeParkingOrderClicked(ParkRecord record) {
         // Without a record id no detail URL can be built, so only a toast shows.
         if (record == null || record.getRecordId() == null) {
             T.showShort(getContext(), "订单异常");

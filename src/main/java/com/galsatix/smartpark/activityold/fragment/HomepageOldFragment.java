@@ -479,7 +479,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
      * A record without an id cannot open a detail page, so a toast is shown instead.
      */
     @Override
-    public void onHomeParkingOrderClciked(ParkRecord parkRecord) {
+    public void onHomeParkingOrderClicked(ParkRecord parkRecord) {
         if (parkRecord != null && parkRecord.getRecordId() != null) {
             startOrderDetailActivity(parkRecord);
         } else {
