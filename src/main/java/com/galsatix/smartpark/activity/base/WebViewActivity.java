@@ -369,7 +369,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     mThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            mHandler.sendEmptyMessage(START_ACTIVITY_SCAN_FLAG);
+                            mHandler.sendEmptyMessage(0);
                         }
                     });
                     mThread.start();
@@ -752,7 +752,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                     break;
                 case 25:
                     //刷新自定义菜单
-                    mHandler.sendEmptyMessage(START_PAY_ACTIVITY_FLAG);
+                    mHandler.sendEmptyMessage(1);
                     break;
                 case 26:
                     //设备标识
@@ -864,7 +864,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                         webviewMenuInfo.setCallEvent(menuItemObj.getString("callEvent"));
                         mWebviewMenuList.add(webviewMenuInfo);
                     }
-                    mHandler.sendEmptyMessage(START_PAY_ACTIVITY_FLAG);
+                    mHandler.sendEmptyMessage(1);
                     break;
                 case 32:
                     //隐藏自定义按钮
