@@ -15,6 +15,21 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, left to right, a missing part counting 0:
+     * "1.10.0" is newer than "1.9.0". A part that is not a number throws NumberFormatException.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        int compare = 0;
+        for (int k = 0; compare == 0 && k < Math.max(aParts.length, bParts.length); k++) {
+            compare = Integer.compare(k < aParts.length ? Integer.parseInt(aParts[k]) : 0,
+                    k < bParts.length ? Integer.parseInt(bParts[k]) : 0);
+        }
+        return compare;
+    }
+
     /** Fen to a yuan price text without trailing zeros, e.g. "250" -> "2.5元". */
     public static String convertPenny(String penny) {
         return toYuan(penny).stripTrailingZeros().toPlainString() + "元";

@@ -1746,9 +1746,7 @@ public class WebViewActivity extends BaseJSGoodActivity {
                                                     versionInfo.setDownLoadUrl(versionData.getString("downloadUrl"));
                                                     versionInfo.setIsMandatory(versionData.getString("forcedUpdate").equals("Y"));
                                                     versionInfo.setVersionDesc(versionData.getString("remark"));
-                                                    String localVersionName = GlobalApplication.getAppVersionName().replace(".", "");
-                                                    String latestVersionName = versionInfo.getAppLatestVersion().replace(".", "");
-                                                    if (Integer.valueOf(localVersionName) < Integer.valueOf(latestVersionName)) {
+                                                    if (com.galsatix.smartpark.util.StringUtils.compareVersion(GlobalApplication.getAppVersionName(), versionInfo.getAppLatestVersion()) < 0) {
                                                         DialogUtils.showNewVersionDialog(WebViewActivity.this, versionInfo, new DialogListener() {
                                                             @Override
                                                             public void confirm() {

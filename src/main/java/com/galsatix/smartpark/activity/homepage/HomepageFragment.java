@@ -1675,20 +1675,10 @@ public class HomepageFragment extends BaseJSGoodFragment implements
                                             // "Y".
                                             versionInfo.setIsMandatory("Y".equals(dataObject.getString("forcedUpdate")));
                                             versionInfo.setVersionDesc(dataObject.getString("remark"));
-                                            String[] localVersionName = GlobalApplication.getAppVersionName().split("\\.");
-                                            String[] currentVersionName = versionInfo.getAppLatestVersion().split("\\.");
-                                            // The dotted parts are compared as numbers, left to
-                                            // right, a missing part counting 0. For example, local
-                                            // "1.10.0" is newer than server "1.9.0", and server
-                                            // "2.4.0" offers the update to local "2.3.1". A part
-                                            // that is not a number makes Integer.parseInt throw,
+                                            // For example, server "2.4.0" offers the update to
+                                            // local "2.3.1". A part that is not a number throws,
                                             // and the catch below turns that into showAd.
-                                            int compare = 0;
-                                            for (int k = 0; compare == 0 && k < Math.max(localVersionName.length, currentVersionName.length); k++) {
-                                                compare = Integer.compare(k < localVersionName.length ? Integer.parseInt(localVersionName[k]) : 0,
-                                                        k < currentVersionName.length ? Integer.parseInt(currentVersionName[k]) : 0);
-                                            }
-                                            if (compare < 0) {
+                                            if (StringUtils.compareVersion(GlobalApplication.getAppVersionName(), versionInfo.getAppLatestVersion()) < 0) {
                                                 DialogUtils.showNewVersionDialog(getActivity(), versionInfo, new DialogListener() {
                                                     @Override
                                                     public void confirm() {
